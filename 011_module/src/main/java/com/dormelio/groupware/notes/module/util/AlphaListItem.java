@@ -1,0 +1,39 @@
+package com.dormelio.groupware.notes.module.util;
+
+import java.util.regex.Pattern;
+
+public class AlphaListItem implements NotesList
+{
+	public boolean isList(String lineItem)
+	{
+		if (lineItem == null)
+		{
+			return false;
+		}
+		else
+		{
+			// The marker is any run of non-digit, non-space characters, so a first word like
+			// "etc." also counts.
+			String regexBrace = "^[\\s]*[^0-9\\s]+\\).*";  // a) b) c)
+			String regexDot = "^[\\s]*[^0-9\\s]+\\..*";	   // a. b. c.
+			String regexDash = "^[\\s]*[^0-9\\s]+\\-.*";   // a- b- c-
+
+			if (Pattern.matches(regexBrace,lineItem))
+			{
+				return true;
+			}
+
+			if (Pattern.matches(regexDot,lineItem))
+			{
+				return true;
+			}
+
+			if (Pattern.matches(regexDash,lineItem))
+			{
+				return true;
+			}
+
+			return false;
+		}
+	}
+}
