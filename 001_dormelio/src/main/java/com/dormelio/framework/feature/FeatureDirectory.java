@@ -490,7 +490,7 @@ public class FeatureDirectory
       }
 
       FeatureDirectory dir = (FeatureDirectory) node;
-      return dir.removeFeature(localPath.subpath);
+      return dir.removeFeature(localPath.subpath, orig);
    }
 
    /**

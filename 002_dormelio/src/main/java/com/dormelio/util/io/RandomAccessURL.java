@@ -657,8 +657,7 @@ public class RandomAccessURL implements URLFillErrorEventSource,
 
         while (true)
         {
-          // RandomAccessFile.readChar() consumes two bytes per char.
-          c = in.readChar();
+          c = in.read();
           switch (c)
           {
             case -1:
@@ -666,8 +665,8 @@ public class RandomAccessURL implements URLFillErrorEventSource,
               break;
 
             case '\r':
-              int c2 = in.readChar();
-              if (c2 != '\n' && c2 != -1) in.skipBytes(-1);
+              int c2 = in.read();
+              if (c2 != '\n' && c2 != -1) in.seek(in.getFilePointer() - 1);
               break;
 
             default:
@@ -676,7 +675,7 @@ public class RandomAccessURL implements URLFillErrorEventSource,
               // slot right away.
               if (--room < 0)  // replace char and get more data
               {
-                // Refreshed before waiting because readChar() advanced the file pointer without
+                // Refreshed before waiting because read() advanced the file pointer without
                 // updating position; waitFor seeks back to it.
                 position = in.getFilePointer();  // see where we are now
                 waitFor(position + 128L + 1L, position);
@@ -957,9 +956,9 @@ public class RandomAccessURL implements URLFillErrorEventSource,
   private void waitFor(long pos, long seek)
     throws IOException
   {
-    // The wait stops when enough bytes are written, when pos is not below length (end of data, so
+    // The wait stops when enough bytes are written, but no more than length (past the end of data
     // the read itself reports EOF), or when buffering is off.
-    while (availableLocked() < pos && pos < length && buffering)
+    while (availableLocked() < Math.min(pos, length) && buffering)
     {
       try
       {

@@ -112,11 +112,14 @@ public class JxBrowserContainer extends BrowserPaneImplAdapter {
             init();
         }
 
-        return browser.getComponent();
+        return browser != null ? browser.getComponent() : null;
     }
 
     @Override
     public void openURL(final String url) {
+        if (browser == null) {
+            return;
+        }
         // Reopening the current page does not reload it; listeners are told about the URL again
         // instead.
         if (url.equals(browser.getCurrentLocation())) {
@@ -199,6 +202,9 @@ public class JxBrowserContainer extends BrowserPaneImplAdapter {
 
     @Override
     public void stop() {
+        if (browser == null) {
+            return;
+        }
         // Only queues the blank page (or a listener update if the page is already blank), while
         // the history clear and browser.stop() happen at once.
         clearPage();

@@ -658,7 +658,7 @@ public class ActionFeatureAdapter extends FeatureAdapter
 
         // Action.keystroke
 
-        else if (id.equals("Action.keystroke")) {
+        else if (tips && id.equals("Action.keystroke")) {
             setTip();
         }
     } //doMetaDataChanged

@@ -480,7 +480,7 @@ public class EnumFeatureAdapter
         }
         else if(id.equals("Feature.enabled"))
         {
-            Component cmp = getComponent();
+            Component cmp = enumContainer;
             if(cmp != null)
             {
                 cmp.setEnabled(feature.isEnabled());
@@ -515,7 +515,7 @@ public class EnumFeatureAdapter
                     setButtonText((AbstractButton) cmp, feature);
             }
         }
-        else if("EnumeratedFeature.valueText" == id)
+        else if("EnumeratedFeature.valueText".equals(id))
         {
             // Value text changes reach only button items; combo entries keep the text they were
             // added with, which is also their enumMap key.
@@ -540,7 +540,7 @@ public class EnumFeatureAdapter
                 }
             }
         }
-        else if("EnumeratedFeature.valueIconImage" == id)
+        else if("EnumeratedFeature.valueIconImage".equals(id))
         {
             // Value icon changes reach only button items.
             if(wantsIcons && !(enumContainer instanceof JComboBox))
@@ -558,7 +558,7 @@ public class EnumFeatureAdapter
                 }
             }
         }
-        else if("EnumeratedFeature.defaultIcon" == id)
+        else if("EnumeratedFeature.defaultIcon".equals(id))
             if(wantsIcons)
                 setIcon();
     }

@@ -163,11 +163,10 @@ public class DisabledIcon implements Icon
 		if ((rgb & 0xff000000) == 0)
 			return 0;
 
-		// The luminance-weighted sum is also divided by 3, so white (255, 255, 255) gives 85 here
-		// and black gives 0.
-		int gray = (int) ((0.3 * ((rgb >> 16) & 0xff) + 0.59 * ((rgb >> 8) & 0xff) + 0.11 * (rgb & 0xff)) / 3);
-		// Pulls the value halfway toward white: 85 becomes 170 and 0 becomes 128, so disabled
-		// pixels stay within 128..170.
+		// The luminance-weighted sum: white (255, 255, 255) gives 255 here and black gives 0.
+		int gray = (int) (0.3 * ((rgb >> 16) & 0xff) + 0.59 * ((rgb >> 8) & 0xff) + 0.11 * (rgb & 0xff));
+		// Pulls the value halfway toward white: 255 stays 255 and 0 becomes 128, so disabled
+		// pixels stay within 128..255.
 		gray = 255 - (255 - gray) / 2;
 		gray = gray < 0 ? 0 : (gray > 255 ? 255 : gray);
 		rgb = (rgb & 0xff000000) | (gray << 16) | (gray << 8) | (gray << 0);

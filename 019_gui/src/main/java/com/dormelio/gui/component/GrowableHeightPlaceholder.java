@@ -51,7 +51,7 @@ public class GrowableHeightPlaceholder
         }
         synchronized (minSize)
         {
-            Component addedComp = e.getComponent();
+            Component addedComp = e.getChild();
             // The height only grows. A shorter component leaves it unchanged and gets no hierarchy
             // listener.
             if (addedComp.getPreferredSize().getHeight() >

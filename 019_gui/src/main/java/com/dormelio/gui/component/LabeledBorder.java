@@ -220,8 +220,8 @@ public class LabeledBorder extends AbstractBorder
 
             // paint the bottom border line in gray
             g.setColor(Color.GRAY);
-            g.drawLine(bounds.x, (int) bounds.height - 1, (int) bounds.width - 1,
-                (int) bounds.height - 1);
+            g.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width - 1,
+                bounds.y + bounds.height - 1);
         }
 
         if (icon != null)

@@ -53,6 +53,7 @@ public class HintEnumSet
 					// Unnumbered values before the first explicit ordinal count back from it: [a,
 					// b, c(5)] gives initial 3, so a=3 and b=4. This can reach zero or below.
 					initial = (v.getOrdinal() - span);
+					span = 0;
 				}
 				else
 				{

@@ -45,11 +45,11 @@ public class HintTypeFloat extends HintType
         {
             return null;
         }
-        // Out-of-range values yield Boolean.FALSE, while unparseable text yields null.
+        // Out-of-range values yield null, like unparseable text.
         if (v < minValue)
-            return false;
+            return null;
         if (v > maxValue)
-            return false;
+            return null;
         
         return v;
     }

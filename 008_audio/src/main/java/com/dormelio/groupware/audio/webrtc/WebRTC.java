@@ -619,12 +619,12 @@ public class WebRTC
                              int currentMicLevel, int latency)
     {
         int prescribedMicLevel = 0;
-        // sampleRate must be at least 100, as set by a successful defaultInit. Otherwise
-        // chunkSampleSize is 0 and the modulo throws ArithmeticException.
+        // sampleRate is at least 100 once a successful defaultInit has created the module; with
+        // no module chunkSampleSize may be 0, so the size check below needs the module too.
         int chunkSampleSize = sampleRate / 100;  // (1 sec / 1000 ms) * 10 ms * sampleRate = (1/100) * sampleRate
         // Samples past the last whole chunk are not processed. For example, 500 samples at 16000
         // Hz gives 3 chunks and leaves 20 untouched.
-        if (totalSampleCount % chunkSampleSize != 0)
+        if (0 != apm && totalSampleCount % chunkSampleSize != 0)
             LogSupport.error(this, "processStream", "ERROR: handling " + totalSampleCount + " audio samples at a time");
 
         if (0 != apm)

@@ -775,7 +775,7 @@ public class JavaSoundAudioSupport
                     AudioFormat fmt = new AudioFormat(STD_AUDIO_RATES[r],
                         BitsPerSamp, STD_AUDIO_CHNLS[c], SampsSigned,
                         STD_AUDIO_BYTE_ORDER[b]);
-                    int bufferSize = (int)(bufferSecs * desiredRate *
+                    int bufferSize = (int)(bufferSecs * STD_AUDIO_RATES[r] *
                         fmt.getFrameSize() + 0.5f);
                     try
                     {
@@ -816,7 +816,7 @@ public class JavaSoundAudioSupport
                     AudioFormat fmt = new AudioFormat(STD_AUDIO_RATES[r],
                         BitsPerSamp, STD_AUDIO_CHNLS[c], SampsSigned,
                         STD_AUDIO_BYTE_ORDER[b]);
-                    int bufferSize = (int)(bufferSecs * desiredRate *
+                    int bufferSize = (int)(bufferSecs * STD_AUDIO_RATES[r] *
                         fmt.getFrameSize() + 0.5f);
                     try
                     {

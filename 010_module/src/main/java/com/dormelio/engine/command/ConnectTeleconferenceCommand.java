@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Connects the configured session teleconference.
+ */
+public interface ConnectTeleconferenceCommand
+	extends Command
+{
+}

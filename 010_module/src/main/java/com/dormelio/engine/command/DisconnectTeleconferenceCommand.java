@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Disconnects the session teleconference.
+ */
+public interface DisconnectTeleconferenceCommand
+	extends Command
+{
+}

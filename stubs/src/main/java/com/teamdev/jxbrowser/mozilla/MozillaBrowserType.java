@@ -1,0 +1,38 @@
+// Stand-in for com.teamdev.jxbrowser.mozilla.MozillaBrowserType of the commercial JxBrowser library
+// (not served): the browser type loaded by name by BrowserType; the stand-in browser serves it
+// where the engine it stands for would run.
+package com.teamdev.jxbrowser.mozilla;
+
+import com.jniwrapper.PlatformContext;
+import com.teamdev.jxbrowser.BrowserType;
+
+/**
+ * The Mozilla browser type.
+ */
+public class MozillaBrowserType extends BrowserType
+{
+	/**
+	 * Creates the type.
+	 */
+	public MozillaBrowserType()
+	{
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isSupported()
+	{
+		return PlatformContext.isWindows() || PlatformContext.isLinux() || PlatformContext.isMacOS();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getName()
+	{
+		return "Mozilla";
+	}
+}
