@@ -347,6 +347,9 @@ public class AsyncEndpointSecurity
          ThreadedAsyncEndpoint tae = (ThreadedAsyncEndpoint)actual;
          
          tae.ep = EndpointSecurity.secureServer(tae.ep, keystore, keypass, truststore, trustpass, authClient);
+         // The endpoint's reads and writes use these streams, so they must be the secure ones.
+         tae.istr = tae.ep.getInputStream();
+         tae.ostr = tae.ep.getOutputStream();
 
          String alg = EndpointSecurity.getCipher(tae.ep);
          
@@ -390,6 +393,9 @@ public class AsyncEndpointSecurity
          ThreadedAsyncEndpoint tae = (ThreadedAsyncEndpoint)aep;
          
          tae.ep = EndpointSecurity.secureClient(tae.ep, tae.getCalledName(), tae.getCalledPort());
+         // The endpoint's reads and writes use these streams, so they must be the secure ones.
+         tae.istr = tae.ep.getInputStream();
+         tae.ostr = tae.ep.getOutputStream();
 
          String alg = EndpointSecurity.getCipher(tae.ep);
                   

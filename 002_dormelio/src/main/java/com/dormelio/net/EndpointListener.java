@@ -329,9 +329,9 @@ public class EndpointListener implements Runnable
 		synchronized (lock){
 			soTimeout = timeout;
 			if (socket != null){
-				// The same value is kept for the queue wait in accept and passed unchanged to the
-				// listening socket.
-				socket.setSoTimeout(timeout);
+				// The timeout is in seconds, as for the queue wait in accept; the listening socket
+				// takes milliseconds.
+				socket.setSoTimeout(timeout * 1000);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import com.dormelio.util.MTPriorityQueue;
 import com.dormelio.util.QueuedProcessor;
 import com.dormelio.util.log.LogSupport;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -250,6 +251,9 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 						proxyPort,
 						method,
 						options);
+				istr = ep.getInputStream();
+				ostr = ep.getOutputStream();
+				state.set(3);
 				req.dispatch();
 
 			} catch (IOException iox)
@@ -311,7 +315,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 	public void beginClose(AsyncIOListener lst)
 	{
 		// 3 = connected, 4 = close pending
-		if (state.compareAndSet(3, 4))
+		if (!state.compareAndSet(3, 4))
 		{
 			AsyncIORequestImpl req = AsyncIORequestImpl.getCloseReq(
 					this, handler, lst);
@@ -343,14 +347,20 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 		if (deadline > 0)
 		{
 			timeout = (int) (deadline - System.currentTimeMillis());
-			if (timeout < 0)
+			if (timeout <= 0)
 			{
 				timeout = 1;
 			}
 		}
 		ep.setSoTimeout(timeout);
 
-		return istr.read(buf, off, len);
+		int n = istr.read(buf, off, len);
+		if (n < 0)
+		{
+			// A -1 would never complete the request, so the end of stream is reported as a failure.
+			throw new EOFException();
+		}
+		return n;
 	}
 
 

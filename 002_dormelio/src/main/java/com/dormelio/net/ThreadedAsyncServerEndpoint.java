@@ -57,6 +57,7 @@ public class ThreadedAsyncServerEndpoint extends AsyncServerEndpoint
 	public void beginClose()
 	{
 		isOpen = false;
+		lst.closeForce(); // ends a blocked accept and frees the port
 		thread.interrupt();
 	}
 
@@ -83,7 +84,10 @@ public class ThreadedAsyncServerEndpoint extends AsyncServerEndpoint
 
 				} catch (IOException t)
 				{
-					queue.execute(new ExRun(t));
+					if (isOpen) // not the end of accept caused by beginClose
+					{
+						queue.execute(new ExRun(t));
+					}
 					while (isOpen)
 					{
 						// Wait until the endpoint is closed
