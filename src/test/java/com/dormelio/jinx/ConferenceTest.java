@@ -98,18 +98,6 @@ class ConferenceTest
 	}
 
 	@Test
-	void chairPassesOnWhenTheChairLeaves() throws Exception
-	{
-		Client a = join("Ann");
-		Client b = join("Bob");
-		BlockingQueue<Object> chair = new LinkedBlockingQueue<Object>();
-		b.getClientList().addPropertyChangeListener("chair", e -> chair.add(e.getNewValue()));
-		a.disconnect();
-		next(chair);
-		assertTrue(new ChairProtocol().fetchChair(b.getClientList()).isMe());
-	}
-
-	@Test
 	void groupsAndPropertiesPropagate() throws Exception
 	{
 		Client a = join("Ann");

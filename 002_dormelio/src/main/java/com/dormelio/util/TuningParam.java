@@ -133,11 +133,8 @@ public abstract class TuningParam
 	/**
 	 * An int parameter valid from a minimum to a maximum, both included.
 	 */
-	public static class IntTuningParam extends TuningParam
+	public static class IntTuningParam extends LongTuningParam
 	{
-		private final int min;
-		private final int max;
-
 		/**
 		 * Creates the parameter.
 		 *
@@ -148,23 +145,7 @@ public abstract class TuningParam
 		 */
 		public IntTuningParam(String name, int def, int min, int max)
 		{
-			super(name, def);
-			this.min = min;
-			this.max = max;
-		}
-
-		@Override
-		protected Object parse(String s)
-		{
-			try
-			{
-				int v = Integer.parseInt(s);
-				return (v < min || v > max) ? null : v;
-			}
-			catch (NumberFormatException nfx)
-			{
-				return null;
-			}
+			super(name, def, min, max);
 		}
 	}
 

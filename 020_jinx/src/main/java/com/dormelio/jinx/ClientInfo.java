@@ -109,7 +109,7 @@ public class ClientInfo
 	/**
 	 * Sets a property of the client for the whole session.
 	 */
-	public void setProperty(String key, boolean value)
+	public void setProperty(String key, Object value)
 	{
 		list.requestProperty(JinxWire.SCOPE_CLIENT, address, key, value);
 	}

@@ -78,12 +78,6 @@ public class ActionFeature
 		actionListeners.add(l);
 	}
 
-	/** @param l listener to remove */
-	public void removeActionFeatureListener(ActionFeatureListener l)
-	{
-		actionListeners.remove(l);
-	}
-
 	/**
 	 * Performs the action without parameters.
 	 */

@@ -39,14 +39,6 @@ public class EnumeratedFeature<T>
 		allowed.addAll(values);
 	}
 
-	/**
-	 * @return the allowed values in their order
-	 */
-	public List<T> getEnumeration()
-	{
-		return allowed;
-	}
-
 	@Override
 	protected void checkValue(T value)
 	{

@@ -59,10 +59,4 @@ public class ListFeature<T>
 	{
 		listListeners.add(l);
 	}
-
-	/** @param l listener to remove */
-	public void removeListElementChangeListener(ListElementChangeListener l)
-	{
-		listListeners.remove(l);
-	}
 }

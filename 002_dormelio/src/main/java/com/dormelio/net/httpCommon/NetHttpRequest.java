@@ -26,8 +26,6 @@ public class NetHttpRequest
 	private final int httpVer;
 	/** Request type: 0 ping, 1 authenticate, 2 join, 4 data, 6 hangup */
 	private final int type;
-	/** Connection kind: 0 control, 1 both ways, 2 read, 3 write */
-	private final int kind;
 	/** Session ID */
 	private final int session;
 	/** Body length */
@@ -47,7 +45,6 @@ public class NetHttpRequest
 	public NetHttpRequest(String host, int port, int kind, int type, int session, int seq,
 		int contentLen, boolean close, int httpVer)
 	{
-		this.kind = kind;
 		this.type = type;
 		this.session = session;
 		this.length = contentLen;
@@ -91,7 +88,6 @@ public class NetHttpRequest
 		try
 		{
 			type = Integer.parseInt(parts[0]);
-			kind = Integer.parseInt(parts[1]);
 			session = Integer.parseInt(parts[2]);
 			length = Integer.parseInt(getHeader("Content-Length"));
 		}
@@ -140,12 +136,6 @@ public class NetHttpRequest
 	public int getType()
 	{
 		return type;
-	}
-
-	/** @return the connection kind: 0 control, 1 both ways, 2 read, 3 write */
-	public int getKind()
-	{
-		return kind;
 	}
 
 	/** @return the session ID */

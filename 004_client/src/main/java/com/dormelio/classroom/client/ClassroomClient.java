@@ -4,7 +4,22 @@ import com.dormelio.classroom.client.messaging.MessageRouter;
 import com.dormelio.classroom.swing.participant.ParticipantListPanel;
 import com.dormelio.engine.CommandEngine;
 import com.dormelio.framework.session.CRSession;
+import com.dormelio.groupware.audio.module.AudioMenu;
+import com.dormelio.groupware.breakout.module.BreakoutMenus;
+import com.dormelio.groupware.chat.module.ChatGuiceBindings;
+import com.dormelio.groupware.chat.module.ChatModule;
 import com.dormelio.groupware.chat.module.ChatPermissionDelegate;
+import com.dormelio.groupware.notes.module.NotesPanel;
+import com.dormelio.groupware.player.module.PlayerGuiceBindings;
+import com.dormelio.groupware.player.module.PlayerPanel;
+import com.dormelio.groupware.polling.module.PollingPanel;
+import com.dormelio.groupware.telephony.module.TelephonyGuiceBindings;
+import com.dormelio.groupware.telephony.module.TelephonyModule;
+import com.dormelio.groupware.transfer.module.TransferBean;
+import com.dormelio.groupware.transfer.module.TransferGuiceBindings;
+import com.dormelio.groupware.video.VideoViewer;
+import com.dormelio.groupware.whiteboard.module.WhiteboardGuiceBindings;
+import com.dormelio.groupware.whiteboard.module.WhiteboardModule;
 import com.dormelio.gui.net.SSLTargetQueryDlg;
 import com.dormelio.jinx.Client;
 import com.dormelio.net.Endpoint;
@@ -67,7 +82,8 @@ public class ClassroomClient
 	public ClassroomClient(String name) throws InterruptedException
 	{
 		this.name = name;
-		injector = Guice.createInjector(new ClientGuiceBindings(client));
+		injector = Guice.createInjector(new ClientGuiceBindings(client), new ChatGuiceBindings(), new TelephonyGuiceBindings(), new TransferGuiceBindings(),
+				new PlayerGuiceBindings(), new WhiteboardGuiceBindings());
 		session = injector.getInstance(CRSession.class);
 		session.addPermissionDelegate(new ChatPermissionDelegate());
 		messageRouter = injector.getInstance(MessageRouter.class);
@@ -101,6 +117,10 @@ public class ClassroomClient
 		exit.addActionListener(e -> frame.dispose());
 		file.add(exit);
 		menuBar.add(file);
+		menuBar.add(injector.getInstance(TelephonyModule.class).createMenu(frame));
+		TransferBean transfer = injector.getInstance(TransferBean.class);
+		menuBar.add(transfer.createMenu());
+		menuBar.add(new AudioMenu(frame));
 		JMenu help = new JMenu(i18n.getString(StringsProperties.CLASSROOMCLIENT_HELP_MENU));
 		addDocumentation(help, StringsProperties.CLASSROOMCLIENT_ESSENTIALS_PARTICIPANTS,
 				BrandingI18nProvider.Values.ESSENTIALS_PARTICIPANTS_URL);
@@ -127,8 +147,24 @@ public class ClassroomClient
 		}
 		participantList = injector.getInstance(ParticipantListPanel.class);
 		side.add(participantList, BorderLayout.CENTER);
+		injector.getInstance(BreakoutMenus.class).addTo(participantList);
 		side.setPreferredSize(new Dimension(240, 480));
 		modules = new JTabbedPane();
+		ChatModule chat = injector.getInstance(ChatModule.class);
+		modules.addTab(chat.getDisplayNameOfModule(), chat.getPanel());
+		modules.addTab(transfer.getTitle(), transfer);
+		NotesPanel notes = injector.getInstance(NotesPanel.class);
+		modules.addTab(notes.getTitle(), notes);
+		PollingPanel polling = injector.getInstance(PollingPanel.class);
+		modules.addTab(polling.getTitle(), polling);
+		PlayerPanel player = injector.getInstance(PlayerPanel.class);
+		modules.addTab(player.getTitle(), player);
+		WhiteboardModule whiteboard = injector.getInstance(WhiteboardModule.class);
+		modules.addTab(whiteboard.getTitle(), whiteboard.getWhiteboardBean().getComponent());
+		menuBar.add(whiteboard.createMenu());
+		WebTourPanel webTour = new WebTourPanel();
+		modules.addTab(webTour.getTitle(), webTour);
+		modules.addTab(i18n.getString(StringsProperties.CLASSROOMCLIENT_VIDEO), injector.getInstance(VideoViewer.class));
 		modules.setPreferredSize(new Dimension(640, 480));
 		frame.getContentPane().add(side, BorderLayout.WEST);
 		frame.getContentPane().add(modules, BorderLayout.CENTER);

@@ -18,6 +18,12 @@ public enum StringsProperties implements PropertiesEnum
 	CLASSROOMCLIENT_ADDITIONAL_DOCUMENTATION("ClassroomClient.additionalDocumentation"),
 	CLASSROOMCLIENT_ABOUT("ClassroomClient.about"),
 	CLASSROOMCLIENT_CONNECT_FAILED("ClassroomClient.connectFailed"),
+	CLASSROOMCLIENT_VIDEO("ClassroomClient.video"),
+	WEBTOURPANEL_TITLE("WebTourPanel.title"),
+	WEBTOURPANEL_ADDRESS("WebTourPanel.address"),
+	WEBTOURPANEL_BACK("WebTourPanel.back"),
+	WEBTOURPANEL_FORWARD("WebTourPanel.forward"),
+	WEBTOURPANEL_STOP("WebTourPanel.stop"),
 	CLASSROOMCLIENT_USAGE("ClassroomClient.usage");
 
 	private String propertyName;

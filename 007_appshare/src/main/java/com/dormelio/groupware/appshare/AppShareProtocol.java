@@ -479,9 +479,9 @@ public final class AppShareProtocol extends JinxProtocolAdapter {
         // Treating connectSpeed as bits per second, dividing speed * DFT_WINDOW_SIZE_MSEC by 8000
         // turns bits into bytes and milliseconds into seconds. The result is the number of bytes
         // sent in 750 ms. For example, 128000 * 750 / 8000 = 12000 bytes and 56000 * 750 / 8000 =
-        // 5250 bytes. Integer division truncates. The product must fit in an int, which holds
-        // exactly for speeds up to 2,863,311; above that it wraps before the division.
-        int ret = ( ( connectSpeed * DFT_WINDOW_SIZE_MSEC ) / 8000 );
+        // 5250 bytes. Integer division truncates. The product is taken as a long, as an int
+        // would wrap for speeds above 2,863,311.
+        int ret = (int) ( ( (long) connectSpeed * DFT_WINDOW_SIZE_MSEC ) / 8000 );
         // Speeds above roughly 350,000 would ask for more than 32768 bytes, so the window is
         // capped at MAX_WINDOW_SIZE.
         if ( ret > MAX_WINDOW_SIZE ) {

@@ -362,7 +362,7 @@ public final class AppShareTileAssembler
       // Row and column?
       if ((encType & AppShareTileDefn.LOCATION_FLAGS_MASK) == 0)
       {
-         if (start + byteCount + 2 > limit)
+         if (start + byteCount + 1 > limit)
          {
             if (AppShareDebug.ENCODE.show())
             {
@@ -399,7 +399,7 @@ public final class AppShareTileAssembler
          else
          {
             // Let's make sure the CLUT won't put us over the buffer size.
-            if (start + byteCount + tile.colors.length * 2 > limit)
+            if (start + byteCount + tile.colors.length * 2 - 1 > limit)
             {
                if (AppShareDebug.ENCODE.show())
                {
@@ -442,7 +442,7 @@ public final class AppShareTileAssembler
       {
          // Let's make sure adding the pixel data won't put us over the
          // buffer size.
-         if (start + byteCount + tile.pixelEnc.length > limit)
+         if (start + byteCount + tile.pixelEnc.length - 1 > limit)
          {
             if (AppShareDebug.ENCODE.show())
             {
@@ -546,7 +546,7 @@ public final class AppShareTileAssembler
             ix += 1;
          }
          
-         if (ix > clut.length)
+         if (ix == clut.length)
          {
             result |= AppShareTileDefn.USE_PREV_COLORS;
             if (AppShareDebug.ENCODE.show())

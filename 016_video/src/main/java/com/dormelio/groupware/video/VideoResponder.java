@@ -441,7 +441,7 @@ public class VideoResponder extends DefaultProtocolResponder implements
     public void onChannelData(ChannelDataEvent cde)
     {
         Channel chnl = (Channel)channels.get(0);
-        int cmd = cde.getCommand();
+        int cmd = cde.getCommand() & 0xFF;
         
         DataInputStream istr = null;
         

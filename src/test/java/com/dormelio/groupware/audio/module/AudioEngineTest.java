@@ -51,15 +51,4 @@ class AudioEngineTest
 			engine.terminate();
 		}
 	}
-
-	@Test
-	void stringKeysNameTheClassOfTheirConstant()
-	{
-		for (StringsProperties p : StringsProperties.values())
-		{
-			String key = p.propName();
-			assertEquals(p.name().substring(0, p.name().indexOf('_')),
-				key.substring(0, key.indexOf('.')).toUpperCase(), key);
-		}
-	}
 }

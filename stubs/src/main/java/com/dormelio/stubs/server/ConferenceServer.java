@@ -6,6 +6,10 @@
  */
 package com.dormelio.stubs.server;
 
+import com.dormelio.groupware.appshare.AppShareProtocol;
+import com.dormelio.groupware.video.VideoGuiceBindings;
+import com.dormelio.groupware.video.VideoProtocol;
+import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.JinxProtocol;
 import com.dormelio.jinx.JinxWire;
@@ -14,6 +18,7 @@ import com.dormelio.net.Endpoint;
 import com.dormelio.net.EndpointCaller;
 import com.dormelio.net.EndpointListener;
 import com.dormelio.util.log.LogSupport;
+import com.google.inject.Guice;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -47,6 +52,7 @@ public class ConferenceServer implements Runnable
 	private final Map<String, Object> sessionProps = new LinkedHashMap<String, Object>();
 	private final Map<String, Short> channelIds = new HashMap<String, Short>();
 	private final List<Client> hosted = new ArrayList<Client>();
+	private BreakoutHost breakout;
 	private short nextAddress = 1;
 
 	/**
@@ -74,6 +80,10 @@ public class ConferenceServer implements Runnable
 	{
 		ConferenceServer server = new ConferenceServer(args.length > 0 ? Integer.parseInt(args[0]) : 7070);
 		server.start();
+		server.host(new AppShareProtocol());
+		server.host(new TelephonyBridge());
+		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
+		server.host(Guice.createInjector().getInstance(WhiteboardProtocol.class));
 		LogSupport.message("Conference server listening on port " + server.getPort());
 		server.acceptor.join();
 	}
@@ -87,12 +97,14 @@ public class ConferenceServer implements Runnable
 	}
 
 	/**
-	 * Starts accepting clients.
+	 * Starts accepting clients and hosts the breakout rooms and the chat.
 	 */
-	public void start()
+	public void start() throws IOException
 	{
 		acceptor = new Thread(this, "conference accept " + port);
 		acceptor.start();
+		breakout = new BreakoutHost(port);
+		host(new ChatHost());
 	}
 
 	/**
@@ -124,6 +136,7 @@ public class ConferenceServer implements Runnable
 	public void close()
 	{
 		closed = true;
+		breakout.close();
 		synchronized (hosted)
 		{
 			for (Client c : hosted)

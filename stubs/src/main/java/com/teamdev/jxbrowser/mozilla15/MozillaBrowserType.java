@@ -3,30 +3,11 @@
 // it where the engine it stands for would run.
 package com.teamdev.jxbrowser.mozilla15;
 
-import com.jniwrapper.PlatformContext;
-import com.teamdev.jxbrowser.BrowserType;
-
 /**
- * The Mozilla 1.5 browser type.
+ * The Mozilla 1.5 browser type, supported where the Mozilla type is.
  */
-public class MozillaBrowserType extends BrowserType
+public class MozillaBrowserType extends com.teamdev.jxbrowser.mozilla.MozillaBrowserType
 {
-	/**
-	 * Creates the type.
-	 */
-	public MozillaBrowserType()
-	{
-	}
-
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public boolean isSupported()
-	{
-		return PlatformContext.isWindows() || PlatformContext.isLinux() || PlatformContext.isMacOS();
-	}
-
 	/**
 	 * {@inheritDoc}
 	 */

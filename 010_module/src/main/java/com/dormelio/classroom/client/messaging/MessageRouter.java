@@ -48,12 +48,6 @@ public class MessageRouter
 		listeners.add(l);
 	}
 
-	/** @param l listener to remove */
-	public void removeListener(Listener l)
-	{
-		listeners.remove(l);
-	}
-
 	/**
 	 * Passes a message of a registered publisher to the listeners; others are dropped.
 	 */

@@ -21,12 +21,6 @@ public class MessageType
 		this.format = format;
 	}
 
-	/** @return the tag */
-	public String getTag()
-	{
-		return tag;
-	}
-
 	/** @return the name for the user */
 	public String getName()
 	{

@@ -1,6 +1,7 @@
 package com.dormelio.groupware.chat.module;
 
 import com.dormelio.classroom.client.messaging.ModulePublisherInfo;
+import com.dormelio.engine.command.SendChatMessageCommand;
 import com.dormelio.util.I18n;
 import com.google.inject.AbstractModule;
 
@@ -32,5 +33,6 @@ public class ChatGuiceBindings extends AbstractModule
         // ChatModule is scoped.
         bind(ChatTerminalListener.class).to(ChatModule.class);
         bind(ModulePublisherInfo.class).to(ChatModule.class);
+        bind(SendChatMessageCommand.class).to(SendChatMessageCmd.class);
     }
 }

@@ -140,8 +140,7 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
      */
     public void setMaxMsgLength(int max)
     {
-        // The value is not checked. Until this is called the limit is 0, so any non-empty text is
-        // cut to an empty string. A negative value makes send throw.
+        // The value is not checked. A limit of 0 or less, the default, cuts nothing.
         this.maxMsgLen = max;
     }
 
@@ -186,7 +185,7 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
         }
 
         // Truncate the length if too long
-        if (text.length() > maxMsgLen)
+        if (maxMsgLen > 0 && text.length() > maxMsgLen)
         {
             // Text is cut after trimming. With a limit of 5, "  hello world " becomes "hello
             // world" and then "hello".
@@ -319,8 +318,8 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
                         copySelf = false;
                 }
             }
-            // If we couldn't find this client or otherwise identify them, we can't do a thing.
-            if (event == null) return;
+            // If we couldn't find this client or otherwise identify them, we skip them.
+            if (event == null) continue;
 
             try
             {

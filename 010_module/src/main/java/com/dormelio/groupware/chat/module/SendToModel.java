@@ -520,6 +520,8 @@ public class SendToModel implements ComboBoxModel, ClientListener,
         // This label comes from the client list, so it is only correct once clients is set.
         toChairs = LabelProps.get(clients, "Label.Moderators") + " ";
         toSelected = i18n.getString(StringsProperties.SENDTOMODEL_SELECTED)+" ";
+        // setClient ran before the labels existed, so the first selection is set here.
+        if(selected == null) selected = toAll;
 
         clearItems(true);
     }
@@ -837,7 +839,7 @@ public class SendToModel implements ComboBoxModel, ClientListener,
                     {
                     	public void run()
                     	{
-                    		ListDataEvent  e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, -1);
+                    		ListDataEvent  e = new ListDataEvent(SendToModel.this, ListDataEvent.CONTENTS_CHANGED, 0, -1);
 							Iterator i = dataListeners.iterator();
 							ListDataListener l;
 

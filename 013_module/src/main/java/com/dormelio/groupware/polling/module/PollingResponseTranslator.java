@@ -168,6 +168,7 @@ public class PollingResponseTranslator
       try {
          this.session.deRegisterAnnotation("PollingAnnotation");
          clientProvider.get().getClientList().removeClientPropertyChangeListener("pollingValue", responseChangeListener);
+         clientProvider.get().getClientList().removeGroupPropertyChangeListener("pollingVisible", visibilityChangeListener);
       } catch (Exception e) {
          if (PollingProtocol.DEBUG.show()) {
             this.log.message("Exception thrown during cleanup, no action required");

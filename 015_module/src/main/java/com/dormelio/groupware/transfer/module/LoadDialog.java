@@ -156,11 +156,12 @@ public class LoadDialog extends EasyDialog
    }
 
    /**
-    * Only stores the URL; the text field is left unchanged.
+    * Stores the URL and shows it in the text field.
     */
    public void setSelectedURL(URL url)
    {
       this.url = url;
+      urlField.setText(url == null ? "" : url.toExternalForm());
    }
 
    public URL getSelectedURL()

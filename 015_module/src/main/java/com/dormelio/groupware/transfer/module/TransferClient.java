@@ -148,11 +148,11 @@ public class TransferClient extends AbstractTransferClient
       switch (e.getCommand() & 0x60)
       {
          case 0:              // transfer commands
-            lib.onChannelData(e);
+            if (lib != null) lib.onChannelData(e);
             break;
 
          case 32:             // file index distribution commands
-            fidClient.onChannelData(e);
+            if (fidClient != null) fidClient.onChannelData(e);
             break;
 
          default:

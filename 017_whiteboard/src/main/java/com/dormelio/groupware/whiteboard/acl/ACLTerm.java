@@ -367,16 +367,17 @@ public abstract class ACLTerm {
    */
   public boolean clearAll() {
     synchronized (context.getDataModel()) {
-      // The first two lists are cleared without re-evaluating. The deny-list clear then
-      // re-evaluates once if anything at all was removed, which forceEvaluate carries forward.
+      // The lists are cleared without re-evaluating; once they are null the term re-evaluates
+      // (as empty) if anything at all was removed.
       boolean forceEvaluate = clearEntry(definingList, false, false);
       
       forceEvaluate |= clearEntry(acceptList, false, false);
-      forceEvaluate |= clearEntry(denyList, true, forceEvaluate);
+      forceEvaluate |= clearEntry(denyList, false, forceEvaluate);
       
       definingList = null;
       acceptList   = null;
       denyList     = null;
+      if (forceEvaluate) reEvaluateTerm(new Boolean(defaultAllow));
       return forceEvaluate;
     }
   }
@@ -388,8 +389,9 @@ public abstract class ACLTerm {
    */
   public boolean clearDefining() {
     synchronized (context.getDataModel()) {
-      boolean result = clearEntry(definingList, true, false);
+      boolean result = clearEntry(definingList, false, false);
       definingList = null;
+      if (result) reEvaluateTerm(new Boolean(defaultAllow));
       return result;
     }
   }
@@ -401,8 +403,9 @@ public abstract class ACLTerm {
    */
   public boolean clearDeny() {
     synchronized (context.getDataModel()) {
-      boolean result = clearEntry(denyList, true, false);
+      boolean result = clearEntry(denyList, false, false);
       denyList = null;
+      if (result) reEvaluateTerm(new Boolean(defaultAllow));
       return result;
     }
   }
@@ -414,8 +417,9 @@ public abstract class ACLTerm {
    */
   public boolean clearAccept() {
     synchronized (context.getDataModel()) {
-      boolean result = clearEntry(acceptList, true, false);
+      boolean result = clearEntry(acceptList, false, false);
       acceptList = null;
+      if (result) reEvaluateTerm(new Boolean(defaultAllow));
       return result;
     }
   }

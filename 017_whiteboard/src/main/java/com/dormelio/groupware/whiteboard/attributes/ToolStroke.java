@@ -575,9 +575,9 @@ public class ToolStroke
       if (newAttribute instanceof ToolStroke) {
          setAttributeNotificationSuppression();
          ToolStroke newStroke = (ToolStroke)newAttribute;
-         // The values come from the BasicStroke built by getStroke, so the dashes are the ones
-         // already adjusted by calculateDashes, not the other stroke's stored dashArray.
-         setStroke(newStroke.getStroke());
+         // The stored values are copied; getStroke's dashes are already widened by calculateDashes.
+         setStroke(newStroke.getWidth(), newStroke.getCap(), newStroke.getLineJoin(), newStroke.getMiterLimit(),
+               (newStroke.getDashArray() == null) ? null : newStroke.getDashArray().clone(), newStroke.getDashPhase());
          clearAttributeNotificationSuppression(true);
       }
    }

@@ -243,7 +243,7 @@ public class AttributeChange extends AbstractCommContainer
 				// streamToObject.
 				ostr.writeShort(attribute.getRegisteredID().shortValue());
 				attribute.objectToStream(ostr);
-				ostr.writeShort(attribute.getModfiedById().shortValue());
+				ostr.writeShort(attribute.getModifiedById().shortValue());
 			}
 		}
 		catch (Exception ioe)

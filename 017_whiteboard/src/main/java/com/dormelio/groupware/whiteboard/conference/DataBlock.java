@@ -173,6 +173,7 @@ public class DataBlock
      */
     public int putBytes(byte[] buffer, int base)
     {
+        validateIndex("DataBlock.putBytes", 0);
         int length = Math.min(getSpace(), buffer.length - base);
         int last = base + length;
         System.arraycopy(buffer, base, this.buffer, maxIndex, length);

@@ -663,7 +663,7 @@ public class StatusIndicators
         public int compareTo(Object object)
         {
             return WBUtils.comparison(clientId.shortValue()
-                                      - ((Short) object).shortValue());
+                                      - ((TimerElement) object).clientId.shortValue());
         }
 
         @Override

@@ -109,7 +109,7 @@ public class DataModel implements DeleteListener
 			if (context.isClient())
 			{
 				// Add one private group and a screen for editing
-				privateRoot = new ScreenRoot(i18n.getString(com.dormelio.groupware.whiteboard.StringsProperties.DATAMODEL_DEFAULTWORKGROUPNAME), context);
+				privateRoot = new ScreenRoot(i18n.getString(com.dormelio.groupware.whiteboard.module.StringsProperties.DATAMODEL_DEFAULTWORKGROUPNAME), context);
 				privateRoot.setTemplate(context);
 				// The root goes into the object map and gets its ACLs before addScreenGroup hands
 				// it to the data exporter.
@@ -403,7 +403,7 @@ public class DataModel implements DeleteListener
 		// The null group maps to the public root
 		if (groupId.equals(ACLEntry.NULL_GROUP))
 		{
-			return publicRoot;
+			return getPublicScreens();
 		}
 		// Search the screen groups for a matching group id
 		Iterator iter = screenGroups.iterateScreens();

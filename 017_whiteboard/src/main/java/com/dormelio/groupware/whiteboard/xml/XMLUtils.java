@@ -15,7 +15,7 @@ public class XMLUtils
 	/**
 	 * Returns the string of the original with all unicode characters not
 	 * valid in XML substituted with their decimal value, enclosed in
-	 * "&#" and ";".
+	 * "&#" and ";"; '&' is escaped too, so unescaping gives the original back.
 	 *
 	 * @param orig - String to escape
 	 * @return the string modified with the escaped unicode characters
@@ -31,7 +31,7 @@ public class XMLUtils
 		for(int i = 0; i < orig.length(); i++) {
 			char c = orig.charAt(i);
 
-			if(Verifier.isXMLCharacter(c)) {
+			if(Verifier.isXMLCharacter(c) && c != '&') {
 				reply.append(c);
 			} else {
 				reply.append("&#");

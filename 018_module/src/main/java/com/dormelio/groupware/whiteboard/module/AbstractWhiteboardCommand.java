@@ -131,6 +131,7 @@ public abstract class AbstractWhiteboardCommand
       try {
          ScreenModel scr;
          boolean recursive;
+         ScreenModel topScreen = rootScreen;
          
          // We will now get the possibilities for this screen key
          ArrayList<ArrayList<String>> possibilities = getTokenPossibilities(screenKey);
@@ -138,6 +139,7 @@ public abstract class AbstractWhiteboardCommand
             
             // For each possibility, transform into the levels involved
             ArrayList<String> toks = possibilities.get(i);
+            rootScreen = topScreen;
             
             // Only a single-level key searches sub-screens recursively
             recursive = searchChildren;

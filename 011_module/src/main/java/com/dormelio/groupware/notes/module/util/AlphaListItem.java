@@ -12,11 +12,10 @@ public class AlphaListItem implements NotesList
 		}
 		else
 		{
-			// The marker is any run of non-digit, non-space characters, so a first word like
-			// "etc." also counts.
-			String regexBrace = "^[\\s]*[^0-9\\s]+\\).*";  // a) b) c)
-			String regexDot = "^[\\s]*[^0-9\\s]+\\..*";	   // a. b. c.
-			String regexDash = "^[\\s]*[^0-9\\s]+\\-.*";   // a- b- c-
+			// The marker is one non-digit, non-space character.
+			String regexBrace = "^[\\s]*[^0-9\\s]\\).*";  // a) b) c)
+			String regexDot = "^[\\s]*[^0-9\\s]\\..*";	   // a. b. c.
+			String regexDash = "^[\\s]*[^0-9\\s]\\-.*";   // a- b- c-
 
 			if (Pattern.matches(regexBrace,lineItem))
 			{

@@ -1,5 +1,6 @@
 package com.dormelio.groupware.whiteboard.module.imageloading;
 
+import com.dormelio.groupware.whiteboard.module.StringsProperties;
 import com.dormelio.util.I18n;
 import com.dormelio.util.image.ImageMimeUtilities;
 import com.dormelio.util.image.PICTImporter;

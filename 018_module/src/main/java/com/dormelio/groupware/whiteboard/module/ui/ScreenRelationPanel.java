@@ -91,6 +91,7 @@ public class ScreenRelationPanel extends JPanel
         creationButtonGroup.add(createAfter);
         creationButtonGroup.add(createBefore);
         creationButtonGroup.add(createAtEnd);
+        creationButtonGroup.add(createSubTopic);
         add(createAfter);
         add(createBefore);
         add(createAtEnd);

@@ -368,6 +368,8 @@ public class ToolStrokeEditorUI extends AbstractToolEditorUI {
                     !(((Float)widthCombo.getItemAt(widthIndex)).floatValue() >= width)) {
                 widthIndex++;
             }
+            // A width above every entry shows "no change", which keeps each stroke's own width.
+            if (widthIndex == widthCombo.getItemCount()) widthIndex = 0;
         }
 
         if (widthCombo.getSelectedIndex() != widthIndex) {

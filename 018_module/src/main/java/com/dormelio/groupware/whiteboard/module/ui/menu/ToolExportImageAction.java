@@ -48,6 +48,7 @@ public class ToolExportImageAction extends WBAbstractAction
 			saveProcessor.setScreensToProcess(new ScreenModel[] { screen.proxySelectedTools() });
 			saveProcessor.setDepth(1);
 			FileUtils.saveThisFile(context, fileToSave.getPath(), saveProcessor);
+			fileSaveError = saveProcessor.getFileSaveError();
 			if (!fileSaveError)
 			{
 				// The saved file becomes the default for the next save dialog.

@@ -44,11 +44,12 @@ public class ToolExportWBDAction extends WBAbstractAction
         if (fileToSave != null)
         {
             WBDSaveProcessor saveProcessor = new WBDSaveProcessor(context);
-            saveProcessor.setPathsToProcess(null);
+            saveProcessor.setScreensToProcess(new ScreenModel[] { screen.proxySelectedTools() });
             saveProcessor.setDepth(1);
             FileUtils.saveThisFile(context, fileToSave.getPath(), saveProcessor);
-            // saveProcessor sets fileSaveError when writing fails, so the failed file is not
-            // remembered as the default.
+            // The processor reports a failed write, so the failed file is not remembered as the
+            // default.
+            fileSaveError = saveProcessor.getFileSaveError();
             if (!fileSaveError)
             {
                 context.fileToSave = fileToSave;

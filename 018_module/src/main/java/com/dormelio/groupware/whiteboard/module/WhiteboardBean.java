@@ -1,0 +1,449 @@
+package com.dormelio.groupware.whiteboard.module;
+
+import com.dormelio.framework.imps.Imps;
+import com.dormelio.groupware.ChairProtocol;
+import com.dormelio.groupware.whiteboard.ChairManager;
+import com.dormelio.groupware.whiteboard.InitializeWhiteboard;
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
+import com.dormelio.groupware.whiteboard.attributes.ScreenName;
+import com.dormelio.groupware.whiteboard.conference.WhiteboardDataProcessor;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
+import com.dormelio.groupware.whiteboard.dataModel.MediaItem;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenGroups;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.groupware.whiteboard.module.imageloading.ImageFileFilter;
+import com.dormelio.groupware.whiteboard.module.presentations.PresentationImage;
+import com.dormelio.groupware.whiteboard.module.presentations.PresentationImport;
+import com.dormelio.groupware.whiteboard.module.presentations.PresentationInterface;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.NavigatorPane;
+import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
+import com.dormelio.gui.GuiUtils;
+import com.dormelio.gui.ModalDialog;
+import com.dormelio.jinx.Channel;
+import com.dormelio.jinx.ChannelDataEvent;
+import com.dormelio.jinx.ChannelDataListener;
+import com.dormelio.jinx.ChannelEvent;
+import com.dormelio.jinx.ChannelListener;
+import com.dormelio.jinx.Client;
+import com.dormelio.jinx.ClientGroupEvent;
+import com.dormelio.jinx.ClientGroupListener;
+import com.dormelio.util.ExternalDataBean;
+import com.dormelio.util.I18n;
+import com.dormelio.util.ShortList;
+import com.dormelio.util.log.LogSupport;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.HierarchyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+
+/**
+ * The whiteboard of the client: its context, joined to the conference's whiteboard channel, and
+ * the panel that shows it (navigator and controller pane). It follows the session's chair, and
+ * when the chair opens a breakout room, the chair's whiteboard gives the room its screen group.
+ */
+public class WhiteboardBean extends BasicBean implements ChannelListener, ChannelDataListener, ClientGroupListener
+{
+	private final I18n i18n = I18n.create(this);
+
+	private final WhiteboardContext context = new WhiteboardContext(false, false);
+
+	private final WhiteboardDataProcessor processor = new WhiteboardDataProcessor(context);
+
+	private final List<ShowThumbnailsListener> thumbnailsListeners = new ArrayList<ShowThumbnailsListener>();
+
+	private final JPanel panel = new JPanel(new BorderLayout());
+
+	private Imps imps;
+
+	private ProtectedPolicyAPI protectedPolicy = null;
+
+	/**
+	 * Creates the whiteboard's context with its screens.
+	 */
+	public WhiteboardBean()
+	{
+		InitializeWhiteboard.registerIntrinsicObjects(context);
+		context.setBean(this);
+		context.setDataProcessor(processor);
+		panel.addHierarchyListener(e ->
+		{
+			if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0)
+			{
+				context.setDialogParentFrame(GuiUtils.getFrame(panel));
+			}
+		});
+	}
+
+	/**
+	 * Joins the whiteboard to a client's conference and builds its panel (on the Swing thread).
+	 *
+	 * @param theClient the conference client
+	 * @param protocol the whiteboard protocol
+	 * @param theImps the program's registry of shared services
+	 */
+	void start(Client theClient, WhiteboardProtocol protocol, Imps theImps)
+	{
+		imps = theImps;
+		context.setImps(theImps);
+		context.setClientList(theClient.getClientList());
+		ControllerPane controller = new ControllerPane(context);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new NavigatorPane(context), controller);
+		panel.add(split, BorderLayout.CENTER);
+		ScreenRoot mine = context.getDataModel().getPrivateScreens();
+		if (mine != null && mine.getScreenDelegate() != null)
+		{
+			controller.gotoUIScreen(mine.getScreenDelegate().getObjectID(), false);
+		}
+		setClient(theClient, protocol, this, this, null);
+		theClient.addClientGroupListener(this);
+		theClient.getClientList().addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY, e -> setChairs(e.getNewValue()));
+		setChairs(theClient.getClientList().getProperty(ChairProtocol.CHAIR_PROPERTY));
+	}
+
+	/**
+	 * Tells the whiteboard which addresses chair the session.
+	 *
+	 * @param value the session's chair property, a short[] of addresses
+	 */
+	private void setChairs(Object value)
+	{
+		List<Short> chairs = new ArrayList<Short>();
+		for (short address : (value instanceof short[]) ? (short[]) value : new short[0])
+		{
+			chairs.add(ShortList.get(address));
+		}
+		ChairManager manager = context.getChairManager();
+		for (Iterator<Short> it = manager.chairJinxIterator(); it.hasNext();)
+		{
+			Short address = it.next();
+			if (!chairs.contains(address))
+			{
+				manager.setChair(address, false);
+			}
+		}
+		for (Short address : chairs)
+		{
+			manager.setChair(address, true);
+		}
+	}
+
+	/**
+	 * @return the whiteboard's context
+	 */
+	public WhiteboardContext getContext()
+	{
+		return context;
+	}
+
+	@Override
+	public Component getComponent()
+	{
+		return panel;
+	}
+
+	@Override
+	public void channelStateChanged(ChannelEvent e)
+	{
+		if (e.getState() == ChannelEvent.UP)
+		{
+			processor.setChannel((Channel) e.getSource());
+			processor.sendDirective((byte) 2);
+		}
+		else
+		{
+			processor.setChannel(null);
+		}
+	}
+
+	@Override
+	public void onChannelData(ChannelDataEvent e)
+	{
+		synchronized (context.getDataModel())
+		{
+			processor.onChannelData(e);
+		}
+	}
+
+	/**
+	 * Gives a new breakout room its screen group, with one screen, if this whiteboard is the
+	 * chair's.
+	 */
+	@Override
+	public void clientGroupCreated(ClientGroupEvent e)
+	{
+		Short id = ShortList.get(e.getGroup().getID());
+		synchronized (context.getDataModel())
+		{
+			if (!context.isChair() || context.getDataModel().getGroupRoot(id) != null)
+			{
+				return;
+			}
+			ScreenRoot room = new ScreenRoot(e.getGroup().getName(), context);
+			room.setTemplate(context);
+			room.setGroupID(id);
+			context.getObjectManager().setObjectInMap(room);
+			context.getDataModel().setPublicRootACLs(room);
+			context.getDataModel().addScreenGroup(room);
+			ActionUtilities.createScreen(new ScreenName(context), context, null, room, 0, false);
+		}
+	}
+
+	@Override
+	public void clientGroupDeleted(ClientGroupEvent e)
+	{
+	}
+
+	@Override
+	public void clientGroupRenamed(ClientGroupEvent e)
+	{
+	}
+
+	@Override
+	public void clientGroupChanged(ClientGroupEvent e)
+	{
+	}
+
+	/**
+	 * Copies the screens of breakout rooms into the main room.
+	 *
+	 * @param roomNames the names of the rooms; none for every room
+	 */
+	public void duplicateRoomsToMainRoom(ArrayList roomNames)
+	{
+		ScreenRoot main = context.getDataModel().getPublicScreens();
+		ScreenGroups roots = (ScreenGroups) context.getDataModel().getRoot();
+		List<ScreenModel> screens = new ArrayList<ScreenModel>();
+		for (int i = 0; i < roots.getChildCount(); i++)
+		{
+			ScreenRoot room = (ScreenRoot) roots.getChildAt(i);
+			if (room.getGroupID() != 0 && (roomNames.isEmpty() || roomNames.contains(room.getDisplayName())))
+			{
+				for (int j = 0; j < room.getChildCount(); j++)
+				{
+					screens.add(room.getChildAt(j));
+				}
+			}
+		}
+		ActionUtilities.duplicateScreensToGroups(context, screens.toArray(new ScreenModel[0]), new ScreenRoot[] { main });
+	}
+
+	/**
+	 * Switches the protected policy of the whiteboard on or off: while on, the registry offers an
+	 * active {@link ProtectedPolicyAPI}.
+	 *
+	 * @param protect true to protect
+	 * @return true if the policy is as asked
+	 */
+	public boolean protectWhiteboardCmd(boolean protect)
+	{
+		if (imps == null)
+		{
+			return false;
+		}
+		synchronized (this)
+		{
+			if (protect && protectedPolicy == null)
+			{
+				protectedPolicy = new ActiveProtectedPolicyImps(
+					i18n.getString(StringsProperties.WHITEBOARDBEAN_STREAMINGMEDIAAPI_PROVIDERWHITEBOARD));
+				imps.register(ProtectedPolicyAPI.class, protectedPolicy);
+			}
+			else if (!protect && protectedPolicy != null)
+			{
+				imps.unregister(ProtectedPolicyAPI.class, protectedPolicy);
+				protectedPolicy = null;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Shows the name of the screen shown in the title of the whiteboard's tab.
+	 *
+	 * @param name the screen name
+	 */
+	public void setTitleScreenName(String name)
+	{
+		if (panel.getParent() instanceof JTabbedPane)
+		{
+			JTabbedPane tabs = (JTabbedPane) panel.getParent();
+			tabs.setTitleAt(tabs.indexOfComponent(panel), i18n.getString(StringsProperties.WHITEBOARDBEAN_TITLE, name));
+		}
+	}
+
+	/**
+	 * Shows or hides thumbnails of the screens in the navigator.
+	 *
+	 * @param show true to show them
+	 */
+	public void setShowThumbnails(boolean show)
+	{
+		ShowThumbnailsEvent event = new ShowThumbnailsEvent(this, show);
+		for (ShowThumbnailsListener l : new ArrayList<ShowThumbnailsListener>(thumbnailsListeners))
+		{
+			l.showThumbnailsChanged(event);
+		}
+	}
+
+	/**
+	 * @param l told when thumbnails are switched on or off
+	 */
+	public void addShowThumbnailsListener(ShowThumbnailsListener l)
+	{
+		thumbnailsListeners.add(l);
+	}
+
+	/**
+	 * Puts image files chosen by the user onto the screen shown, as image tools, in the order
+	 * chosen in the dialog.
+	 *
+	 * @return the number of images put on the screen
+	 */
+	public int importImages()
+	{
+		JFileChooser chooser = new JFileChooser();
+		chooser.setMultiSelectionEnabled(true);
+		chooser.setAcceptAllFileFilterUsed(false);
+		ImageFileFilter filter = new ImageFileFilter();
+		filter.addChoosableFileFilter(chooser, 160, 120);
+		chooser.setFileFilter(filter);
+		int answer = chooser.showOpenDialog(panel);
+		filter.dispose();
+		if (answer != JFileChooser.APPROVE_OPTION)
+		{
+			return 0;
+		}
+		ControllerPane controller = (ControllerPane) context.getController();
+		ScreenModel screen = controller.getScreen();
+		List<WBNode> tools = new ArrayList<WBNode>();
+		for (File file : filter.getFiles())
+		{
+			AbstractToolModel tool = controller.getToolByName("imagetool", screen, new ExternalDataBean(null, file));
+			if (tool != null)
+			{
+				tools.add(tool);
+			}
+		}
+		synchronized (context.getDataModel())
+		{
+			controller.pasteTools(screen, null, tools.toArray(new WBNode[0]));
+		}
+		return tools.size();
+	}
+
+	/**
+	 * Imports a presentation chosen by the user as new screens after the screen shown, one per
+	 * slide, each with the slide's images.
+	 *
+	 * @param processor the importer, {@link PresentationImport#POWERPOINT} or
+	 *        {@link PresentationImport#STAROFFICE}
+	 * @return the number of screens made
+	 */
+	public int importPresentation(String processor)
+	{
+		ScreenModel current = context.getController().getScreen();
+		Dimension size = current.getScreenSize();
+		PresentationInterface loader = PresentationImport.presentationFactory(processor)
+			.importFromFile(panel, context, 0, size.width, size.height);
+		String reason = (loader == null) ? PresentationImport.presentationFactory(processor).getFailReason() : null;
+		try
+		{
+			if (loader != null)
+			{
+				return addSlides(loader, current);
+			}
+		}
+		catch (Exception ex)
+		{
+			LogSupport.exception(this, "importPresentation", ex, true);
+			reason = ex.toString();
+		}
+		if (reason != null)
+		{
+			ModalDialog.showMessageDialog(panel, reason,
+				i18n.getString(StringsProperties.FILEUTILS_IMPORTPRESENTATION), JOptionPane.ERROR_MESSAGE);
+		}
+		return 0;
+	}
+
+	/**
+	 * Makes a screen for each slide of a loaded presentation, after a screen.
+	 *
+	 * @return the number of screens made
+	 */
+	int addSlides(PresentationInterface loader, ScreenModel after) throws Exception
+	{
+		ScreenModel parent = after.getScreenParent();
+		int index = parent.getIndex(after);
+		int slide = 1;
+		synchronized (context.getDataModel())
+		{
+			for (; loader.screenCount(slide) > 0; slide++)
+			{
+				ScreenName name = new ScreenName(context, loader.getSlideTitle(slide), false);
+				ScreenModel screen = ActionUtilities.createScreen(name, context, after.getScreenSize(), parent,
+					index + slide, false);
+				for (PresentationImage image : loader.getScreenImages(slide, 0))
+				{
+					ImageToolModel tool = new ImageToolModel(context);
+					tool.getImage().setMediaData(MediaItem.fromContent(image.getMimeType(), image.getImageData()));
+					tool.setSize();
+					tool.setLocation(image.getArea().x, image.getArea().y);
+					screen.add(tool);
+				}
+			}
+		}
+		loader.dispose();
+		return slide - 1;
+	}
+
+	/**
+	 * Told when thumbnails of the screens are switched on or off.
+	 */
+	public interface ShowThumbnailsListener
+	{
+		/**
+		 * @param e the new setting
+		 */
+		void showThumbnailsChanged(ShowThumbnailsEvent e);
+	}
+
+	/**
+	 * Thumbnails of the screens were switched on or off.
+	 */
+	public static class ShowThumbnailsEvent extends EventObject
+	{
+		private final boolean showing;
+
+		ShowThumbnailsEvent(Object source, boolean showing)
+		{
+			super(source);
+			this.showing = showing;
+		}
+
+		/**
+		 * @return true if thumbnails are shown now
+		 */
+		public boolean isShowingThumbnails()
+		{
+			return showing;
+		}
+	}
+}

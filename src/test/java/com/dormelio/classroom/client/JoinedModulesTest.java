@@ -1,0 +1,278 @@
+package com.dormelio.classroom.client;
+
+import com.dormelio.groupware.audio.module.AudioMenu;
+import com.dormelio.groupware.video.VideoGuiceBindings;
+import com.dormelio.groupware.video.VideoProtocol;
+import com.dormelio.groupware.video.VideoViewer;
+import com.dormelio.gui.DialogDriver;
+import com.dormelio.gui.swing.CTree;
+import com.dormelio.jinx.Channel;
+import com.dormelio.jinx.ChannelDataEvent;
+import com.dormelio.jinx.Client;
+import com.dormelio.stubs.server.ConferenceServer;
+import com.dormelio.stubs.video.Camera;
+import com.google.inject.Guice;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The audio menu, the web tour tab and the video tab as the program joins them to its main
+ * window (run under Xvfb).
+ */
+@Timeout(60)
+class JoinedModulesTest
+{
+	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	private ConferenceServer server;
+	private HttpServer web;
+	private Thread camera;
+	private Client chair;
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		if (camera != null)
+		{
+			camera.interrupt();
+			camera.join(5000);
+		}
+		if (chair != null)
+		{
+			chair.disconnect();
+		}
+		for (ClassroomClient c : programs)
+		{
+			c.close();
+		}
+		if (server != null)
+		{
+			server.close();
+		}
+		if (web != null)
+		{
+			web.stop(0);
+		}
+	}
+
+	private ClassroomClient start(String name) throws Exception
+	{
+		ClassroomClient c = new ClassroomClient(name);
+		programs.add(c);
+		if (server != null)
+		{
+			c.connect("localhost", server.getPort(), null);
+		}
+		return c;
+	}
+
+	/** AU1: the microphone picker of the Audio menu applies the device chosen and reopens the line. */
+	@Test
+	void audioMenuAppliesTheChosenMicrophone() throws Exception
+	{
+		ClassroomClient c = start("Alice");
+		AudioMenu audio = find(c.getMenuBar(), AudioMenu.class);
+		Mixer card = AudioSystem.getMixer(cardInfo());
+		List<Line> before = List.of(card.getTargetLines());
+		try (DialogDriver driver = new DialogDriver(d ->
+		{
+			CTree tree = DialogDriver.find(d, CTree.class);
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				if (tree.getPathForRow(i).getLastPathComponent().toString().startsWith("In-memory sound card"))
+				{
+					tree.setSelectionRow(i);
+				}
+			}
+			DialogDriver.press(d, "OK");
+		}))
+		{
+			SwingUtilities.invokeLater(() -> ((JMenuItem) audio.getMenuComponent(0)).doClick());
+			await(() -> card.getTargetLines().length == before.size() && !before.containsAll(List.of(card.getTargetLines())));
+		}
+		assertEquals("Audio", audio.getText());
+		assertEquals("[" + card.getMixerInfo().getName() + " (" + card.getMixerInfo().getDescription() + ")]",
+				audio.getEngine().getSupport().getInputDevice());
+	}
+
+	private static Mixer.Info cardInfo()
+	{
+		for (Mixer.Info info : AudioSystem.getMixerInfo())
+		{
+			if (info.getName().equals("In-memory sound card"))
+			{
+				return info;
+			}
+		}
+		throw new IllegalStateException("No in-memory sound card");
+	}
+
+	/** BW1: the web tour tab opens pages typed in its address field and goes back. */
+	@Test
+	void webTourOpensPagesAndGoesBack() throws Exception
+	{
+		web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		web.createContext("/", ex ->
+		{
+			byte[] body = ("<html><body>Page " + ex.getRequestURI().getPath() + "</body></html>")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		web.start();
+		String base = "http://127.0.0.1:" + web.getAddress().getPort();
+		ClassroomClient c = start("Alice");
+		WebTourPanel tour = find(c.getFrame().getContentPane(), WebTourPanel.class);
+		JTextField field = find(tour, JTextField.class);
+		AbstractButton back = button(tour, "Back");
+		AbstractButton forward = button(tour, "Forward");
+		JEditorPane page = find(tour, JEditorPane.class);
+
+		for (String path : new String[] {"/a", "/b"})
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				field.setText(base + path);
+				field.postActionEvent();
+			});
+			await(() -> field.getText().equals(base + path) && page.getText().contains("Page " + path));
+		}
+		await(() -> back.isEnabled() && !forward.isEnabled());
+		SwingUtilities.invokeAndWait(back::doClick);
+		await(() -> field.getText().equals(base + "/a") && !back.isEnabled() && forward.isEnabled());
+		assertTrue(page.getText().contains("Page /a"));
+	}
+
+	/**
+	 * V1-V3: with a camera on the session and granted the floor, both clients' Video tabs show the
+	 * decoded picture of the main filmer.
+	 */
+	@Test
+	void videoTabShowsTheMainFilmer() throws Exception
+	{
+		server = new ConferenceServer(0);
+		server.start();
+		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
+		ClassroomClient alice = start("Alice");
+		ClassroomClient bob = start("Bob");
+		VideoViewer[] viewers = {find(alice.getFrame().getContentPane(), VideoViewer.class),
+				find(bob.getFrame().getContentPane(), VideoViewer.class)};
+		assertEquals(1, colours(viewers[1]));
+
+		camera = new Thread(() ->
+		{
+			try
+			{
+				Camera.main(new String[] {"localhost", String.valueOf(server.getPort()), "Camera"});
+			}
+			catch (Exception ex)
+			{
+				// interrupted at the end of the test
+			}
+		}, "camera");
+		camera.start();
+		await(() -> alice.getClient().getClientList().get("Camera") != null);
+		short cam = alice.getClient().getClientList().get("Camera").getAddress();
+
+		// The chair's grant of the floor, as the video responder takes it
+		chair = new Client();
+		chair.connect("localhost", server.getPort(), "Chair");
+		Channel ch = chair.acquireChannel(VideoProtocol.CHANNEL, VideoProtocol.PRIORITY, null, null);
+		await(ch::isUp);
+		ch.onChannelData(ChannelDataEvent.getInstance(ch, (short) 0, VideoProtocol.FLOOR_GRANT,
+				new byte[] {(byte) (cam >> 8), (byte) cam}), (byte) 1);
+
+		await(() -> colours(viewers[0]) > 100 && colours(viewers[1]) > 100);
+	}
+
+	/** The number of colours the viewer paints, sampled on a grid. */
+	private static int colours(VideoViewer v)
+	{
+		assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
+		BufferedImage img = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		v.paint(g);
+		g.dispose();
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int y = 0; y < img.getHeight(); y += 4)
+		{
+			for (int x = 0; x < img.getWidth(); x += 4)
+			{
+				seen.add(img.getRGB(x, y));
+			}
+		}
+		return seen.size();
+	}
+
+	private static void await(BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (true)
+		{
+			boolean[] ok = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+			if (ok[0])
+			{
+				return;
+			}
+			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
+			Thread.sleep(50);
+		}
+	}
+
+	private static <T> T find(Container c, Class<T> type)
+	{
+		T found = DialogDriver.find(c, type);
+		assertTrue(found != null, "no " + type.getSimpleName());
+		return found;
+	}
+
+	private static AbstractButton button(Container c, String text)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+			{
+				return (AbstractButton) k;
+			}
+			if (k instanceof Container)
+			{
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+				{
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,224 @@
+package com.dormelio.groupware.whiteboard.module;
+
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.context;
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.onEdt;
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.screen;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.engine.CommandContextException;
+import com.dormelio.engine.CommandEngine;
+import com.dormelio.engine.CommandExecutionException;
+import com.dormelio.engine.CommandNoPermissionException;
+import com.dormelio.engine.CommandParameterException;
+import com.dormelio.engine.command.ChangeWhiteboardScreenCommand;
+import com.dormelio.engine.command.CopyWhiteboardToBreakoutRoomsCommand;
+import com.dormelio.engine.command.CopyWhiteboardsToMainRoomCommand;
+import com.dormelio.engine.command.GoToNextWhiteboardScreenCommand;
+import com.dormelio.engine.command.LoadWhiteboardCommand;
+import com.dormelio.framework.imps.Imps;
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * WM1: the six whiteboard commands run by the program's command engine, two programs on the
+ * conference server stand-in (run under Xvfb).
+ */
+@Timeout(60)
+class WhiteboardCommandsTest
+{
+	private WhiteboardSession session;
+
+	private ClassroomClient alice;
+
+	private ClassroomClient bob;
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		session = new WhiteboardSession();
+		alice = session.join("Alice");
+		bob = session.join("Bob");
+		for (ClassroomClient program : new ClassroomClient[] { alice, bob })
+		{
+			WhiteboardContext context = context(program);
+			Long first = context.getDataModel().getPublicScreens().getScreenDelegate().getObjectID();
+			onEdt(() -> context.getController().gotoUIScreen(first, true));
+		}
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		session.close();
+	}
+
+	private static ScreenModel shown(ClassroomClient program) throws Exception
+	{
+		ScreenModel[] shown = new ScreenModel[1];
+		onEdt(() -> shown[0] = context(program).getController().getScreen());
+		return shown[0];
+	}
+
+	private static void run(ClassroomClient program, CommandSetup setup) throws Exception
+	{
+		Exception[] failure = new Exception[1];
+		onEdt(() ->
+		{
+			try
+			{
+				CommandEngine engine = program.getCommandEngine();
+				setup.run(engine);
+			}
+			catch (Exception ex)
+			{
+				failure[0] = ex;
+			}
+		});
+		if (failure[0] != null)
+		{
+			throw failure[0];
+		}
+	}
+
+	interface CommandSetup
+	{
+		void run(CommandEngine engine) throws Exception;
+	}
+
+	@Test
+	void changeAndNextScreen() throws Exception
+	{
+		ScreenModel topic = screen(alice, null, "Topic");
+		ScreenModel sub = screen(alice, topic, "Detail");
+		run(alice, e ->
+		{
+			ChangeWhiteboardScreenCommand c = (ChangeWhiteboardScreenCommand) e.create("ChangeWhiteboardScreen");
+			c.setScreen("topic");
+			c.setSearchFromScreenGroup(true);
+			c.execute();
+		});
+		assertEquals(topic, shown(alice));
+		run(alice, e ->
+		{
+			GoToNextWhiteboardScreenCommand c = (GoToNextWhiteboardScreenCommand) e.create("GoToNextWhiteboardScreen");
+			c.setWithinCurrentTopic(false);
+			c.execute();
+		});
+		assertEquals(sub, shown(alice));
+		assertThrows(CommandContextException.class, () -> run(alice, e -> e.execute("GoToNextWhiteboardScreen")));
+		assertThrows(CommandParameterException.class, () -> run(alice, e -> e.execute("ChangeWhiteboardScreen")));
+	}
+
+	/** A "parent:child" key finds the child of the named parent. */
+	@Test
+	void parentChildKeyFindsTheChild() throws Exception
+	{
+		ScreenModel topic = screen(alice, null, "Topic");
+		ScreenModel sub = screen(alice, topic, "Detail");
+		run(alice, e ->
+		{
+			ChangeWhiteboardScreenCommand c = (ChangeWhiteboardScreenCommand) e.create("ChangeWhiteboardScreen");
+			c.setScreen("Topic:Detail");
+			c.setSearchFromScreenGroup(true);
+			c.execute();
+		});
+		assertEquals(sub, shown(alice));
+	}
+
+	@Test
+	void protectIsForTheChairOnly() throws Exception
+	{
+		assertThrows(CommandNoPermissionException.class, () -> run(bob, e -> e.execute("ProtectWhiteboard")));
+		run(alice, e -> e.execute("ProtectWhiteboard"));
+		Imps imps = alice.getInjector().getInstance(Imps.class);
+		assertTrue(imps.findBest(ProtectedPolicyAPI.class).isActive());
+	}
+
+	/**
+	 * A room the chair opens gets its screen group; a screen is copied into it and the room's
+	 * screens back into the main room.
+	 */
+	@Test
+	void copyToRoomsAndBack() throws Exception
+	{
+		screen(alice, null, "Topic");
+		run(alice, e ->
+		{
+			CopyWhiteboardToBreakoutRoomsCommand c = (CopyWhiteboardToBreakoutRoomsCommand) e
+				.create("CopyWhiteboardToBreakoutRooms");
+			assertNull(c.getAvailableBreakoutRooms());
+			c.setScreen("Topic");
+			c.setSearchFromScreenGroup(true);
+			assertThrows(CommandContextException.class, c::execute);
+		});
+		alice.getClient().createGroup("Room A");
+		WhiteboardContext context = context(alice);
+		WhiteboardSession.await(() -> context.getDataModel().getGroupRoot((short) 1) != null);
+		WhiteboardSession.await(() -> context(bob).getDataModel().getGroupRoot((short) 1) != null);
+		ScreenRoot room = context.getDataModel().getGroupRoot((short) 1);
+		ScreenRoot main = context.getDataModel().getPublicScreens();
+		int mainScreens = main.getScreenCount();
+		run(alice, e ->
+		{
+			CopyWhiteboardToBreakoutRoomsCommand c = (CopyWhiteboardToBreakoutRoomsCommand) e
+				.create("CopyWhiteboardToBreakoutRooms");
+			assertArrayEquals(new String[] { "Room A" }, c.getAvailableBreakoutRooms());
+			c.setScreen("Topic");
+			c.setSearchFromScreenGroup(true);
+			c.addBreakoutRoom("Room A");
+			c.execute();
+		});
+		assertEquals("Topic", room.getScreenAt(0).getScreenName());
+		assertEquals(2, room.getScreenCount());
+		run(alice, e ->
+		{
+			CopyWhiteboardsToMainRoomCommand c = (CopyWhiteboardsToMainRoomCommand) e.create("CopyWhiteboardsToMainRoom");
+			c.addBreakoutRoom("Nowhere");
+			assertThrows(CommandParameterException.class, c::execute);
+		});
+		run(alice, e ->
+		{
+			CopyWhiteboardsToMainRoomCommand c = (CopyWhiteboardsToMainRoomCommand) e.create("CopyWhiteboardsToMainRoom");
+			c.addBreakoutRoom("Room A");
+			c.execute();
+		});
+		assertEquals(mainScreens + 2, main.getScreenCount());
+		assertThrows(CommandNoPermissionException.class,
+			() -> run(bob, e -> e.execute("CopyWhiteboardToBreakoutRooms")));
+	}
+
+	@Test
+	void loadTakesOnlyServedAddresses() throws Exception
+	{
+		run(alice, e ->
+		{
+			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");
+			c.setFile("file:/tmp/board.wbd");
+			c.setAction("after");
+			assertThrows(CommandParameterException.class, c::execute);
+			c.setFile("http://localhost/board.wbd");
+			c.setAction("sideways");
+			assertThrows(CommandParameterException.class, c::execute);
+			c.setAction("replaceall");
+			c.execute();
+		});
+		assertThrows(CommandNoPermissionException.class, () -> run(bob, e ->
+		{
+			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");
+			c.setFile("http://localhost/board.wbd");
+			c.setAction("after");
+			c.execute();
+		}));
+	}
+}

@@ -1,0 +1,212 @@
+package com.dormelio.groupware.whiteboard.module;
+
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.box;
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ImportWBDAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.NavExportAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportImageAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportPDFAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportWBDAction;
+import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * WM2-WM4, W1/W2: screens to PDF, printing, the selected tools exported as WBD, PDF and PNG from
+ * the tool menu, and screens exported and imported from the navigator menu (run under Xvfb).
+ */
+@Timeout(60)
+class WhiteboardExportTest
+{
+	@TempDir
+	Path dir;
+
+	private ClassroomClient program;
+
+	private WhiteboardContext context;
+
+	private ScreenModel screen;
+
+	private RectangleToolModel box;
+
+	private DialogDriver user;
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		program = new ClassroomClient("Alice");
+		context = WhiteboardSession.context(program);
+		onEdt(() -> screen = context.getController().getScreen());
+		box = box(context, screen, 20, 30);
+		user = new DialogDriver();
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		user.finish();
+		program.close();
+	}
+
+	private static boolean starts(File f, String text) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).startsWith(text);
+	}
+
+	/** @return true if some pixel in the area is not white */
+	private static boolean drawn(BufferedImage image, int x, int y, int w, int h)
+	{
+		for (int i = x; i <= x + w; i++)
+		{
+			for (int j = y; j <= y + h; j++)
+			{
+				if ((image.getRGB(i, j) | 0xff000000) != Color.white.getRGB())
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** WM2: the screens go into a PDF file, with the progress dialog of the save. */
+	@Test
+	void screensToPdf() throws Exception
+	{
+		File pdf = dir.resolve("screens.pdf").toFile();
+		PDFSaveProcessor processor = new PDFSaveProcessor(context);
+		processor.setScreensToProcess(new ScreenModel[] { screen });
+		processor.setDepth(1);
+		FileUtils.saveThisFile(context, pdf.getPath(), processor);
+		assertFalse(processor.getFileSaveError());
+		assertTrue(starts(pdf, "%PDF"));
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/Image"));
+	}
+
+	/** WM3: each screen prints on a page of its own, fitted into the imageable area. */
+	@Test
+	void printScreen() throws Exception
+	{
+		PrintWhiteboardWriter writer = new PrintWhiteboardWriter(new TreePath[] { new TreePath(screen) }, 1);
+		assertEquals(1, writer.getScreenCount());
+		PageFormat page = new PageFormat();
+		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = paper.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, paper.getWidth(), paper.getHeight());
+		assertEquals(Printable.PAGE_EXISTS, writer.print(g, page, 0));
+		assertEquals(Printable.NO_SUCH_PAGE, writer.print(g, page, 1));
+		g.dispose();
+		double scale = page.getImageableWidth() / screen.getScreenSize().width;
+		assertTrue(drawn(paper, (int) (page.getImageableX() + 20 * scale), (int) (page.getImageableY() + 30 * scale),
+			(int) (40 * scale), (int) (30 * scale)));
+	}
+
+	/** Runs a menu action as the user would, picking the file in its save dialog. */
+	private void export(AbstractAction action, File file) throws Exception
+	{
+		export(action, file, null);
+	}
+
+	/** Runs a menu action, picking the file and then deleting a directory if one is given. */
+	private void export(AbstractAction action, File file, File deleteAfterChoice) throws Exception
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		user.choose(file, () ->
+		{
+			if (deleteAfterChoice != null)
+			{
+				deleteAfterChoice.delete();
+			}
+		});
+		SwingUtilities.invokeLater(() ->
+		{
+			action.actionPerformed(null);
+			done.countDown();
+		});
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+	}
+
+	/** WM4: the selected box goes to a whiteboard file, a PDF and a PNG. */
+	@Test
+	void selectedToolsToFiles() throws Exception
+	{
+		onEdt(() -> screen.selectTool(box));
+		File wbd = dir.resolve("box.wbd").toFile();
+		File pdf = dir.resolve("box.pdf").toFile();
+		File png = dir.resolve("box.png").toFile();
+		export(new ToolExportWBDAction(context, new JPopupMenu(), screen), wbd);
+		export(new ToolExportPDFAction(context, new JPopupMenu(), screen), pdf);
+		export(new ToolExportImageAction(context, new JPopupMenu(), screen), png);
+		assertTrue(new String(Files.readAllBytes(wbd.toPath()), StandardCharsets.UTF_8).contains("RectangleTool"));
+		assertTrue(starts(pdf, "%PDF"));
+		BufferedImage image = ImageIO.read(png);
+		assertEquals(screen.getScreenSize().width, image.getWidth());
+		assertTrue(drawn(image, 20, 30, 40, 30));
+		assertFalse(drawn(image, 100, 100, 40, 30));
+		assertEquals(png, context.fileToSave);
+	}
+
+	/** W1/W2: a screen exported from the navigator's menu to a whiteboard file and imported again. */
+	@Test
+	void navigatorExportAndImport() throws Exception
+	{
+		File wbd = dir.resolve("screen.wbd").toFile();
+		TreePath[] paths = { new TreePath(new DisplayNode(screen)) };
+		export(new NavExportAction(context, new JPopupMenu(), paths, 1), wbd);
+		export(new ImportWBDAction(context, new JPopupMenu(), paths, "ImportWBDAction"), wbd);
+		ScreenModel parent = screen.getScreenParent();
+		ScreenModel copy = parent.getScreenAt(parent.getIndex(screen) + 1);
+		assertEquals(screen.getScreenName(), copy.getScreenName());
+		RectangleToolModel copied = (RectangleToolModel) copy.iterateTools().next();
+		assertEquals(box.getBounds(), copied.getBounds());
+	}
+
+	/**
+	 * A file that could not be written is not offered again as the file to save to (here its
+	 * directory is gone once the user has chosen it).
+	 */
+	@Test
+	void failedFileIsNotRemembered() throws Exception
+	{
+		onEdt(() -> screen.selectTool(box));
+		File png = dir.resolve("box.png").toFile();
+		export(new ToolExportImageAction(context, new JPopupMenu(), screen), png);
+		File gone = Files.createDirectory(dir.resolve("gone")).toFile();
+		export(new ToolExportImageAction(context, new JPopupMenu(), screen), new File(gone, "box.png"), gone);
+		assertEquals(png, context.fileToSave);
+		Files.createDirectory(gone.toPath());
+		export(new ToolExportPDFAction(context, new JPopupMenu(), screen), new File(gone, "box.pdf"), gone);
+		assertEquals(png, context.fileToSave);
+	}
+}
