@@ -3,12 +3,14 @@ package com.dormelio.classroom.client;
 import com.dormelio.classroom.client.messaging.MessageRouter;
 import com.dormelio.classroom.swing.participant.ParticipantListPanel;
 import com.dormelio.engine.CommandEngine;
+import com.dormelio.engine.command.SendChatMessageCommand;
 import com.dormelio.framework.session.CRSession;
 import com.dormelio.groupware.audio.module.AudioMenu;
 import com.dormelio.groupware.breakout.module.BreakoutMenus;
 import com.dormelio.groupware.chat.module.ChatGuiceBindings;
 import com.dormelio.groupware.chat.module.ChatModule;
 import com.dormelio.groupware.chat.module.ChatPermissionDelegate;
+import com.dormelio.groupware.chat.module.ChatTerminal;
 import com.dormelio.groupware.notes.module.NotesPanel;
 import com.dormelio.groupware.player.module.PlayerGuiceBindings;
 import com.dormelio.groupware.player.module.PlayerPanel;
@@ -31,6 +33,7 @@ import com.dormelio.util.SwingRunnerSupport;
 import com.dormelio.util.log.LogSupport;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.PrivateModule;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -82,8 +85,20 @@ public class ClassroomClient
 	public ClassroomClient(String name) throws InterruptedException
 	{
 		this.name = name;
-		injector = Guice.createInjector(new ClientGuiceBindings(client), new ChatGuiceBindings(), new TelephonyGuiceBindings(), new TransferGuiceBindings(),
-				new PlayerGuiceBindings(), new WhiteboardGuiceBindings());
+		injector = Guice.createInjector(new ClientGuiceBindings(client), new PrivateModule()
+		{
+			@Override
+			protected void configure()
+			{
+				// the chat's I18n stays the chat's; the whiteboard binds its own
+				install(new ChatGuiceBindings());
+				bind(ChatModule.class);
+				bind(ChatTerminal.class);
+				expose(ChatModule.class);
+				expose(ChatTerminal.class);
+				expose(SendChatMessageCommand.class);
+			}
+		}, new TelephonyGuiceBindings(), new TransferGuiceBindings(), new PlayerGuiceBindings(), new WhiteboardGuiceBindings());
 		session = injector.getInstance(CRSession.class);
 		session.addPermissionDelegate(new ChatPermissionDelegate());
 		messageRouter = injector.getInstance(MessageRouter.class);

@@ -1,12 +1,8 @@
 package com.dormelio.groupware.imps;
 
 /**
- * Where the time of the session is published.
+ * Where the time of the session is published: the chat module registers itself under this API.
  */
 public interface SessionTimeAPI
 {
-	/**
-	 * Returns the milliseconds since this client joined the session, 0 while not joined.
-	 */
-	long getSessionTime();
 }

@@ -1,5 +1,7 @@
 package com.dormelio.groupware.whiteboard;
 
+import com.dormelio.util.ShortList;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -40,6 +42,32 @@ public class ChairManager
 				listener.onWhiteboardChairChange(clientId, jinxAddress, chair);
 			}
 			context.getACLManager().clientsChanged();
+		}
+	}
+
+	/**
+	 * Makes the addresses of the session's chair property the chairs, and no others.
+	 *
+	 * @param value the session's chair property, a short[] of addresses
+	 */
+	public void setChairs(Object value)
+	{
+		List<Short> now = new ArrayList<>();
+		for (short address : (value instanceof short[]) ? (short[]) value : new short[0])
+		{
+			now.add(ShortList.get(address));
+		}
+		for (Iterator<Short> it = chairJinxIterator(); it.hasNext();)
+		{
+			Short address = it.next();
+			if (!now.contains(address))
+			{
+				setChair(address, false);
+			}
+		}
+		for (Short address : now)
+		{
+			setChair(address, true);
 		}
 	}
 

@@ -22,14 +22,7 @@ public final class WBUtils
 	 */
 	public static short readShort(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readShort();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readShort, what);
 	}
 
 	/**
@@ -37,14 +30,7 @@ public final class WBUtils
 	 */
 	public static byte readByte(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readByte();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readByte, what);
 	}
 
 	/**
@@ -52,14 +38,7 @@ public final class WBUtils
 	 */
 	public static int readInt(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readInt();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readInt, what);
 	}
 
 	/**
@@ -67,14 +46,7 @@ public final class WBUtils
 	 */
 	public static long readLong(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readLong();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readLong, what);
 	}
 
 	/**
@@ -82,14 +54,7 @@ public final class WBUtils
 	 */
 	public static float readFloat(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readFloat();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readFloat, what);
 	}
 
 	/**
@@ -97,14 +62,7 @@ public final class WBUtils
 	 */
 	public static String readUTF(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readUTF();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readUTF, what);
 	}
 
 	/**
@@ -112,14 +70,7 @@ public final class WBUtils
 	 */
 	public static boolean readBoolean(WBInputStream istr, String what) throws IOException
 	{
-		try
-		{
-			return istr.readBoolean();
-		}
-		catch (IOException ex)
-		{
-			throw failed(what, ex);
-		}
+		return read(istr::readBoolean, what);
 	}
 
 	/**
@@ -130,9 +81,22 @@ public final class WBUtils
 		return readShort(istr, what);
 	}
 
-	private static IOException failed(String what, IOException ex)
+	/** One read from the stream. */
+	private interface Read<T>
 	{
-		return new IOException(what + ": " + ex, ex);
+		T read() throws IOException;
+	}
+
+	private static <T> T read(Read<T> read, String what) throws IOException
+	{
+		try
+		{
+			return read.read();
+		}
+		catch (IOException ex)
+		{
+			throw new IOException(what + ": " + ex, ex);
+		}
 	}
 
 	/**

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Faults of the conference helpers: a data block taking bytes before anything else, and the
+ * Slips in the conference classes: a data block taking bytes before anything else, and the
  * ordering of status timers.
  */
 @Timeout(30)

@@ -49,11 +49,12 @@ class WhiteboardCommandsTest
 		session = new WhiteboardSession();
 		alice = session.join("Alice");
 		bob = session.join("Bob");
+		// the synchronisation on joining takes each program, the second too, to the class (public) screen
 		for (ClassroomClient program : new ClassroomClient[] { alice, bob })
 		{
 			WhiteboardContext context = context(program);
-			Long first = context.getDataModel().getPublicScreens().getScreenDelegate().getObjectID();
-			onEdt(() -> context.getController().gotoUIScreen(first, true));
+			WhiteboardSession.await(
+				() -> context.getController().getScreen() == context.getDataModel().getPublicScreens().getScreenDelegate());
 		}
 	}
 
@@ -117,7 +118,8 @@ class WhiteboardCommandsTest
 		});
 		assertEquals(sub, shown(alice));
 		assertThrows(CommandContextException.class, () -> run(alice, e -> e.execute("GoToNextWhiteboardScreen")));
-		assertThrows(CommandParameterException.class, () -> run(alice, e -> e.execute("ChangeWhiteboardScreen")));
+		assertEquals("No screen was given.", assertThrows(CommandParameterException.class,
+			() -> run(alice, e -> e.execute("ChangeWhiteboardScreen"))).getLocalizedMessage());
 	}
 
 	/** A "parent:child" key finds the child of the named parent. */

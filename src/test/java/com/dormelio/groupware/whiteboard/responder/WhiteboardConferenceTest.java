@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dormelio.groupware.whiteboard.InitializeWhiteboard;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
+import com.dormelio.groupware.whiteboard.comm.GoToScreen;
+import com.dormelio.groupware.whiteboard.conference.GroupManager;
 import com.dormelio.groupware.whiteboard.conference.WhiteboardDataProcessor;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
@@ -160,6 +162,17 @@ class WhiteboardConferenceTest
 		}
 		await(() -> copy.isDeleted());
 		assertEquals(0, bob.publicScreen().getToolCount());
+	}
+
+	/** The recorder relays a GoToScreen sent to it by the chair (the first client) to the others. */
+	@Test
+	void chairsGoToScreenReachesTheOthers() throws Exception
+	{
+		Board ann = join("Ann");
+		Board bob = join("Bob");
+		Long screen = ann.publicScreen().getObjectID();
+		ann.processor.sendDirective((byte) 5, new GoToScreen(ann.context, screen), (short) 0);
+		await(() -> screen.equals(bob.context.getGroupManager().getGroupInfo(GroupManager.MAIN_GROUP_ID).getScreenUID()));
 	}
 
 	@Test

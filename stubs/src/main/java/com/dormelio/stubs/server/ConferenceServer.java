@@ -12,17 +12,31 @@ import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.JinxProtocol;
+import com.dormelio.jinx.JinxTuning;
 import com.dormelio.jinx.JinxWire;
 import com.dormelio.jinx.ProtocolResponder;
+import com.dormelio.net.AsyncConnectionListener;
+import com.dormelio.net.AsyncEndpoint;
+import com.dormelio.net.AsyncIOAdapter;
+import com.dormelio.net.AsyncIORequest;
+import com.dormelio.net.AsyncServerEndpoint;
+import com.dormelio.net.DOSWatchdog;
 import com.dormelio.net.Endpoint;
 import com.dormelio.net.EndpointCaller;
 import com.dormelio.net.EndpointListener;
+import com.dormelio.net.NetTuning;
 import com.dormelio.util.log.LogSupport;
 import com.google.inject.Guice;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,10 +45,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The conference server stand-in. Start it with {@code main(port)}; clients join through an
- * {@link EndpointListener} for "Direct,Http" and speak the frames of {@link JinxWire}.
+ * {@link EndpointListener} for "Direct,Http" (with jinx.UseAsyncIO on, an {@link AsyncServerEndpoint}
+ * for the same) and speak the frames of {@link JinxWire}. A connection that sends no hello in
+ * the net.DOSTimeoutMax time is closed.
  */
 public class ConferenceServer implements Runnable
 {
@@ -42,6 +61,7 @@ public class ConferenceServer implements Runnable
 	static final String CHAIR = "chair";
 
 	private final EndpointListener listener;
+	private AsyncServerEndpoint asyncServer;
 	private final int port;
 	private Thread acceptor;
 	private volatile boolean closed = false;
@@ -62,8 +82,8 @@ public class ConferenceServer implements Runnable
 	 */
 	public ConferenceServer(int port) throws IOException
 	{
-		listener = new EndpointListener("Direct,Http", port);
-		this.port = listener.getLocalPort();
+		listener = JinxTuning.UseAsyncIO.getBooleanValue() ? null : new EndpointListener("Direct,Http", port);
+		this.port = listener != null ? listener.getLocalPort() : port != 0 ? port : freePort();
 		groups.put((short) 0, "Main Room");
 		groupProps.put((short) 0, new HashMap<String, Object>());
 		sessionProps.put("Label.session", "Session");
@@ -85,7 +105,7 @@ public class ConferenceServer implements Runnable
 		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
 		server.host(Guice.createInjector().getInstance(WhiteboardProtocol.class));
 		LogSupport.message("Conference server listening on port " + server.getPort());
-		server.acceptor.join();
+		Thread.currentThread().join();
 	}
 
 	/**
@@ -101,8 +121,30 @@ public class ConferenceServer implements Runnable
 	 */
 	public void start() throws IOException
 	{
-		acceptor = new Thread(this, "conference accept " + port);
-		acceptor.start();
+		if (listener == null)
+		{
+			asyncServer = AsyncServerEndpoint.open("Direct,Http", port, 50, null, new AsyncConnectionListener()
+			{
+				public void asyncAccept(AsyncEndpoint aep)
+				{
+					new Member(aep).readMore();
+				}
+
+				public void asyncException(AsyncServerEndpoint server, IOException iox)
+				{
+					LogSupport.exception(ConferenceServer.this, "asyncException", iox, false);
+				}
+
+				public void asyncClose(AsyncServerEndpoint server)
+				{
+				}
+			});
+		}
+		else
+		{
+			acceptor = new Thread(this, "conference accept " + port);
+			acceptor.start();
+		}
 		breakout = new BreakoutHost(port);
 		host(new ChatHost());
 	}
@@ -145,7 +187,14 @@ public class ConferenceServer implements Runnable
 			}
 			hosted.clear();
 		}
-		listener.close();
+		if (listener != null)
+		{
+			listener.close();
+		}
+		else
+		{
+			asyncServer.beginClose();
+		}
 		List<Member> all;
 		synchronized (this)
 		{
@@ -153,12 +202,23 @@ public class ConferenceServer implements Runnable
 		}
 		for (Member m : all)
 		{
-			m.endpoint.closeForce();
+			m.cut();
 		}
 		join(acceptor);
 		for (Member m : all)
 		{
 			join(m.reader);
+		}
+	}
+
+	/**
+	 * Returns a port that is free now; the async server endpoint does not tell the port it bound.
+	 */
+	private static int freePort() throws IOException
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
 		}
 	}
 
@@ -200,12 +260,17 @@ public class ConferenceServer implements Runnable
 	}
 
 	/**
-	 * One connected client.
+	 * One connected client, read on a thread of its own or, when accepted asynchronously, through
+	 * its {@link AsyncEndpoint}. It is watched until its hello arrives.
 	 */
-	private final class Member implements Runnable
+	private final class Member extends AsyncIOAdapter implements Runnable
 	{
 		final Endpoint endpoint;
+		final AsyncEndpoint aep;
+		final DOSWatchdog dog;
 		final Thread reader;
+		final byte[] head = new byte[4];
+		byte[] body;
 		JinxWire.Sender sender;
 		short address;
 		String name;
@@ -217,8 +282,23 @@ public class ConferenceServer implements Runnable
 		Member(Endpoint endpoint)
 		{
 			this.endpoint = endpoint;
+			aep = null;
+			dog = new DOSWatchdog(endpoint);
 			reader = new Thread(this, "conference member");
 			reader.setDaemon(true);
+		}
+
+		/**
+		 * An async endpoint cannot be handed to the watchdog; its hello read times out instead.
+		 */
+		Member(AsyncEndpoint aep)
+		{
+			endpoint = null;
+			this.aep = aep;
+			dog = null;
+			reader = null;
+			aep.setTimeout(NetTuning.DOSTimeoutMax.getIntValue());
+			sender = new JinxWire.Sender(new BufferedOutputStream(new AsyncOut(aep)), "conference sender");
 		}
 
 		public void run()
@@ -227,15 +307,9 @@ public class ConferenceServer implements Runnable
 			{
 				DataInputStream in = new DataInputStream(endpoint.getInputStream());
 				sender = new JinxWire.Sender(endpoint.getOutputStream(), "conference sender");
-				DataInputStream f = JinxWire.read(in);
-				if (f.readByte() != JinxWire.HELLO)
-				{
-					return;
-				}
-				join(this, f.readUTF(), f.readBoolean());
 				while (true)
 				{
-					handle(this, JinxWire.read(in));
+					frame(JinxWire.read(in));
 				}
 			}
 			catch (IOException ex)
@@ -244,12 +318,167 @@ public class ConferenceServer implements Runnable
 			}
 			finally
 			{
-				leave(this);
-				if (sender != null)
+				end();
+			}
+		}
+
+		/**
+		 * Handles a frame; the first must be the hello, which ends the watch.
+		 */
+		void frame(DataInputStream f) throws IOException
+		{
+			if (name != null)
+			{
+				handle(this, f);
+				return;
+			}
+			if (f.readByte() != JinxWire.HELLO)
+			{
+				throw new EOFException("No hello");
+			}
+			leash();
+			join(this, f.readUTF(), f.readBoolean());
+		}
+
+		/**
+		 * Begins async reads of a frame's length, then of the frame, while they finish at once.
+		 */
+		void readMore()
+		{
+			try
+			{
+				while (body == null ? aep.beginReadFully(head, this) : aep.beginReadFully(body, this))
 				{
-					sender.close();
+					arrived();
 				}
+			}
+			catch (IOException ex)
+			{
+				end();
+			}
+		}
+
+		private void arrived() throws IOException
+		{
+			if (body == null)
+			{
+				body = new byte[new DataInputStream(new ByteArrayInputStream(head)).readInt()];
+				return;
+			}
+			byte[] f = body;
+			body = null;
+			frame(new DataInputStream(new ByteArrayInputStream(f)));
+		}
+
+		@Override
+		public void readComplete(AsyncIORequest req)
+		{
+			try
+			{
+				req.finishRequest();
+				arrived();
+			}
+			catch (IOException ex)
+			{
+				end();
+				return;
+			}
+			readMore();
+		}
+
+		private void leash()
+		{
+			if (dog != null)
+			{
+				dog.leash();
+			}
+			else
+			{
+				aep.setTimeout(0);
+			}
+		}
+
+		private void end()
+		{
+			leave(this);
+			if (sender != null)
+			{
+				sender.close();
+			}
+			leash();
+			cut();
+		}
+
+		void cut()
+		{
+			if (endpoint != null)
+			{
 				endpoint.closeForce();
+			}
+			else
+			{
+				aep.beginClose(this);
+			}
+		}
+	}
+
+	/**
+	 * Writes through an async endpoint: each write is begun whole and waited for, as one whole
+	 * write may be pending at a time.
+	 */
+	private static final class AsyncOut extends OutputStream
+	{
+		private final AsyncEndpoint aep;
+		private final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
+		private final AsyncIOAdapter written = new AsyncIOAdapter()
+		{
+			@Override
+			public void writeComplete(AsyncIORequest req)
+			{
+				try
+				{
+					done.add(req.finishRequest());
+				}
+				catch (IOException ex)
+				{
+					done.add(ex);
+				}
+			}
+		};
+
+		AsyncOut(AsyncEndpoint aep)
+		{
+			this.aep = aep;
+		}
+
+		@Override
+		public void write(int b) throws IOException
+		{
+			write(new byte[] {(byte) b}, 0, 1);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException
+		{
+			if (aep.beginWriteFully(b, off, len, written))
+			{
+				return;
+			}
+			Object r = null;
+			try
+			{
+				while (r == null && aep.isConnected())
+				{
+					r = done.poll(1, TimeUnit.SECONDS);
+				}
+			}
+			catch (InterruptedException ex)
+			{
+				throw new InterruptedIOException();
+			}
+			if (r == null || r instanceof IOException)
+			{
+				throw r == null ? new EOFException() : (IOException) r;
 			}
 		}
 	}

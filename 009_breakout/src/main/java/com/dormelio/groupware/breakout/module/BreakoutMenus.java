@@ -123,6 +123,7 @@ public class BreakoutMenus implements ChannelDataListener
 		});
 		PopupMenuListener chairOnly = new PopupMenuListener()
 		{
+			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 			{
 				boolean chair = session.isChair(session.getMe());
@@ -132,10 +133,12 @@ public class BreakoutMenus implements ChannelDataListener
 				}
 			}
 
+			@Override
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e)
 			{
 			}
 
+			@Override
 			public void popupMenuCanceled(PopupMenuEvent e)
 			{
 			}

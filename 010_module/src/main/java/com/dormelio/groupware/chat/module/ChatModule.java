@@ -120,6 +120,7 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 		input.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "send-chat");
 		input.getActionMap().put("send-chat", new AbstractAction()
 		{
+			@Override
 			public void actionPerformed(ActionEvent e)
 			{
 				sendInput();
@@ -148,11 +149,13 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 		clients.addClientPropertyChangeListener("directMessagingChatActive", e -> updateEnabled());
 		session.addPermissionChangeListener(PERMISSION, new CRPermissionChangeListener()
 		{
+			@Override
 			public void onPermissionValueChange(CRPermissionChangeEvent e)
 			{
 				updateEnabled();
 			}
 
+			@Override
 			public void onPermissionDefaultChange(CRPermissionChangeEvent e)
 			{
 				updateEnabled();
@@ -325,13 +328,5 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 	public String getDisplayNameOfModule()
 	{
 		return i18n.getString(StringsProperties.CHATMODULE_NAME);
-	}
-
-	/**
-	 * Returns the milliseconds since this client joined the session.
-	 */
-	public long getSessionTime()
-	{
-		return client.getConnectedMillis();
 	}
 }

@@ -63,16 +63,19 @@ public class NotesPanel extends JPanel implements FontSizeChangeListener
 		add(new JScrollPane(text), BorderLayout.CENTER);
 		text.getDocument().addDocumentListener(new DocumentListener()
 		{
+			@Override
 			public void insertUpdate(DocumentEvent e)
 			{
 				SwingUtilities.invokeLater(NotesPanel.this::indentLists);
 			}
 
+			@Override
 			public void removeUpdate(DocumentEvent e)
 			{
 				SwingUtilities.invokeLater(NotesPanel.this::indentLists);
 			}
 
+			@Override
 			public void changedUpdate(DocumentEvent e)
 			{
 			}

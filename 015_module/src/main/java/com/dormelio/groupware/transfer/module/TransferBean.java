@@ -258,11 +258,13 @@ public class TransferBean extends JPanel implements PropertyChangeListener
 			StringsProperties.TRANSFERBEAN_SIZECOL, StringsProperties.TRANSFERBEAN_OWNERCOL,
 			StringsProperties.TRANSFERBEAN_STATUSCOL, StringsProperties.TRANSFERBEAN_SERVERCOL};
 
+		@Override
 		public int getRowCount()
 		{
 			return rows.size();
 		}
 
+		@Override
 		public int getColumnCount()
 		{
 			return columns.length;
@@ -274,6 +276,7 @@ public class TransferBean extends JPanel implements PropertyChangeListener
 			return i18n.getString(columns[column]);
 		}
 
+		@Override
 		public Object getValueAt(int row, int column)
 		{
 			FileTransferItem item = rows.get(row);

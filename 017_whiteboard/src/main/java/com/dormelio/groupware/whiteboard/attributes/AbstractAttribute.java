@@ -89,12 +89,6 @@ public abstract class AbstractAttribute extends RegisteredTemplate
 		this.displayName = displayName;
 	}
 
-	/** @return a second name for the attribute, or null */
-	public String getAlternateName()
-	{
-		return alternateName;
-	}
-
 	/** Sets a second name for the attribute. */
 	public void setAlternateName(String alternateName)
 	{

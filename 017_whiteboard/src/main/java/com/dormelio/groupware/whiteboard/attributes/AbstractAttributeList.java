@@ -43,12 +43,6 @@ public abstract class AbstractAttributeList extends AbstractAttribute
 	/** @return a blank sub attribute of the list's kind */
 	public abstract AbstractSubAttribute attributeFactory();
 
-	/** @return the sub attributes */
-	public List<AbstractSubAttribute> getSubAttributes()
-	{
-		return attributeList;
-	}
-
 	/**
 	 * @return true if value lies from start to end, both included
 	 */

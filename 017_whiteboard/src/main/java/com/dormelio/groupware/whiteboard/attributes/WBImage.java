@@ -81,12 +81,6 @@ public class WBImage extends AbstractAttribute
 		return paletteType;
 	}
 
-	/** Sets the palette the image came from. */
-	public void setPaletteType(PaletteType paletteType)
-	{
-		this.paletteType = paletteType;
-	}
-
 	/**
 	 * @return the decoded image, or null if there is none or it cannot be decoded
 	 */

@@ -38,12 +38,6 @@ public class DataCodec
 		lastAcknowledged = blockNumber;
 	}
 
-	/** @return the last block the participant acknowledged, -1 for none */
-	public synchronized short getLastAcknowledged()
-	{
-		return lastAcknowledged;
-	}
-
 	/**
 	 * Sends what is queued, if the participant is online and the codecs are not blocked.
 	 */

@@ -76,12 +76,6 @@ public class ParticipantData
 		mediaSent.add(mediaId);
 	}
 
-	/** Notes a deletion the participant must acknowledge. */
-	public synchronized void addPendingDeletion(Long uid, short revision)
-	{
-		pendingDeletions.put(uid, Short.valueOf(revision));
-	}
-
 	/**
 	 * Takes the participant's acknowledgement of a deletion; an older revision does not count.
 	 */
@@ -92,12 +86,6 @@ public class ParticipantData
 		{
 			pendingDeletions.remove(uid);
 		}
-	}
-
-	/** @return true if a deletion awaits acknowledgement */
-	public synchronized boolean isDeletionPending(Long uid)
-	{
-		return pendingDeletions.containsKey(uid);
 	}
 
 	/** @return the state of the status indicator's machine */

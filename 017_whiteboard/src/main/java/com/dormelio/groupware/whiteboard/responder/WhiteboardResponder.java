@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard.responder;
 
 import com.dormelio.framework.imps.Imps;
+import com.dormelio.groupware.ChairProtocol;
 import com.dormelio.groupware.whiteboard.InitializeWhiteboard;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
@@ -118,6 +119,12 @@ public class WhiteboardResponder
       // hook to receive callbacks when clients are added or removed
 
       clients.addClientListener(this);
+
+      // the chair checks read the session's chair property, as on the clients
+
+      clients.addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY,
+          e -> context.getChairManager().setChairs(e.getNewValue()));
+      context.getChairManager().setChairs(clients.getProperty(ChairProtocol.CHAIR_PROPERTY));
 
       // Register the recorder's own identity with the ID processor using
       // our client list address.

@@ -353,16 +353,47 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 		boolean reciprocal);
 
 	/**
-	 * The factory form with an ancestor tool.
+	 * Gives a copy of this tool, yet to be made, for toolFactory.
+	 *
+	 * @return the copy, or null if the tool cannot be copied
 	 */
-	public abstract AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor);
+	protected AbstractToolModel creationCopy()
+	{
+		try
+		{
+			AbstractToolModel tool = (AbstractToolModel) clone();
+			tool.initialized = false;
+			return tool;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			LogSupport.exception(this, "toolFactory", e, true);
+			return null;
+		}
+	}
 
-	/** @return true if the kind has an undoing action */
-	public abstract boolean hasReciprocalAction();
+	/**
+	 * The factory form with an ancestor tool.
+	 *
+	 * @return the new tool; null here, for kinds that have no such form
+	 */
+	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
+		AbstractToolModel ancestor)
+	{
+		return null;
+	}
 
-	/** @return true if the tool exists only on the local canvas */
-	public abstract boolean createOnlyToScreen();
+	/** @return true if the kind has an undoing action; false here */
+	public boolean hasReciprocalAction()
+	{
+		return false;
+	}
+
+	/** @return true if the tool exists only on the local canvas; false here */
+	public boolean createOnlyToScreen()
+	{
+		return false;
+	}
 
 	/** @return true if the tool is deselected once created */
 	public boolean unselectOnCreation()
@@ -378,11 +409,19 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	public abstract int creationMouseEvent(MouseEvent e);
 
 	/**
-	 * Takes a key event while the tool is being made.
+	 * Takes a key event while the tool is being made: key releases go to the controller for
+	 * navigation.
 	 *
 	 * @return 0 to go on
 	 */
-	public abstract int creationKeyEvent(KeyEvent e);
+	public int creationKeyEvent(KeyEvent e)
+	{
+		if (e.getID() == KeyEvent.KEY_RELEASED && context.getController() != null)
+		{
+			context.getController().processNavKey(e);
+		}
+		return 0;
+	}
 
 	/** @return the name shown for the tool */
 	public String getDisplayName()

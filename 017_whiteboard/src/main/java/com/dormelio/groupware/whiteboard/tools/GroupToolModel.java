@@ -130,13 +130,6 @@ public class GroupToolModel extends AbstractToolModel implements Cloneable
 	}
 
 	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
 	public boolean hasReciprocalAction()
 	{
 		return true;

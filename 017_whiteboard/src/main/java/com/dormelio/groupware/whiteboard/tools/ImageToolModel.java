@@ -7,7 +7,6 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
-import com.dormelio.util.log.LogSupport;
 
 import java.awt.AlphaComposite;
 import java.awt.Composite;
@@ -53,12 +52,6 @@ public class ImageToolModel extends AbstractToolModel implements Cloneable
 	public WBImage getImage()
 	{
 		return image;
-	}
-
-	/** @return the alpha and frame attribute */
-	public ToolImageAlpha getImageAlpha()
-	{
-		return imageAlpha;
 	}
 
 	/** Sizes the tool to its image. */
@@ -122,36 +115,7 @@ public class ImageToolModel extends AbstractToolModel implements Cloneable
 	@Override
 	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, ActionEvent ev, boolean reciprocal)
 	{
-		try
-		{
-			ImageToolModel tool = (ImageToolModel) clone();
-			tool.initialized = false;
-			return tool;
-		}
-		catch (CloneNotSupportedException e)
-		{
-			LogSupport.exception(this, "toolFactory", e, true);
-			return null;
-		}
-	}
-
-	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
-	public boolean hasReciprocalAction()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean createOnlyToScreen()
-	{
-		return false;
+		return creationCopy();
 	}
 
 	/** A press places the image at its own size and ends the creation (state 2). */

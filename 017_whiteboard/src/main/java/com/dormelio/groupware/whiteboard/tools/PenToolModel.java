@@ -10,12 +10,10 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
-import com.dormelio.util.log.LogSupport;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.Arrays;
@@ -232,38 +230,9 @@ public class PenToolModel extends AbstractToolModel implements Cloneable
 	@Override
 	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, ActionEvent ev, boolean reciprocal)
 	{
-		PenToolModel tool;
-		try
-		{
-			tool = (PenToolModel) clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			LogSupport.exception(this, "toolFactory", e, true);
-			tool = new PenToolModel(context);
-		}
+		PenToolModel tool = (PenToolModel) creationCopy();
 		tool.path.path = new short[0];
-		tool.initialized = false;
 		return tool;
-	}
-
-	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
-	public boolean hasReciprocalAction()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean createOnlyToScreen()
-	{
-		return false;
 	}
 
 	/**
@@ -288,17 +257,6 @@ public class PenToolModel extends AbstractToolModel implements Cloneable
 			default:
 				return 0;
 		}
-	}
-
-	/** Key releases go to the controller for navigation. */
-	@Override
-	public int creationKeyEvent(KeyEvent e)
-	{
-		if (e.getID() == KeyEvent.KEY_RELEASED && context.getController() != null)
-		{
-			context.getController().processNavKey(e);
-		}
-		return 0;
 	}
 
 	@Override

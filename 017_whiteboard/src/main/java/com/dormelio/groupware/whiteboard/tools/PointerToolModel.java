@@ -7,7 +7,6 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
-import com.dormelio.util.log.LogSupport;
 
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -108,36 +107,7 @@ public class PointerToolModel extends AbstractToolModel implements Cloneable
 	@Override
 	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, ActionEvent ev, boolean reciprocal)
 	{
-		try
-		{
-			PointerToolModel tool = (PointerToolModel) clone();
-			tool.initialized = false;
-			return tool;
-		}
-		catch (CloneNotSupportedException e)
-		{
-			LogSupport.exception(this, "toolFactory", e, true);
-			return null;
-		}
-	}
-
-	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
-	public boolean hasReciprocalAction()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean createOnlyToScreen()
-	{
-		return false;
+		return creationCopy();
 	}
 
 	/** The pointer follows presses and drags; a release ends it (state 2). */

@@ -6,12 +6,10 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
-import com.dormelio.util.log.LogSupport;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 /**
@@ -58,38 +56,9 @@ public class RectangleToolModel extends AbstractToolModel implements Cloneable
 	@Override
 	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, ActionEvent ev, boolean reciprocal)
 	{
-		RectangleToolModel tool;
-		try
-		{
-			tool = (RectangleToolModel) clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			LogSupport.exception(this, "toolFactory", e, true);
-			tool = new RectangleToolModel(context);
-		}
-		tool.initialized = false;
+		AbstractToolModel tool = creationCopy();
 		tool.toolRect.setSize(1.0, 1.0);
 		return tool;
-	}
-
-	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
-	public boolean hasReciprocalAction()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean createOnlyToScreen()
-	{
-		return false;
 	}
 
 	/**
@@ -121,17 +90,6 @@ public class RectangleToolModel extends AbstractToolModel implements Cloneable
 			default:
 				return 0;
 		}
-	}
-
-	/** Key releases go to the controller for navigation. */
-	@Override
-	public int creationKeyEvent(KeyEvent e)
-	{
-		if (e.getID() == KeyEvent.KEY_RELEASED && context.getController() != null)
-		{
-			context.getController().processNavKey(e);
-		}
-		return 0;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
-import com.dormelio.util.log.LogSupport;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -71,12 +70,6 @@ public class TextEditorToolModel extends AbstractToolModel implements Cloneable
 		return text;
 	}
 
-	/** @return the style runs of the text */
-	public ToolStyleRunList getStyleRuns()
-	{
-		return styleRuns;
-	}
-
 	/** Fills the box if its fill shows, then draws the text lines. */
 	@Override
 	public void render(Graphics g)
@@ -116,38 +109,9 @@ public class TextEditorToolModel extends AbstractToolModel implements Cloneable
 	@Override
 	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, ActionEvent ev, boolean reciprocal)
 	{
-		TextEditorToolModel tool;
-		try
-		{
-			tool = (TextEditorToolModel) clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			LogSupport.exception(this, "toolFactory", e, true);
-			tool = new TextEditorToolModel(context);
-		}
-		tool.initialized = false;
+		AbstractToolModel tool = creationCopy();
 		tool.toolRect.setSize(1.0, 1.0);
 		return tool;
-	}
-
-	@Override
-	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container, boolean reciprocal,
-		AbstractToolModel ancestor)
-	{
-		return null;
-	}
-
-	@Override
-	public boolean hasReciprocalAction()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean createOnlyToScreen()
-	{
-		return false;
 	}
 
 	@Override

@@ -1,14 +1,21 @@
 package com.dormelio.groupware.whiteboard.module;
 
+import com.dormelio.framework.feature.BooleanFeature;
+import com.dormelio.framework.feature.EnumeratedFeature;
+import com.dormelio.framework.feature.FeatureBroker;
+import com.dormelio.framework.feature.FeatureFactory;
 import com.dormelio.framework.imps.Imps;
+import com.dormelio.framework.location.EnumFeatureAdapter;
+import com.dormelio.framework.location.FeatureAdapter;
+import com.dormelio.framework.location.FeatureAdapterFactory;
 import com.dormelio.groupware.ChairProtocol;
-import com.dormelio.groupware.whiteboard.ChairManager;
 import com.dormelio.groupware.whiteboard.InitializeWhiteboard;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
 import com.dormelio.groupware.whiteboard.attributes.ScreenName;
 import com.dormelio.groupware.whiteboard.conference.WhiteboardDataProcessor;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.MediaItem;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenGroups;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
@@ -20,9 +27,13 @@ import com.dormelio.groupware.whiteboard.module.presentations.PresentationImport
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationInterface;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.module.ui.NavigatorPane;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ScreenPropertiesAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.WBAbstractAction;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.gui.GuiUtils;
+import com.dormelio.gui.Mnemonic;
 import com.dormelio.gui.ModalDialog;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
@@ -43,15 +54,22 @@ import java.awt.Dimension;
 import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.EventObject;
-import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 /**
  * The whiteboard of the client: its context, joined to the conference's whiteboard channel, and
@@ -113,35 +131,107 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		}
 		setClient(theClient, protocol, this, this, null);
 		theClient.addClientGroupListener(this);
-		theClient.getClientList().addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY, e -> setChairs(e.getNewValue()));
-		setChairs(theClient.getClientList().getProperty(ChairProtocol.CHAIR_PROPERTY));
+		theClient.getClientList().addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY,
+			e -> context.getChairManager().setChairs(e.getNewValue()));
+		context.getChairManager().setChairs(theClient.getClientList().getProperty(ChairProtocol.CHAIR_PROPERTY));
 	}
 
 	/**
-	 * Tells the whiteboard which addresses chair the session.
+	 * Publishes the whiteboard's features (hinted from this package's classroom_hints.xml) and
+	 * shows them in a tool bar above the whiteboard: screen and tool properties, the drawing tool
+	 * and following the instructor.
 	 *
-	 * @param value the session's chair property, a short[] of addresses
+	 * @param broker the program's feature broker
+	 * @param features makes the features
+	 * @param adapters binds the features to the tool bar
 	 */
-	private void setChairs(Object value)
+	void addToolBar(FeatureBroker broker, FeatureFactory features, FeatureAdapterFactory adapters)
 	{
-		List<Short> chairs = new ArrayList<Short>();
-		for (short address : (value instanceof short[]) ? (short[]) value : new short[0])
+		ControllerPane controller = (ControllerPane) context.getController();
+		JToolBar bar = new JToolBar();
+		bar.setFloatable(false);
+		// The actions set their mnemonics on buttons that already show their names.
+		JButton screenButton = new JButton(
+			Mnemonic.getText(WBAbstractAction.getActionName("ScreenPropertiesAction")));
+		ScreenPropertiesAction screen = new ScreenPropertiesAction(context, screenButton, shownScreen());
+		controller.getCanvas().addScreenGotoListener(
+			(from, to) -> SwingUtilities.invokeLater(() -> screen.setPaths(shownScreen())));
+		show(adapters.adapt("toolbar", screen.actionFeatureFactory(broker, this, "/whiteboard/screenProperties"),
+			screenButton, bar));
+		JButton toolButton = new JButton(Mnemonic.getText(WBAbstractAction.getActionName("ToolPropertiesAction")));
+		ToolPropertiesAction tool = new ToolPropertiesAction(context, toolButton, controller.getScreen());
+		controller.addAccessibleListener(tool::setAccessible);
+		show(adapters.adapt("toolbar", tool.actionFeatureFactory(broker, this, "/whiteboard/toolProperties"),
+			toolButton, bar));
+		bar.add(screenButton);
+		bar.add(toolButton);
+
+		String[] tools = { "PenTool", "RectangleTool", "EllipseTool", "TextEditorTool", "select" };
+		List<String> texts = new ArrayList<String>();
+		for (StringsProperties text : new StringsProperties[] { StringsProperties.WHITEBOARDBEAN_PENTOOLTIP,
+			StringsProperties.WHITEBOARDBEAN_RECTANGLETOOLTIP, StringsProperties.WHITEBOARDBEAN_ELLIPSETOOLTIP,
+			StringsProperties.WHITEBOARDBEAN_TEXTTOOLTIP, StringsProperties.WHITEBOARDBEAN_SELECTTOOLTIP })
 		{
-			chairs.add(ShortList.get(address));
+			texts.add(i18n.getString(text));
 		}
-		ChairManager manager = context.getChairManager();
-		for (Iterator<Short> it = manager.chairJinxIterator(); it.hasNext();)
+		EnumeratedFeature<String> drawing = features.createEnumeratedFeature(this, "/whiteboard/tool", String.class,
+			true, "select", List.of(tools), texts,
+			i18n.getString(StringsProperties.WHITEBOARDMODULE_TOOLICON_ACCESSIBLENAME), null);
+		drawing.addMetaDataListener(e ->
 		{
-			Short address = it.next();
-			if (!chairs.contains(address))
+			if (e.getID().equals("ValueFeature.value") && "select".equals(e.getNewValue()))
 			{
-				manager.setChair(address, false);
+				controller.setLocalSelectMode();
+			}
+			else if (e.getID().equals("ValueFeature.value"))
+			{
+				controller.setCurrentTool(
+					(AbstractToolModel) context.getTemplateRegistry().getTemplate((String) e.getNewValue()));
+			}
+		});
+		broker.publish(drawing);
+		JComboBox<String> combo = new JComboBox<String>();
+		EnumFeatureAdapter toolAdapter = adapters.adapt("toolbar", drawing, null, combo);
+		for (String name : tools)
+		{
+			toolAdapter.addItem(name);
+		}
+		bar.add(combo);
+
+		JCheckBox box = controller.getFollowInstructor();
+		BooleanFeature follow = features.createBooleanFeature(this, "/whiteboard/followInstructor", true,
+			box.isSelected(), box.getText(), box.getToolTipText());
+		broker.publish(follow);
+		adapters.adapt("screen", follow, box, box.getParent());
+		JToggleButton toggle = new JToggleButton();
+		show(adapters.adapt("toolbar", follow, toggle, bar));
+		bar.add(toggle);
+		panel.add(bar, BorderLayout.NORTH);
+	}
+
+	/** Shows a feature's text and tooltip on its tool bar button. */
+	private static void show(FeatureAdapter adapter)
+	{
+		adapter.setHasText(true);
+		adapter.setHasToolTip(true);
+	}
+
+	/**
+	 * @return the navigator path of the screen shown, or null
+	 */
+	private TreePath[] shownScreen()
+	{
+		ScreenModel shown = context.getController().getScreen();
+		for (Enumeration<?> nodes = ((DisplayNode) context.getDataModel().getDisplayModel().getRoot())
+			.breadthFirstEnumeration(); nodes.hasMoreElements();)
+		{
+			DisplayNode node = (DisplayNode) nodes.nextElement();
+			if (shown != null && node.whiteboardPeer() == shown)
+			{
+				return new TreePath[] { new TreePath(node.getPath()) };
 			}
 		}
-		for (Short address : chairs)
-		{
-			manager.setChair(address, true);
-		}
+		return null;
 	}
 
 	/**

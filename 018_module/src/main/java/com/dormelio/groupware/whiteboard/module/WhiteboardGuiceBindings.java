@@ -8,19 +8,22 @@ import com.dormelio.engine.command.LoadWhiteboardCommand;
 import com.dormelio.engine.command.ProtectWhiteboardCommand;
 import com.dormelio.gui.GuiUtils;
 import com.dormelio.gui.swing.DialogParentProvider;
+import com.dormelio.util.I18n;
 import com.google.inject.PrivateModule;
 import com.google.inject.Provider;
 import com.google.inject.Provides;
 
 /**
  * Bindings of the whiteboard module for the Guice injector: the module itself and the engine's
- * whiteboard commands; inside the module the frame of the whiteboard is the parent of dialogs.
+ * whiteboard commands; inside the module the frame of the whiteboard is the parent of dialogs
+ * and the I18n is the module package's.
  */
 public class WhiteboardGuiceBindings extends PrivateModule
 {
 	@Override
 	protected void configure()
 	{
+		bind(I18n.class).toInstance(I18n.create(this));
 		bind(WhiteboardBean.class);
 		bind(WhiteboardModule.class);
 		expose(WhiteboardModule.class);

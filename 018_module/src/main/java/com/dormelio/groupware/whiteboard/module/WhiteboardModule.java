@@ -1,6 +1,9 @@
 package com.dormelio.groupware.whiteboard.module;
 
+import com.dormelio.framework.feature.FeatureBroker;
+import com.dormelio.framework.feature.FeatureFactory;
 import com.dormelio.framework.imps.Imps;
+import com.dormelio.framework.location.FeatureAdapterFactory;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
 import com.dormelio.groupware.whiteboard.module.imageloading.AutoScaleSizeProvider;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationImport;
@@ -33,13 +36,18 @@ public class WhiteboardModule
 	 * @param client the program's conference client
 	 * @param protocol the whiteboard protocol
 	 * @param imps the program's registry of shared services
+	 * @param broker the program's feature broker, which publishes the whiteboard's features
+	 * @param features makes the features
+	 * @param adapters shows the features in the whiteboard's tool bar
 	 */
 	@Inject
-	public WhiteboardModule(WhiteboardBean bean, Client client, WhiteboardProtocol protocol, Imps imps)
+	public WhiteboardModule(WhiteboardBean bean, Client client, WhiteboardProtocol protocol, Imps imps,
+		FeatureBroker broker, FeatureFactory features, FeatureAdapterFactory adapters)
 	{
 		this.bean = bean;
 		ImageSupport.setSizeProvider(new AutoScaleSizeProvider(new Preferences(), "whiteboard"));
 		bean.start(client, protocol, imps);
+		bean.addToolBar(broker, features, adapters);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.dormelio.groupware.whiteboard.module.ui;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DPoint;
+import com.dormelio.groupware.whiteboard.dataModel.DataModelListener;
 import com.dormelio.groupware.whiteboard.dataModel.MediaItem;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
@@ -92,6 +93,9 @@ public class ControllerPane extends ScreenDisplay
 
 	private boolean accessible = true;
 
+	/** A screen (or group root) asked for before it arrived, shown when it does */
+	private volatile Long wanted;
+
 	/**
 	 * Makes the panel and makes it the context's controller.
 	 *
@@ -147,6 +151,21 @@ public class ControllerPane extends ScreenDisplay
 		});
 		loadBackgroundButton.setEnabled(false);
 		scaleFactor.addActionListener(e -> setScalePercent(scaleFactor.getText()));
+		context.getDataModel().addDataModelListener(new DataModelListener()
+		{
+			public void nodeAdded(WBNode node, WBNode parent)
+			{
+				Long screenUID = wanted;
+				if (screenUID != null && (screenUID.equals(node.getObjectID()) || screenUID.equals(parent.getObjectID())))
+				{
+					SwingUtilities.invokeLater(() -> gotoUIScreen(screenUID, false));
+				}
+			}
+
+			public void nodeRemoved(WBNode node, int index, WBNode parent)
+			{
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- screens
@@ -161,7 +180,12 @@ public class ControllerPane extends ScreenDisplay
 	public void gotoUIScreen(Long screenUID, boolean fromUser)
 	{
 		Object node = (screenUID == null) ? null : context.getObjectManager().getObjectFromMap(screenUID);
-		if (!(node instanceof ScreenModel) || node instanceof ScreenRoot || !context.isAccessible((ScreenModel) node)
+		if (node instanceof ScreenRoot)
+		{
+			node = ((ScreenRoot) node).getScreenDelegate();
+		}
+		wanted = (node == null) ? screenUID : null;
+		if (!(node instanceof ScreenModel) || !context.isAccessible((ScreenModel) node)
 			|| node == getScreen())
 		{
 			return;
@@ -334,6 +358,12 @@ public class ControllerPane extends ScreenDisplay
 	public boolean isFollowInstructorSelected()
 	{
 		return followInstructor.isSelected();
+	}
+
+	/** @return the follow-instructor box */
+	public javax.swing.JCheckBox getFollowInstructor()
+	{
+		return followInstructor;
 	}
 
 	/** @return false: this is the shared view of the whiteboard */

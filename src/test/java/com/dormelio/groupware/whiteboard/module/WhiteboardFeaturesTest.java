@@ -1,0 +1,122 @@
+package com.dormelio.groupware.whiteboard.module;
+
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.await;
+import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.framework.feature.ActionFeature;
+import com.dormelio.framework.feature.EnumeratedFeature;
+import com.dormelio.framework.feature.FeatureBroker;
+import com.dormelio.framework.feature.FeatureDirectory;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesDialog;
+import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * F1-F3 from the program's start: the whiteboard's features are made by the program's broker,
+ * hinted from the module's hint file, found by path and shown in the tool bar above the
+ * whiteboard, whose buttons, combo and toggle follow them and act on them (run under Xvfb).
+ */
+@Timeout(60)
+class WhiteboardFeaturesTest
+{
+	@Test
+	void toolBarShowsAndDrivesTheWhiteboardFeatures() throws Exception
+	{
+		try (WhiteboardSession session = new WhiteboardSession())
+		{
+			ClassroomClient alice = session.join("Alice");
+			FeatureDirectory root = alice.getInjector().getInstance(FeatureBroker.class).getRoot();
+			ActionFeature toolProperties = (ActionFeature) root.getFeature("/whiteboard/toolProperties");
+			ActionFeature screenProperties = (ActionFeature) root.getFeature("/whiteboard/screenProperties");
+			assertTrue(root.getFeature("/whiteboard/followInstructor").isPublished());
+			ControllerPane controller = (ControllerPane) WhiteboardSession.context(alice).getController();
+			JToolBar bar = (JToolBar) find((Container) WhiteboardSession.bean(alice).getComponent(), JToolBar.class, null);
+			AbstractButton toolButton = (AbstractButton) find(bar, AbstractButton.class, "Tool Properties");
+			AbstractButton screenButton = (AbstractButton) find(bar, AbstractButton.class, "Screen Properties");
+			assertEquals("Tool Properties", toolProperties.getHintValue("toolbar.nameOverride", String.class));
+
+			onEdt(() -> ((JComboBox<?>) find(bar, JComboBox.class, null)).setSelectedItem("Box"));
+			assertEquals("RectangleTool", ((EnumeratedFeature<?>) root.getFeature("/whiteboard/tool")).getValue());
+			ScreenModel screen = controller.getScreen();
+			int before = screen.getToolCount();
+			mouse(controller, MouseEvent.MOUSE_PRESSED, 60, 60);
+			mouse(controller, MouseEvent.MOUSE_DRAGGED, 120, 90);
+			mouse(controller, MouseEvent.MOUSE_RELEASED, 160, 110);
+			assertEquals(before + 1, screen.getToolCount());
+			Object last = null;
+			for (Iterator<?> it = screen.iterateTools(); it.hasNext();)
+			{
+				last = it.next();
+			}
+			assertInstanceOf(RectangleToolModel.class, last);
+
+			assertTrue(screenButton.isEnabled());
+			onEdt(() -> screenProperties.setEnabled(false));
+			assertFalse(screenButton.isEnabled());
+
+			onEdt(((AbstractButton) find(bar, JToggleButton.class, "Follow"))::doClick);
+			assertTrue(controller.isFollowInstructorSelected());
+
+			onEdt(toolButton::doClick);
+			await(() -> dialog() != null);
+			onEdt(() -> dialog().dispose());
+		}
+	}
+
+	private static void mouse(ControllerPane controller, int id, int x, int y) throws Exception
+	{
+		onEdt(() -> controller.getCanvas().dispatchEvent(new MouseEvent(controller.getCanvas(), id,
+			System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	private static Window dialog()
+	{
+		for (Window w : Window.getWindows())
+		{
+			if (w instanceof ToolPropertiesDialog && w.isShowing())
+			{
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** Finds a component of a kind, with the given text if it is a button. */
+	private static Component find(Container c, Class<?> kind, String text)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (kind.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+			{
+				return k;
+			}
+			Component f = (k instanceof Container) ? find((Container) k, kind, text) : null;
+			if (f != null)
+			{
+				return f;
+			}
+		}
+		return null;
+	}
+}
