@@ -1,8 +1,6 @@
 package com.dormelio.classroom.client;
 
-import com.dormelio.framework.session.CRParticipant;
 import com.dormelio.framework.session.CRRoom;
-import com.dormelio.stubs.server.ConferenceServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -13,13 +11,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JList;
-import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
+import static com.dormelio.classroom.client.ProgramHarness.await;
+import static com.dormelio.classroom.client.ProgramHarness.find;
+import static com.dormelio.classroom.client.ProgramHarness.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,32 +28,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @Timeout(60)
 class ClassroomClientTest
 {
-	private ConferenceServer server;
-	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	private ProgramHarness harness;
 
 	@BeforeEach
 	void startServer() throws Exception
 	{
-		server = new ConferenceServer(0);
-		server.start();
+		harness = new ProgramHarness();
 	}
 
 	@AfterEach
 	void stop() throws Exception
 	{
-		for (ClassroomClient c : programs)
-		{
-			c.close();
-		}
-		server.close();
-	}
-
-	private ClassroomClient start(String name, String tunnel) throws Exception
-	{
-		ClassroomClient c = new ClassroomClient(name);
-		programs.add(c);
-		c.connect("localhost", server.getPort(), tunnel);
-		return c;
+		harness.close();
 	}
 
 	/**
@@ -65,21 +49,20 @@ class ClassroomClientTest
 	@Test
 	void clientsSeeEachOtherAndTheChair() throws Exception
 	{
-		ClassroomClient alice = start("Alice", null);
-		ClassroomClient bob = start("Bob", "http");
+		ClassroomClient alice = harness.start("Alice", null);
+		ClassroomClient bob = harness.start("Bob", "http");
 
-		await(() -> entries(alice).equals(List.of("Alice", "Bob")) && entries(bob).equals(List.of("Alice", "Bob")));
+		await(() -> names(alice).equals(List.of("Alice", "Bob")) && names(bob).equals(List.of("Alice", "Bob")));
 		assertTrue(alice.getSession().getMe().isChair());
 		assertTrue(bob.getSession().getParticipantByName("Alice").isChair());
 		assertTrue(!bob.getSession().getMe().isChair());
 		assertTrue(alice.getFrame().getTitle().endsWith(" - Alice"));
 		await(() -> labels(alice).contains("(2)") && labels(bob).contains("(2)"));
-		assertTrue(find(alice.getParticipantList(), "Permissions") != null);
-		assertTrue(find(bob.getParticipantList(), "Permissions") == null);
+		assertTrue(find(alice.getParticipantList(), AbstractButton.class, "Permissions") != null);
+		assertTrue(find(bob.getParticipantList(), AbstractButton.class, "Permissions") == null);
 
-		programs.remove(bob);
-		bob.close();
-		await(() -> entries(alice).equals(List.of("Alice")) && labels(alice).contains("(1)"));
+		harness.close(bob);
+		await(() -> names(alice).equals(List.of("Alice")) && labels(alice).contains("(1)"));
 	}
 
 	/**
@@ -89,47 +72,18 @@ class ClassroomClientTest
 	@Test
 	void breakoutRoomsExpandForTheChair() throws Exception
 	{
-		ClassroomClient alice = start("Alice", null);
-		ClassroomClient bob = start("Bob", null);
-		ClassroomClient carol = start("Carol", null);
-		await(() -> entries(carol).size() == 3);
+		ClassroomClient alice = harness.start("Alice", null);
+		ClassroomClient bob = harness.start("Bob", null);
+		ClassroomClient carol = harness.start("Carol", null);
+		await(() -> names(carol).size() == 3);
 
 		alice.getClient().createGroup("Room A");
 		await(() -> alice.getSession().getRoom((short) 1) != null);
 		CRRoom room = alice.getSession().getRoom((short) 1);
 		alice.getSession().moveToRoom(alice.getSession().getParticipantByName("Carol"), room);
 
-		await(() -> entries(alice).equals(List.of("Alice", "Bob", "Room A", "Carol")));
-		await(() -> entries(bob).equals(List.of("Alice", "Bob", "Room A")));
-	}
-
-	private static void await(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (true)
-		{
-			boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-			{
-				return;
-			}
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(50);
-		}
-	}
-
-	/** The names of the participant list's entries, read on the Swing thread. */
-	private static List<String> entries(ClassroomClient c)
-	{
-		ListModel<?> m = ((JList<?>) find(c.getParticipantList(), null)).getModel();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < m.getSize(); i++)
-		{
-			Object o = m.getElementAt(i);
-			names.add(o instanceof CRParticipant ? ((CRParticipant) o).getName() : ((CRRoom) o).getName());
-		}
-		return names;
+		await(() -> names(alice).equals(List.of("Alice", "Bob", "Room A", "Carol")));
+		await(() -> names(bob).equals(List.of("Alice", "Bob", "Room A")));
 	}
 
 	private static List<String> labels(ClassroomClient c)
@@ -152,27 +106,5 @@ class ClassroomClientTest
 				collect((Container) k, texts);
 			}
 		}
-	}
-
-	/** Finds the list (text null) or a button of the given text. */
-	private static Component find(Container c, String text)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (text == null ? k instanceof JList : k instanceof javax.swing.AbstractButton
-					&& text.equals(((javax.swing.AbstractButton) k).getText()))
-			{
-				return k;
-			}
-			if (k instanceof Container)
-			{
-				Component f = find((Container) k, text);
-				if (f != null)
-				{
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -153,8 +152,8 @@ class JoinedModulesTest
 		ClassroomClient c = start("Alice");
 		WebTourPanel tour = find(c.getFrame().getContentPane(), WebTourPanel.class);
 		JTextField field = find(tour, JTextField.class);
-		AbstractButton back = button(tour, "Back");
-		AbstractButton forward = button(tour, "Forward");
+		AbstractButton back = ProgramHarness.find(tour, AbstractButton.class, "Back");
+		AbstractButton forward = ProgramHarness.find(tour, AbstractButton.class, "Forward");
 		JEditorPane page = find(tour, JEditorPane.class);
 
 		for (String path : new String[] {"/a", "/b"})
@@ -235,18 +234,7 @@ class JoinedModulesTest
 
 	private static void await(BooleanSupplier condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 15000;
-		while (true)
-		{
-			boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-			{
-				return;
-			}
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(50);
-		}
+		ProgramHarness.await(15000, condition);
 	}
 
 	private static <T> T find(Container c, Class<T> type)
@@ -254,25 +242,5 @@ class JoinedModulesTest
 		T found = DialogDriver.find(c, type);
 		assertTrue(found != null, "no " + type.getSimpleName());
 		return found;
-	}
-
-	private static AbstractButton button(Container c, String text)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-			{
-				return (AbstractButton) k;
-			}
-			if (k instanceof Container)
-			{
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-				{
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

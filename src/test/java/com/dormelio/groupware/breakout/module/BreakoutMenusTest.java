@@ -1,9 +1,9 @@
 package com.dormelio.groupware.breakout.module;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.framework.session.CRParticipant;
 import com.dormelio.framework.session.CRRoom;
-import com.dormelio.stubs.server.ConferenceServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -11,12 +11,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -26,11 +23,12 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
-import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
+import static com.dormelio.classroom.client.ProgramHarness.await;
+import static com.dormelio.classroom.client.ProgramHarness.find;
+import static com.dormelio.classroom.client.ProgramHarness.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The chair's breakout room menus against the server stand-in's breakout host (run under Xvfb).
@@ -58,34 +56,20 @@ class BreakoutMenusTest
 		{
 		}
 	};
-	private ConferenceServer server;
-	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	private ProgramHarness harness;
 
 	@BeforeEach
 	void startServer() throws Exception
 	{
 		log.addHandler(handler);
-		server = new ConferenceServer(0);
-		server.start();
+		harness = new ProgramHarness();
 	}
 
 	@AfterEach
 	void stop() throws Exception
 	{
-		for (ClassroomClient c : programs)
-		{
-			c.close();
-		}
-		server.close();
+		harness.close();
 		log.removeHandler(handler);
-	}
-
-	private ClassroomClient start(String name) throws Exception
-	{
-		ClassroomClient c = new ClassroomClient(name);
-		programs.add(c);
-		c.connect("localhost", server.getPort(), null);
-		return c;
 	}
 
 	/**
@@ -96,36 +80,36 @@ class BreakoutMenusTest
 	@Test
 	void chairManagesBreakoutRooms() throws Exception
 	{
-		ClassroomClient alice = start("Alice");
-		ClassroomClient bob = start("Bob");
-		ClassroomClient carol = start("Carol");
-		await(() -> entries(alice).size() == 3 && entries(bob).size() == 3);
+		ClassroomClient alice = harness.start("Alice", null);
+		ClassroomClient bob = harness.start("Bob", null);
+		ClassroomClient carol = harness.start("Carol", null);
+		await(() -> names(alice).size() == 3 && names(bob).size() == 3);
 		short a = alice.getClient().getConnection().getAddress();
 
 		menu(alice, false, "Carol", "New room...");
 		answer("Blue", JOptionPane.OK_OPTION);
-		await(() -> entries(alice).equals(List.of("Alice", "Bob", "Blue", "Carol"))
-				&& entries(bob).equals(List.of("Alice", "Bob", "Blue")));
+		await(() -> names(alice).equals(List.of("Alice", "Bob", "Blue", "Carol"))
+				&& names(bob).equals(List.of("Alice", "Bob", "Blue")));
 		menu(alice, true, "Blue", "Join");
-		await(() -> entries(alice).equals(List.of("Bob", "Blue", "Alice", "Carol"))
-				&& entries(carol).equals(List.of("Bob", "Blue")));
+		await(() -> names(alice).equals(List.of("Bob", "Blue", "Alice", "Carol"))
+				&& names(carol).equals(List.of("Bob", "Blue")));
 		menu(alice, true, "Blue", "Rename...");
 		answer("Green", JOptionPane.OK_OPTION);
-		await(() -> entries(bob).equals(List.of("Bob", "Green")));
+		await(() -> names(bob).equals(List.of("Bob", "Green")));
 
 		menu(alice, false, "Bob", "New room...");
 		answer("Green", JOptionPane.OK_OPTION);
 		assertEquals("A Room named \"Green\" already exists.", answer(null, JOptionPane.OK_OPTION));
 
 		menu(alice, true, "Green", "Everybody back to the main room");
-		await(() -> entries(bob).equals(List.of("Alice", "Bob", "Carol", "Green")));
+		await(() -> names(bob).equals(List.of("Alice", "Bob", "Carol", "Green")));
 		menu(alice, true, "Green", "Redistribute participants...");
 		answer(null, JOptionPane.NO_OPTION);
-		await(() -> entries(alice).equals(List.of("Alice", "Green", "Bob", "Carol"))
-				&& entries(bob).equals(List.of("Alice", "Green")));
+		await(() -> names(alice).equals(List.of("Alice", "Green", "Bob", "Carol"))
+				&& names(bob).equals(List.of("Alice", "Green")));
 		menu(alice, true, "Green", "Delete");
-		await(() -> entries(alice).equals(List.of("Alice", "Bob", "Carol"))
-				&& entries(carol).equals(List.of("Alice", "Bob", "Carol")));
+		await(() -> names(alice).equals(List.of("Alice", "Bob", "Carol"))
+				&& names(carol).equals(List.of("Alice", "Bob", "Carol")));
 
 		short b = bob.getClient().getConnection().getAddress();
 		short c = carol.getClient().getConnection().getAddress();
@@ -185,33 +169,6 @@ class BreakoutMenusTest
 		return pane[0].getMessage();
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (true)
-		{
-			boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-			{
-				return;
-			}
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(50);
-		}
-	}
-
-	private static List<String> entries(ClassroomClient c)
-	{
-		ListModel<?> m = list(c).getModel();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < m.getSize(); i++)
-		{
-			names.add(name(m.getElementAt(i)));
-		}
-		return names;
-	}
-
 	private static String name(Object entry)
 	{
 		return entry instanceof CRParticipant ? ((CRParticipant) entry).getName() : ((CRRoom) entry).getName();
@@ -219,19 +176,6 @@ class BreakoutMenusTest
 
 	private static JList<?> list(ClassroomClient c)
 	{
-		return (JList<?>) find(c.getParticipantList());
-	}
-
-	private static Component find(Container c)
-	{
-		for (Component k : c.getComponents())
-		{
-			Component f = k instanceof JList ? k : k instanceof Container ? find((Container) k) : null;
-			if (f != null)
-			{
-				return f;
-			}
-		}
-		return null;
+		return find(c.getParticipantList(), JList.class, null);
 	}
 }

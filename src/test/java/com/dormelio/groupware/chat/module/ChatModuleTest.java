@@ -1,6 +1,7 @@
 package com.dormelio.groupware.chat.module;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.classroom.client.messaging.ExtraInfo;
 import com.dormelio.classroom.client.messaging.MessagePublisher;
 import com.dormelio.classroom.client.messaging.MessageRouter;
@@ -13,7 +14,6 @@ import com.dormelio.engine.command.SendChatMessageCommand;
 import com.dormelio.framework.session.CRSession;
 import com.dormelio.gui.component.MultilineLabel;
 import com.dormelio.jinx.Client;
-import com.dormelio.stubs.server.ConferenceServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -39,6 +38,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
+import static com.dormelio.classroom.client.ProgramHarness.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -52,32 +52,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @Timeout(60)
 class ChatModuleTest
 {
-	private ConferenceServer server;
-	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	private ProgramHarness harness;
 
 	@BeforeEach
 	void startServer() throws Exception
 	{
-		server = new ConferenceServer(0);
-		server.start();
+		harness = new ProgramHarness();
 	}
 
 	@AfterEach
 	void stop() throws Exception
 	{
-		for (ClassroomClient c : programs)
-		{
-			c.close();
-		}
-		server.close();
+		harness.close();
 	}
 
 	/** Starts a program and waits until the chat channel is up. */
 	private ClassroomClient start(String name) throws Exception
 	{
-		ClassroomClient c = new ClassroomClient(name);
-		programs.add(c);
-		c.connect("localhost", server.getPort(), null);
+		ClassroomClient c = harness.start(name, null);
 		await(() -> find(c, AbstractButton.class, "Send").isEnabled());
 		return c;
 	}
@@ -118,7 +110,7 @@ class ChatModuleTest
 		Client dave = new Client();
 		terminal.setClient(dave);
 		terminal.createChannels();
-		dave.connect("localhost", server.getPort(), "Dave");
+		dave.connect("localhost", harness.server.getPort(), "Dave");
 		await(terminal::isConnected);
 		terminal.send(new ToAll(), "unlimited", false, new ErrorHandlerThrowExceptionImpl());
 		await(() -> transcript(bob).contains("Dave (Public): unlimited"));
@@ -170,8 +162,7 @@ class ChatModuleTest
 		await(() -> !choices(bob).contains("Carol") && "All ".equals(model.getSelectedItem()));
 		assertTrue(choices(alice).contains("Carol"));
 
-		programs.remove(carol);
-		carol.close();
+		harness.close(carol);
 		await(() -> !choices(alice).contains("Carol"));
 
 		alice.getClient().getClientList().setProperty("chair",
@@ -235,16 +226,16 @@ class ChatModuleTest
 		SwingUtilities.invokeLater(() -> ((AbstractButton) find(alice, AbstractButton.class, "Announce...")).doClick());
 		await(() -> dialog(SendAnnouncementDialog.class) != null);
 		Window composer = onEdt(() -> dialog(SendAnnouncementDialog.class));
-		AbstractButton send = find(composer, AbstractButton.class, "Send");
+		AbstractButton send = ProgramHarness.find(composer, AbstractButton.class, "Send");
 		assertFalse(onEdt(send::isEnabled));
-		SwingUtilities.invokeAndWait(() -> find(composer, JEditorPane.class, null).setText("Break at ten"));
+		SwingUtilities.invokeAndWait(() -> ProgramHarness.find(composer, JEditorPane.class, null).setText("Break at ten"));
 		assertTrue(onEdt(send::isEnabled));
 		SwingUtilities.invokeAndWait(send::doClick);
 
 		await(() -> dialog(AnnouncementDisplayDialog.class) != null);
 		Window shown = onEdt(() -> dialog(AnnouncementDisplayDialog.class));
 		assertSame(bob.getFrame(), shown.getOwner());
-		assertEquals("Break at ten", onEdt(() -> find(shown, MultilineLabel.class, null).getText()));
+		assertEquals("Break at ten", onEdt(() -> ProgramHarness.find(shown, MultilineLabel.class, null).getText()));
 		await(() -> transcript(alice).contains("Me (Public): Break at ten"));
 	}
 
@@ -341,28 +332,8 @@ class ChatModuleTest
 
 	private static <T extends Component> T find(ClassroomClient c, Class<T> type, String text)
 	{
-		return find((Container) c.getInjector().getInstance(ChatModule.class).getPanel(), type, text);
-	}
-
-	/** Finds a component of a type (a button by its text). */
-	private static <T extends Component> T find(Container c, Class<T> type, String text)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-			{
-				return type.cast(k);
-			}
-			if (k instanceof Container)
-			{
-				T f = find((Container) k, type, text);
-				if (f != null)
-				{
-					return f;
-				}
-			}
-		}
-		return null;
+		return ProgramHarness.find((Container) c.getInjector().getInstance(ChatModule.class).getPanel(), type,
+				text);
 	}
 
 	private static <T> T onEdt(java.util.concurrent.Callable<T> task) throws Exception
@@ -380,15 +351,5 @@ class ChatModuleTest
 			}
 		});
 		return out.get(0);
-	}
-
-	private static void await(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!onEdt(condition::getAsBoolean))
-		{
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(50);
-		}
 	}
 }

@@ -2,9 +2,9 @@ package com.dormelio.groupware.polling.module;
 
 import com.dormelio.classroom.client.ClassroomClient;
 import com.dormelio.classroom.client.ClientGuiceBindings;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.framework.session.CRSession;
 import com.dormelio.jinx.Client;
-import com.dormelio.stubs.server.ConferenceServer;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -13,19 +13,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import static com.dormelio.classroom.client.ProgramHarness.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,37 +34,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @Timeout(60)
 class PollingTest
 {
-	private ConferenceServer server;
-	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	private ProgramHarness harness;
 	private final List<Client> clients = new ArrayList<Client>();
 
 	@BeforeEach
 	void startServer() throws Exception
 	{
-		server = new ConferenceServer(0);
-		server.start();
+		harness = new ProgramHarness();
 	}
 
 	@AfterEach
 	void stop() throws Exception
 	{
-		for (ClassroomClient c : programs)
-		{
-			c.close();
-		}
 		for (Client c : clients)
 		{
 			c.disconnect();
 		}
-		server.close();
-	}
-
-	private ClassroomClient start(String name) throws Exception
-	{
-		ClassroomClient c = new ClassroomClient(name);
-		programs.add(c);
-		c.connect("localhost", server.getPort(), null);
-		return c;
+		harness.close();
 	}
 
 	/**
@@ -76,9 +60,9 @@ class PollingTest
 	@Test
 	void answersShowAsAnnotationsAndAreCounted() throws Exception
 	{
-		ClassroomClient alice = start("Alice");
-		ClassroomClient bob = start("Bob");
-		ClassroomClient carol = start("Carol");
+		ClassroomClient alice = harness.start("Alice", null);
+		ClassroomClient bob = harness.start("Bob", null);
+		ClassroomClient carol = harness.start("Carol", null);
 		await(() -> entries(carol).size() == 3 && entries(alice).size() == 3);
 
 		click(bob, "Y");
@@ -113,8 +97,8 @@ class PollingTest
 		translator.setup();
 		stats.setup();
 		stats.addPollingStatsListener(updates::add);
-		chair.connect("localhost", server.getPort(), "Chair");
-		other.connect("localhost", server.getPort(), "Other");
+		chair.connect("localhost", harness.server.getPort(), "Chair");
+		other.connect("localhost", harness.server.getPort(), "Other");
 		translator.cleanup();
 		stats.cleanup();
 		updates.clear();
@@ -128,22 +112,6 @@ class PollingTest
 		assertEquals(List.of(), updates);
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (true)
-		{
-			boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-			if (ok[0])
-			{
-				return;
-			}
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(50);
-		}
-	}
-
 	private static void click(ClassroomClient c, String text) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> find(c, text).doClick());
@@ -153,7 +121,7 @@ class PollingTest
 	@SuppressWarnings("unchecked")
 	private static List<String> entries(ClassroomClient c)
 	{
-		JList<Object> list = (JList<Object>) find(c.getParticipantList(), JList.class, null);
+		JList<Object> list = ProgramHarness.find(c.getParticipantList(), JList.class, null);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getModel().getSize(); i++)
 		{
@@ -165,30 +133,13 @@ class PollingTest
 
 	private static String counts(ClassroomClient c)
 	{
-		Component panel = find(c.getFrame().getContentPane(), PollingPanel.class, null);
-		return ((JLabel) ((Container) panel).getComponent(1)).getText();
+		PollingPanel panel = ProgramHarness.find(c.getFrame().getContentPane(), PollingPanel.class, null);
+		return ((JLabel) panel.getComponent(1)).getText();
 	}
 
 	private static AbstractButton find(ClassroomClient c, String text)
 	{
-		return (AbstractButton) find(find(c.getFrame().getContentPane(), PollingPanel.class, null),
+		return ProgramHarness.find(ProgramHarness.find(c.getFrame().getContentPane(), PollingPanel.class, null),
 				AbstractButton.class, text);
-	}
-
-	private static Component find(Component c, Class<?> type, String text)
-	{
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-		{
-			return c;
-		}
-		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
-		{
-			Component f = find(k, type, text);
-			if (f != null)
-			{
-				return f;
-			}
-		}
-		return null;
 	}
 }

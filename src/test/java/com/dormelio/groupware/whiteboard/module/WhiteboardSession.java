@@ -3,6 +3,7 @@ package com.dormelio.groupware.whiteboard.module;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
 import com.dormelio.groupware.whiteboard.attributes.ScreenName;
@@ -14,8 +15,6 @@ import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
 import com.dormelio.jinx.ProtocolResponder;
 import com.dormelio.stubs.server.ConferenceServer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -26,14 +25,12 @@ import javax.swing.SwingUtilities;
  */
 class WhiteboardSession implements AutoCloseable
 {
-	final ConferenceServer server;
+	private final ProgramHarness harness = new ProgramHarness();
 
-	private final List<ClassroomClient> programs = new ArrayList<ClassroomClient>();
+	final ConferenceServer server = harness.server;
 
 	WhiteboardSession() throws Exception
 	{
-		server = new ConferenceServer(0);
-		server.start();
 		server.host(new WhiteboardProtocol()
 		{
 			@Override
@@ -47,9 +44,7 @@ class WhiteboardSession implements AutoCloseable
 	/** Starts a program, connects it and waits until its whiteboard has the public screens. */
 	ClassroomClient join(String name) throws Exception
 	{
-		ClassroomClient program = new ClassroomClient(name);
-		programs.add(program);
-		program.connect("localhost", server.getPort(), null);
+		ClassroomClient program = harness.start(name, null);
 		WhiteboardContext context = context(program);
 		await(() -> context.getDataModel().getPublicScreens() != null);
 		return program;
@@ -110,10 +105,6 @@ class WhiteboardSession implements AutoCloseable
 	@Override
 	public void close() throws Exception
 	{
-		for (ClassroomClient c : programs)
-		{
-			c.close();
-		}
-		server.close();
+		harness.close();
 	}
 }

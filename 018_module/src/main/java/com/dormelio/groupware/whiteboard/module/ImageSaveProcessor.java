@@ -2,11 +2,6 @@ package com.dormelio.groupware.whiteboard.module;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
-import com.dormelio.gui.ModalDialog;
-
-import java.awt.Component;
-
-import javax.swing.JOptionPane;
 
 /**
  * Writes the chosen screens to a PNG file through an {@link ImageWhiteboardWriter}.
@@ -34,11 +29,8 @@ public class ImageSaveProcessor extends SaveProcessor
 		}
 		catch (Exception ex)
 		{
-			Component comp = (progress instanceof Component) ? (Component) progress : context.getDialogParentFrame();
-			ModalDialog.showMessageDialog(comp,
-				i18n.getString(StringsProperties.IMAGESAVEPROCESSOR_ERROR, ex.getMessage()),
-				i18n.getString(StringsProperties.IMAGESAVEPROCESSOR_ERRORTITLE), JOptionPane.ERROR_MESSAGE);
-			fileSaveError = true;
+			SaveErrors.report(this, progress, StringsProperties.IMAGESAVEPROCESSOR_ERROR,
+				StringsProperties.IMAGESAVEPROCESSOR_ERRORTITLE, ex);
 		}
 		writer = null;
 	}

@@ -3,11 +3,6 @@ package com.dormelio.groupware.whiteboard.module;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WhiteboardDataFile;
-import com.dormelio.gui.ModalDialog;
-
-import java.awt.Component;
-
-import javax.swing.JOptionPane;
 
 /**
  * Writes the chosen screens to a whiteboard data file (WBD) through a {@link WhiteboardDataFile}.
@@ -35,11 +30,8 @@ public class WBDSaveProcessor extends SaveProcessor
 		}
 		catch (Exception ex)
 		{
-			Component comp = (progress instanceof Component) ? (Component) progress : context.getDialogParentFrame();
-			ModalDialog.showMessageDialog(comp,
-				i18n.getString(StringsProperties.WBDSAVEPROCESSOR_ERROR, ex.getMessage()),
-				i18n.getString(StringsProperties.WBDSAVEPROCESSOR_ERRORTITLE), JOptionPane.ERROR_MESSAGE);
-			fileSaveError = true;
+			SaveErrors.report(this, progress, StringsProperties.WBDSAVEPROCESSOR_ERROR,
+				StringsProperties.WBDSAVEPROCESSOR_ERRORTITLE, ex);
 		}
 		jdom = null;
 	}

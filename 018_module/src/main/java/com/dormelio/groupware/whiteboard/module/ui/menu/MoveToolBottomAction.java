@@ -3,15 +3,11 @@ package com.dormelio.groupware.whiteboard.module.ui.menu;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 
-import java.awt.event.ActionEvent;
-
 /**
  * Moves the selected tools to the bottom of the screen's drawing order.
  */
-public class MoveToolBottomAction extends WBAbstractAction
+public class MoveToolBottomAction extends MoveToolAction
 {
-	private final ScreenModel screen;
-
 	/**
 	 * @param context the whiteboard
 	 * @param housing the menu holding the item
@@ -19,14 +15,6 @@ public class MoveToolBottomAction extends WBAbstractAction
 	 */
 	public MoveToolBottomAction(WhiteboardContext context, Object housing, ScreenModel screen)
 	{
-		super(context, housing, "MoveToolBottomAction");
-		this.screen = screen;
-		setEnabled(context.isAccessible(screen) && !screen.selectedToolListIsEmpty());
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent e)
-	{
-		ToolOrder.move(screen, ToolOrder.BOTTOM);
+		super(context, housing, "MoveToolBottomAction", screen, ToolOrder.BOTTOM);
 	}
 }

@@ -3,15 +3,11 @@ package com.dormelio.groupware.whiteboard.module.ui.menu;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 
-import java.awt.event.ActionEvent;
-
 /**
  * Moves the selected tools one step up of the screen's drawing order.
  */
-public class MoveToolForwardAction extends WBAbstractAction
+public class MoveToolForwardAction extends MoveToolAction
 {
-	private final ScreenModel screen;
-
 	/**
 	 * @param context the whiteboard
 	 * @param housing the menu holding the item
@@ -19,14 +15,6 @@ public class MoveToolForwardAction extends WBAbstractAction
 	 */
 	public MoveToolForwardAction(WhiteboardContext context, Object housing, ScreenModel screen)
 	{
-		super(context, housing, "MoveToolForwardAction");
-		this.screen = screen;
-		setEnabled(context.isAccessible(screen) && !screen.selectedToolListIsEmpty());
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent e)
-	{
-		ToolOrder.move(screen, ToolOrder.FORWARD);
+		super(context, housing, "MoveToolForwardAction", screen, ToolOrder.FORWARD);
 	}
 }
