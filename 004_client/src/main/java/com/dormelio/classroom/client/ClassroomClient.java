@@ -36,7 +36,6 @@ import com.google.inject.Injector;
 import com.google.inject.PrivateModule;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Image;
@@ -262,14 +261,6 @@ public class ClassroomClient
 	{
 		SwingRunnerSupport.invokeAndWait(frame::dispose);
 		client.disconnect();
-	}
-
-	/**
-	 * Adds a module's panel to the main window as a tab.
-	 */
-	public void addModule(String title, Component panel)
-	{
-		modules.addTab(title, panel);
 	}
 
 	/**

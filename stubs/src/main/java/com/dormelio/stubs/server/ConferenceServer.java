@@ -125,16 +125,19 @@ public class ConferenceServer implements Runnable
 		{
 			asyncServer = AsyncServerEndpoint.open("Direct,Http", port, 50, null, new AsyncConnectionListener()
 			{
+				@Override
 				public void asyncAccept(AsyncEndpoint aep)
 				{
 					new Member(aep).readMore();
 				}
 
+				@Override
 				public void asyncException(AsyncServerEndpoint server, IOException iox)
 				{
 					LogSupport.exception(ConferenceServer.this, "asyncException", iox, false);
 				}
 
+				@Override
 				public void asyncClose(AsyncServerEndpoint server)
 				{
 				}
@@ -301,6 +304,7 @@ public class ConferenceServer implements Runnable
 			sender = new JinxWire.Sender(new BufferedOutputStream(new AsyncOut(aep)), "conference sender");
 		}
 
+		@Override
 		public void run()
 		{
 			try

@@ -28,8 +28,8 @@ public final class ActionUtilities
 	}
 
 	/**
-	 * Makes a screen under a parent. A missing or empty name is made up from the parent's
-	 * numbering; the screen gets the access terms of its group's kind.
+	 * Makes a screen under a parent. A missing name takes the group's running number, an empty one
+	 * the parent's screen count; the screen gets the access terms of its group's kind.
 	 *
 	 * @param name the name, or null
 	 * @param size the size, or null for the default
@@ -46,8 +46,8 @@ public final class ActionUtilities
 		screen.setScreenSize((size != null) ? size : WhiteboardContext.DEFAULT_SIZE);
 		if (name == null || name.getScreenName() == null || name.getScreenName().isEmpty())
 		{
-			int sequence = (parent instanceof ScreenRoot) ? ((ScreenRoot) parent).getNextScreenSequence()
-				: parent.getScreenCount() + 1;
+			int sequence = (name == null && parent instanceof ScreenRoot)
+				? ((ScreenRoot) parent).getNextScreenSequence() : parent.getScreenCount() + 1;
 			screen.getScreenNameAttribute().setASystemGeneratedScreenName(true);
 			screen.getScreenNameAttribute().setScreenName(getScreenNameFormat(parent, context).format(sequence));
 		}

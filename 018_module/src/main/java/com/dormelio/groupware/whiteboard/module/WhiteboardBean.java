@@ -291,7 +291,7 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 			context.getObjectManager().setObjectInMap(room);
 			context.getDataModel().setPublicRootACLs(room);
 			context.getDataModel().addScreenGroup(room);
-			ActionUtilities.createScreen(new ScreenName(context), context, null, room, 0, false);
+			ActionUtilities.createScreen(null, context, null, room, 0, false);
 		}
 	}
 

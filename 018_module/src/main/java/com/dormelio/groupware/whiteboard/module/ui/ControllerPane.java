@@ -132,6 +132,7 @@ public class ControllerPane extends ScreenDisplay
 		dataFlavorManager.addDataFlavor(DataFlavor.stringFlavor, clerk, 10);
 		new DropTarget(canvas, new DropTargetAdapter()
 		{
+			@Override
 			public void drop(DropTargetDropEvent e)
 			{
 				dropped(e);
@@ -153,6 +154,7 @@ public class ControllerPane extends ScreenDisplay
 		scaleFactor.addActionListener(e -> setScalePercent(scaleFactor.getText()));
 		context.getDataModel().addDataModelListener(new DataModelListener()
 		{
+			@Override
 			public void nodeAdded(WBNode node, WBNode parent)
 			{
 				Long screenUID = wanted;
@@ -162,6 +164,7 @@ public class ControllerPane extends ScreenDisplay
 				}
 			}
 
+			@Override
 			public void nodeRemoved(WBNode node, int index, WBNode parent)
 			{
 			}
@@ -804,15 +807,18 @@ public class ControllerPane extends ScreenDisplay
 	/** Hands pasted and dropped files, images and texts to the paste clerk. */
 	private class ClerkHelper implements DropHelperInterface
 	{
+		@Override
 		public void updateUI(int code, DropTargetContext ctx, DataFlavor flavor, int action, Point location)
 		{
 		}
 
+		@Override
 		public boolean isDataValid(Transferable xfer, DataFlavor flavor, int action, Point location)
 		{
 			return true;
 		}
 
+		@Override
 		public boolean objectDropped(Transferable xfer, DataFlavor flavor, Point location, Object extra)
 		{
 			return pasteClerk.objectDropped(xfer, flavor, location, extra);
@@ -825,15 +831,18 @@ public class ControllerPane extends ScreenDisplay
 	 */
 	private class NodeHelper implements DropHelperInterface
 	{
+		@Override
 		public void updateUI(int code, DropTargetContext ctx, DataFlavor flavor, int action, Point location)
 		{
 		}
 
+		@Override
 		public boolean isDataValid(Transferable xfer, DataFlavor flavor, int action, Point location)
 		{
 			return true;
 		}
 
+		@Override
 		public boolean objectDropped(Transferable xfer, DataFlavor flavor, Point location, Object extra)
 		{
 			ScreenModel screen = (extra == null) ? getScreen() : (ScreenModel) extra;

@@ -31,6 +31,7 @@ public class NavigatorPane extends AbstractNavigator implements DataModelListene
 
 	private final Runnable rebuild = new Runnable()
 	{
+		@Override
 		public void run()
 		{
 			fill();

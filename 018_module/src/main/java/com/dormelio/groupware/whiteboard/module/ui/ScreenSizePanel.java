@@ -55,16 +55,19 @@ public class ScreenSizePanel extends JPanel
 		add(heightField);
 		DocumentListener edits = new DocumentListener()
 		{
+			@Override
 			public void insertUpdate(DocumentEvent e)
 			{
 				listener.onScreenSizePanelChange();
 			}
 
+			@Override
 			public void removeUpdate(DocumentEvent e)
 			{
 				listener.onScreenSizePanelChange();
 			}
 
+			@Override
 			public void changedUpdate(DocumentEvent e)
 			{
 			}

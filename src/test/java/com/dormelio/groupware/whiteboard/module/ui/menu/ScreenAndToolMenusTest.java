@@ -10,9 +10,9 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.module.WhiteboardBean;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
-import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.AbstractToolEditorUI;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.AlphaPicker;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ColorPicker;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolColorEditorUI;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolStrokeEditorUI;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
@@ -81,6 +81,7 @@ class ScreenAndToolMenusTest
 		SwingUtilities.invokeAndWait(() -> new NavNewMenu(context, null, pathsOf(first)).getItem(0).doClick());
 		assertEquals(2, root.getScreenCount());
 		ScreenModel second = root.getScreenAt(1);
+		assertEquals(context.getDefaultWorkScreenName() + " 2", second.getScreenName());
 
 		SwingUtilities.invokeAndWait(() ->
 		{
@@ -126,8 +127,7 @@ class ScreenAndToolMenusTest
 			screen.add(box[0]);
 			screen.selectTool(box[0]);
 			ToolPropertiesPanel panel = new ToolPropertiesDialog(context, screen).getPanel();
-			AbstractToolEditorUI colour = panel.getEditors().get(
-				"com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolColorEditorUI/Color");
+			ToolColorEditorUI colour = find(panel, ToolColorEditorUI.class).get(0);
 			ColorPicker colours = find(colour, ColorPicker.class).get(0);
 			for (int i = 0; i < colours.getItemCount(); i++)
 			{
@@ -144,13 +144,10 @@ class ScreenAndToolMenusTest
 					alphas.setSelectedIndex(i);
 				}
 			}
-			for (AbstractToolEditorUI editor : panel.getEditors().values())
+			for (ToolStrokeEditorUI editor : find(panel, ToolStrokeEditorUI.class))
 			{
-				if (editor instanceof ToolStrokeEditorUI)
-				{
-					JComboBox widths = find(editor, JComboBox.class).get(0);
-					widths.setSelectedItem(Float.valueOf(8f));
-				}
+				JComboBox widths = find(editor, JComboBox.class).get(0);
+				widths.setSelectedItem(Float.valueOf(8f));
 			}
 			assertTrue(panel.apply());
 		});

@@ -25,12 +25,6 @@ public abstract class AbstractToolEditorUI extends JPanel implements AttributeEd
 		listeners.add(listener);
 	}
 
-	/** Removes a listener for edits. */
-	public void removeTabPropertiesChangeListener(TabPropertiesChangeListener listener)
-	{
-		listeners.remove(listener);
-	}
-
 	/**
 	 * Tells the listeners that an editor's values were changed by the user.
 	 *

@@ -161,6 +161,7 @@ public class ColorPicker extends JComboBox<Object>
 			this.color = color;
 		}
 
+		@Override
 		public void paintIcon(Component c, Graphics g, int x, int y)
 		{
 			g.setColor(color);
@@ -169,11 +170,13 @@ public class ColorPicker extends JComboBox<Object>
 			g.drawRect(x, y, 11, 11);
 		}
 
+		@Override
 		public int getIconWidth()
 		{
 			return 12;
 		}
 
+		@Override
 		public int getIconHeight()
 		{
 			return 12;

@@ -144,12 +144,6 @@ public class ToolPropertiesPanel extends JPanel implements TabPropertiesChangeLi
 		return true;
 	}
 
-	/** @return the editors, by editor class and attribute name */
-	Map<String, AbstractToolEditorUI> getEditors()
-	{
-		return editors;
-	}
-
 	/** An editor was edited: the edits may be applied. */
 	@Override
 	public void onTabPropertiesChange(AbstractToolEditorUI toolEditor)
