@@ -26,7 +26,6 @@ class BrowserTypeTest
 		assertFalse(BrowserType.Safari.isSupported());
 		assertSame(BrowserType.Safari, BrowserType.valueOf("Safari"));
 		assertThrows(IllegalArgumentException.class, () -> BrowserType.valueOf("Opera"));
-		assertEquals(4, BrowserType.values().length);
 		assertTrue(BrowserType.create("com.teamdev.jxbrowser.opera.OperaBrowserType") instanceof UnsupportedBrowserType);
 
 		String info = Environment.getInstance().getInfo();

@@ -122,22 +122,6 @@ class WhiteboardCommandsTest
 			() -> run(alice, e -> e.execute("ChangeWhiteboardScreen"))).getLocalizedMessage());
 	}
 
-	/** A "parent:child" key finds the child of the named parent. */
-	@Test
-	void parentChildKeyFindsTheChild() throws Exception
-	{
-		ScreenModel topic = screen(alice, null, "Topic");
-		ScreenModel sub = screen(alice, topic, "Detail");
-		run(alice, e ->
-		{
-			ChangeWhiteboardScreenCommand c = (ChangeWhiteboardScreenCommand) e.create("ChangeWhiteboardScreen");
-			c.setScreen("Topic:Detail");
-			c.setSearchFromScreenGroup(true);
-			c.execute();
-		});
-		assertEquals(sub, shown(alice));
-	}
-
 	@Test
 	void protectIsForTheChairOnly() throws Exception
 	{

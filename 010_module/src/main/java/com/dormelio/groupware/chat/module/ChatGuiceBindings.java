@@ -7,12 +7,13 @@ import com.google.inject.AbstractModule;
 
 /**
  * This class provides bindings for the Guice dependency injection framework.
- * The Chat module provides bindings for I18n, ChatTerminalListener
- * and ModulePublisherInfo.
+ * The Chat module provides bindings for I18n, ChatTerminalListener,
+ * ModulePublisherInfo and SendChatMessageCommand.
  * <p>
  * The ChatTerminalListener is bound to the {@link ChatModule} object.
  * The {@link ChatTerminal} needs a listener that can handle incoming messages, and the
- * {@link ChatModule} is interested in those same messages.
+ * {@link ChatModule} is interested in those same messages. The SendChatMessageCommand is
+ * bound to {@link SendChatMessageCmd}.
  */
 public class ChatGuiceBindings extends AbstractModule
 {

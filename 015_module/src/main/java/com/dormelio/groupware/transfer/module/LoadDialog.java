@@ -156,12 +156,11 @@ public class LoadDialog extends EasyDialog
    }
 
    /**
-    * Stores the URL and shows it in the text field.
+    * Only stores the URL; the text field is left unchanged.
     */
    public void setSelectedURL(URL url)
    {
       this.url = url;
-      urlField.setText(url == null ? "" : url.toExternalForm());
    }
 
    public URL getSelectedURL()

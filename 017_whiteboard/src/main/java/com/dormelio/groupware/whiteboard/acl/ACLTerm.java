@@ -441,8 +441,8 @@ public abstract class ACLTerm {
       iter.remove();
       removed = true;
     }
-    // forceEvaluate lets a caller ask for a re-evaluation even when this particular list was
-    // already empty.
+    // The clear methods pass reevaluate false and re-evaluate once their list is null, so
+    // forceEvaluate (a re-evaluation although this list was empty) takes effect only with reevaluate.
     if ((removed || forceEvaluate) && reevaluate) {
       reEvaluateTerm(new Boolean(defaultAllow));
     }

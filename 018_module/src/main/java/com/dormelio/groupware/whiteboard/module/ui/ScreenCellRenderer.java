@@ -38,9 +38,6 @@ public class ScreenCellRenderer extends DefaultTreeCellRenderer
         this.context = context;
         defaultFont.getName();
         defaultFont.getSize();
-        clientRootFont = defaultFont.deriveFont(Font.BOLD);
-        serverRootFont = clientRootFont;
-        privateRootFont = defaultFont.deriveFont(Font.BOLD | Font.ITALIC);
     }
 
     public Dimension getPreferredSize()
