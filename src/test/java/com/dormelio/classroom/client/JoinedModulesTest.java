@@ -6,9 +6,6 @@ import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.groupware.video.VideoViewer;
 import com.dormelio.gui.DialogDriver;
 import com.dormelio.gui.swing.CTree;
-import com.dormelio.jinx.Channel;
-import com.dormelio.jinx.ChannelDataEvent;
-import com.dormelio.jinx.Client;
 import com.dormelio.stubs.server.ConferenceServer;
 import com.dormelio.stubs.video.Camera;
 import com.google.inject.Guice;
@@ -25,9 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioSystem;
@@ -53,7 +49,6 @@ class JoinedModulesTest
 	private ConferenceServer server;
 	private HttpServer web;
 	private Thread camera;
-	private Client chair;
 
 	@AfterEach
 	void stop() throws Exception
@@ -62,10 +57,6 @@ class JoinedModulesTest
 		{
 			camera.interrupt();
 			camera.join(5000);
-		}
-		if (chair != null)
-		{
-			chair.disconnect();
 		}
 		for (ClassroomClient c : programs)
 		{
@@ -172,8 +163,8 @@ class JoinedModulesTest
 	}
 
 	/**
-	 * V1-V3: with a camera on the session and granted the floor, both clients' Video tabs show the
-	 * decoded picture of the main filmer.
+	 * V1-V3: with a camera on the session, which grants itself the floor, both clients' Video tabs
+	 * show the moving decoded picture of the main filmer.
 	 */
 	@Test
 	void videoTabShowsTheMainFilmer() throws Exception
@@ -199,37 +190,28 @@ class JoinedModulesTest
 			}
 		}, "camera");
 		camera.start();
-		await(() -> alice.getClient().getClientList().get("Camera") != null);
-		short cam = alice.getClient().getClientList().get("Camera").getAddress();
 
-		// The chair's grant of the floor, as the video responder takes it
-		chair = new Client();
-		chair.connect("localhost", server.getPort(), "Chair");
-		Channel ch = chair.acquireChannel(VideoProtocol.CHANNEL, VideoProtocol.PRIORITY, null, null);
-		await(ch::isUp);
-		ch.onChannelData(ChannelDataEvent.getInstance(ch, (short) 0, VideoProtocol.FLOOR_GRANT,
-				new byte[] {(byte) (cam >> 8), (byte) cam}), (byte) 1);
-
+		// The camera grants itself the floor; the picture then shows and moves.
 		await(() -> colours(viewers[0]) > 100 && colours(viewers[1]) > 100);
+		int[] first = grab(viewers[1]);
+		await(() -> !Arrays.equals(first, grab(viewers[1])));
 	}
 
-	/** The number of colours the viewer paints, sampled on a grid. */
+	/** The number of colours the viewer paints. */
 	private static int colours(VideoViewer v)
+	{
+		return (int) Arrays.stream(grab(v)).distinct().count();
+	}
+
+	/** The pixels the viewer paints. */
+	private static int[] grab(VideoViewer v)
 	{
 		assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
 		BufferedImage img = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		v.paint(g);
 		g.dispose();
-		Set<Integer> seen = new HashSet<Integer>();
-		for (int y = 0; y < img.getHeight(); y += 4)
-		{
-			for (int x = 0; x < img.getWidth(); x += 4)
-			{
-				seen.add(img.getRGB(x, y));
-			}
-		}
-		return seen.size();
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	private static void await(BooleanSupplier condition) throws Exception

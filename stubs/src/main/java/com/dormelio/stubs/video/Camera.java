@@ -1,9 +1,9 @@
 /*
  * Stand-in for a participant's camera and the capture that films it (not part of this project).
- * It joins the session as a client, asks the video responder which quality to send and sends
- * frames of a plain moving picture encoded with the project's VideoFrame on the video channel,
- * to everybody, in packets of at most VideoConstants.MAX_MSG_LEN bytes, at the frame rate that
- * the responder gives.
+ * It joins the session as a client, asks the video responder which quality to send, grants itself
+ * the floor as the moderator's video control (not here either) would, and sends frames of a plain
+ * moving picture encoded with the project's VideoFrame on the video channel, to everybody, in
+ * packets of at most VideoConstants.MAX_MSG_LEN bytes, at the frame rate that the responder gives.
  */
 package com.dormelio.stubs.video;
 
@@ -28,7 +28,8 @@ public class Camera
 	private volatile int frameRate = 5;
 
 	/**
-	 * Joins the session, acquires the video channel and asks for the quality to send.
+	 * Joins the session, acquires the video channel, asks for the quality to send and grants itself
+	 * the floor (FLOOR_GRANT for its own address, to the video responder at 0).
 	 *
 	 * @param client the client, connected
 	 */
@@ -40,6 +41,9 @@ public class Camera
 			Thread.sleep(10);
 		}
 		channel.onChannelData(ChannelDataEvent.getInstance(this, (short) 0, VideoProtocol.QUERY_STATE), (byte) 1);
+		short me = client.getClientList().getMyAddress();
+		channel.onChannelData(ChannelDataEvent.getInstance(this, (short) 0, VideoProtocol.FLOOR_GRANT,
+				new byte[] {(byte) (me >> 8), (byte) me}), (byte) 1);
 	}
 
 	/** Takes the quality and frame rate that the responder gives. */
