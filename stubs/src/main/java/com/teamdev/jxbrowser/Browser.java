@@ -167,7 +167,7 @@ public class Browser
 	 */
 	private void load(String url, int load)
 	{
-		String type = "text/html";
+		String type = MimeType.TEXT_HTML.getValue();
 		String text = "";
 		if (!BLANK.equals(url))
 		{
@@ -186,12 +186,13 @@ public class Browser
 				int at = contentType.indexOf("charset=");
 				if (at >= 0)
 					charset = Charset.forName(contentType.substring(at + 8).trim());
-				type = contentType.startsWith("text/html") ? "text/html" : "text/plain";
+				type = contentType.startsWith(MimeType.TEXT_HTML.getValue()) ? MimeType.TEXT_HTML.getValue()
+						: MimeType.TEXT_PLAIN.getValue();
 				text = new String(body, charset);
 			}
 			catch (IOException | RuntimeException e)
 			{
-				type = "text/plain";
+				type = MimeType.TEXT_PLAIN.getValue();
 				text = "Cannot open " + url + ": " + e;
 			}
 		}

@@ -24,7 +24,7 @@ public final class BrowserFactory
 	{
 		BrowserType type = BrowserType.getPlatformSpecificBrowser();
 		if (!type.isSupported())
-			throw new UnsupportedBrowserTypeException(type, "No browser engine for " + System.getProperty("os.name"));
+			throw new UnsupportedBrowserTypeException(type, "No browser engine for " + Environment.getInstance().getInfo());
 		return type == BrowserType.Safari ? new SafariBrowser() : new Browser();
 	}
 }

@@ -1,9 +1,12 @@
 // Stand-in for com.teamdev.jxbrowser.webkit.Safari of the commercial JxBrowser library (not
 // served): a value holder for the Safari engine (its dialog and window creators, its native peer
-// handle); DOM event listeners go to the node itself when it is an org.w3c.dom.events.EventTarget.
+// handle, and the UI delegate that the native view calls, whose page dialogs use this engine's
+// dialog creator); DOM event listeners go to the node itself when it is an
+// org.w3c.dom.events.EventTarget.
 package com.teamdev.jxbrowser.webkit;
 
 import com.teamdev.jxbrowser.webkit.cocoa.Id;
+import com.teamdev.jxbrowser.webkit.events.UIEvents;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.events.EventListener;
@@ -22,6 +25,27 @@ public class Safari
 
 	/** Creates the windows pages open, or null. */
 	private volatile WindowCreator windowCreator = null;
+
+	/** The delegate that the native view calls for alerts, confirmations, prompts and its frame. */
+	private final UIEvents uiDelegate = new UIEvents();
+
+	/**
+	 * Creates the engine, the peer of its UI delegate.
+	 */
+	public Safari()
+	{
+		uiDelegate.setPeer(this);
+	}
+
+	/**
+	 * Returns the UI delegate that the native view calls.
+	 *
+	 * @return the delegate
+	 */
+	public UIEvents getUIDelegate()
+	{
+		return uiDelegate;
+	}
 
 	/**
 	 * Sets the creator of page dialogs.

@@ -1,12 +1,10 @@
 // Stand-in for com.teamdev.jxbrowser.webkit.events.Events of the commercial JxBrowser library (not
 // served): the Java side of a Cocoa web view's delegates. There is no Cocoa view here, so view
-// operations do nothing; page dialogs are shown with the default dialog creator and their result is
-// kept.
+// operations do nothing; page dialogs are shown with the dialog creator of the view's engine (its
+// Safari peer) and their result is kept.
 package com.teamdev.jxbrowser.webkit.events;
 
-import com.teamdev.jxbrowser.webkit.DialogCreator;
 import com.teamdev.jxbrowser.webkit.Safari;
-import com.teamdev.jxbrowser.webkit.WebBrowserFactory;
 import com.teamdev.jxbrowser.webkit.WebBrowserInputDialog;
 
 import java.awt.Rectangle;
@@ -16,11 +14,21 @@ import java.awt.Rectangle;
  */
 public class Events
 {
-	/** Creates the page dialogs. */
-	private final DialogCreator dialogs = new WebBrowserFactory().getDefaultDialogCreator();
+	/** The engine of the view, whose dialog creator makes the page dialogs; null until set. */
+	private volatile Safari peer = null;
 
 	/** How the last page dialog was closed, or null. */
 	private volatile DialogResult lastDialogResult = null;
+
+	/**
+	 * Sets the engine of the view.
+	 *
+	 * @param peer the engine
+	 */
+	public void setPeer(Safari peer)
+	{
+		this.peer = peer;
+	}
 
 	/**
 	 * Tells whether the view may show its context menu.
@@ -64,7 +72,7 @@ public class Events
 	 */
 	public void showAlert(String message)
 	{
-		lastDialogResult = new DialogResult(dialogs.createAlert(message).showDialog(null), null);
+		lastDialogResult = new DialogResult(peer.getDialogCreator().createAlert(message).showDialog(null), null);
 	}
 
 	/**
@@ -74,7 +82,7 @@ public class Events
 	 */
 	public void showConfirmation(String message)
 	{
-		lastDialogResult = new DialogResult(dialogs.createConfirmation(message).showDialog(null), null);
+		lastDialogResult = new DialogResult(peer.getDialogCreator().createConfirmation(message).showDialog(null), null);
 	}
 
 	/**
@@ -85,7 +93,7 @@ public class Events
 	 */
 	public void showPrompt(String message, String defaultValue)
 	{
-		WebBrowserInputDialog dialog = dialogs.createPrompt(message, defaultValue);
+		WebBrowserInputDialog dialog = peer.getDialogCreator().createPrompt(message, defaultValue);
 		lastDialogResult = new DialogResult(dialog.showDialog(null), dialog.getValue());
 	}
 
