@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
+import com.dormelio.gui.DialogDriver;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +27,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * N6: TLS on blocking and async endpoints, the host check and the SSLTargetQuery prompt on a
- * mismatch. Key stores are made with keytool for a certificate naming "localhost".
+ * mismatch, and the program joining the server stand-in over TLS. Key stores are made with
+ * keytool for a certificate naming "localhost".
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class EndpointSecurityTest
@@ -315,6 +320,44 @@ class EndpointSecurityTest
 			System.clearProperty("javax.net.ssl.trustStorePassword");
 			System.clearProperty("javax.net.ssl.trustStoreType");
 			lst.close();
+		}
+	}
+
+	/**
+	 * The program joins the server stand-in over TLS: to the name on the certificate without a
+	 * question; to the loopback address only when the user allows it (run under Xvfb).
+	 */
+	@Test
+	void programJoinsOverTls() throws Exception
+	{
+		System.setProperty("javax.net.ssl.keyStore", keys.getPath());
+		System.setProperty("javax.net.ssl.keyStorePassword", "secret");
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		try (ProgramHarness harness = new ProgramHarness(); DialogDriver driver = new DialogDriver("Cancel", "OK"))
+		{
+			assertTrue(harness.start("Ann", "tls").getClient().getConnection().isConnected());
+			String ip = InetAddress.getLoopbackAddress().getHostAddress();
+			ClassroomClient bob = new ClassroomClient("Bob");
+			try
+			{
+				assertThrows(EndpointSecurityException.class, () -> bob.connect(ip, harness.server.getPort(), "tls"));
+				bob.connect(ip, harness.server.getPort(), "tls");
+				assertTrue(bob.getClient().getConnection().isConnected());
+			}
+			finally
+			{
+				bob.close();
+			}
+			assertEquals(2, driver.messages.size());
+			assertTrue(driver.messages.get(0).startsWith("The security certificate of " + ip + " is for another server"));
+		}
+		finally
+		{
+			System.clearProperty("javax.net.ssl.keyStore");
+			System.clearProperty("javax.net.ssl.keyStorePassword");
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
 		}
 	}
 }

@@ -309,8 +309,9 @@ public class ConferenceServer implements Runnable
 		{
 			try
 			{
-				DataInputStream in = new DataInputStream(endpoint.getInputStream());
-				sender = new JinxWire.Sender(endpoint.getOutputStream(), "conference sender");
+				Endpoint ep = TlsCallers.secure(endpoint);
+				DataInputStream in = new DataInputStream(ep.getInputStream());
+				sender = new JinxWire.Sender(ep.getOutputStream(), "conference sender");
 				while (true)
 				{
 					frame(JinxWire.read(in));
