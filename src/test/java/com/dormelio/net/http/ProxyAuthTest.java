@@ -4,16 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dormelio.net.Endpoint;
-import com.dormelio.net.EndpointCaller;
-import com.dormelio.net.EndpointListener;
+import com.dormelio.classroom.client.ProgramHarness;
+import com.dormelio.gui.DialogDriver;
 
+import java.awt.Dialog;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Authenticator;
 import java.net.InetAddress;
-import java.net.PasswordAuthentication;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -21,50 +19,39 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
-import org.junit.jupiter.api.AfterEach;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N9: the HTTP tunnel through a proxy that demands Basic authentication for its realm; the
- * credentials come from the JVM's Authenticator, asked with the realm.
+ * N9: a client started by the program joins through the HTTP tunnel via the HTTP proxy of the
+ * http.proxyHost and http.proxyPort properties, which demands Basic credentials for its realm;
+ * the program asks the user for them (run under Xvfb).
  */
-@Timeout(value = 40, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ProxyAuthTest
 {
 	/** The credentials the proxy takes */
 	private static final String GOOD = "Basic "
 		+ Base64.getEncoder().encodeToString("user:pw".getBytes(StandardCharsets.ISO_8859_1));
 
-	/** The realms the Authenticator was asked for */
-	private final List<String> asked = new CopyOnWriteArrayList<String>();
-
 	/**
-	 * Removes the Authenticator.
+	 * @param password the password to type
+	 * @return a step that types the user name and the password in the dialog and presses OK
 	 */
-	@AfterEach
-	void clearAuthenticator()
+	private static Consumer<Dialog> answer(String password)
 	{
-		Authenticator.setDefault(null);
-	}
-
-	/**
-	 * Sets an Authenticator answering proxy requests with the given password.
-	 *
-	 * @param password the password, or null to give none
-	 */
-	private void answer(String password)
-	{
-		Authenticator.setDefault(new Authenticator()
+		return d ->
 		{
-			@Override
-			protected PasswordAuthentication getPasswordAuthentication()
-			{
-				asked.add(getRequestorType() + " " + getRequestingPrompt());
-				return password == null ? null : new PasswordAuthentication("user", password.toCharArray());
-			}
-		});
+			DialogDriver.find(d, JTextField.class).setText("user");
+			DialogDriver.find(d, JPasswordField.class).setText(password);
+			DialogDriver.press(d, "OK");
+		};
 	}
 
 	/**
@@ -157,12 +144,12 @@ class ProxyAuthTest
 	}
 
 	/**
-	 * The tunnel gets through with the realm's credentials, and is refused without them.
+	 * Cancel gives the cancelled message; a wrong password is asked again; the credentials
+	 * given are kept for the realm, so the tunnel's other legs do not ask.
 	 */
 	@Test
-	void tunnelThroughAuthenticatingProxy() throws Exception
+	void programJoinsThroughAuthenticatingProxy() throws Exception
 	{
-		EndpointListener lst = new EndpointListener("Direct,Http", 0);
 		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread accepter = new Thread(() ->
 		{
@@ -183,32 +170,26 @@ class ProxyAuthTest
 		});
 		accepter.setDaemon(true);
 		accepter.start();
-		try
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		List<Object> realms = new CopyOnWriteArrayList<Object>();
+		try (ProgramHarness harness = new ProgramHarness(); DialogDriver driver = new DialogDriver(d ->
 		{
-			answer(null);
-			assertThrows(IOException.class, () -> EndpointCaller.tunnel("127.0.0.1", lst.getLocalPort(),
-				"127.0.0.1", proxy.getLocalPort(), "Http", "duplex=full"));
-			assertEquals("PROXY tunnel", asked.get(0));
-
-			answer("pw");
-			Endpoint client = EndpointCaller.tunnel("127.0.0.1", lst.getLocalPort(), "127.0.0.1",
-				proxy.getLocalPort(), "Http", "duplex=full");
-			Endpoint server = lst.accept();
-			assertEquals(proxy.getLocalPort(), client.getProxyPort());
-			assertTrue(client.isFullDuplex());
-			client.getOutputStream().write("proxied".getBytes());
-			byte[] buf = new byte[7];
-			new DataInputStream(server.getInputStream()).readFully(buf);
-			assertEquals("proxied", new String(buf));
-			server.getOutputStream().write("back".getBytes());
-			new DataInputStream(client.getInputStream()).readFully(buf, 0, 4);
-			assertEquals("back", new String(buf, 0, 4));
-			client.close();
+			realms.add(((Object[]) DialogDriver.find(d, JOptionPane.class).getMessage())[0]);
+			DialogDriver.press(d, "Cancel");
+		}, answer("wrong"), answer("pw")))
+		{
+			IOException cancelled = assertThrows(IOException.class, () -> harness.start("Ann", "http"));
+			assertEquals("No user name and password were given for the proxy.", cancelled.getMessage());
+			assertEquals(List.of("Realm: tunnel"), realms);
+			assertTrue(harness.start("Bob", "http").getClient().getConnection().isConnected());
+			assertEquals(3, driver.messages.size());
 		}
 		finally
 		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 			proxy.close();
-			lst.close();
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.dormelio.net.httpCommon;
 
+import com.dormelio.net.ProxyAuthDataStore;
 import com.dormelio.net.ProxyAuthRealm;
 import com.dormelio.net.StringsProperties;
 import com.dormelio.util.I18n;
 
 import java.io.IOException;
-import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -13,16 +13,16 @@ import java.util.Locale;
 
 /**
  * Answers the HTTP proxy's authentication demands (Basic scheme) for the
- * requests of one connection. Credentials come from the JVM's
- * {@link Authenticator}, asked with the proxy's realm.
+ * requests of one connection. Credentials come from the
+ * {@link ProxyAuthDataStore}, by the proxy's realm.
  */
 public class ProxyAuthenticator
 {
 	/** Strings of the net package */
 	private static I18n i18n = I18n.create(ProxyAuthRealm.class);
 
-	/** The Proxy-Authorization value to send, or null */
-	private String credentials = null;
+	/** The credentials to send, or null */
+	private PasswordAuthentication sent = null;
 	/** True if the last reply closed the connection */
 	private boolean disconnect = false;
 
@@ -33,9 +33,10 @@ public class ProxyAuthenticator
 	 */
 	public void authenticate(NetHttpRequest req)
 	{
-		if (credentials != null)
+		if (sent != null)
 		{
-			req.setHeader("Proxy-Authorization", credentials);
+			req.setHeader("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(sent.getUserName() + ":" + new String(sent.getPassword())).getBytes(StandardCharsets.ISO_8859_1)));
 		}
 	}
 
@@ -44,7 +45,8 @@ public class ProxyAuthenticator
 	 *
 	 * @param resp the reply
 	 * @return true if the request is to be sent again with new credentials
-	 * @throws IOException if the demand has no scheme or no supported scheme
+	 * @throws IOException if the demand has no scheme or no supported scheme, or no credentials
+	 *         are given
 	 */
 	public boolean checkResponse(NetHttpResponse resp) throws IOException
 	{
@@ -74,21 +76,8 @@ public class ProxyAuthenticator
 				realmName = realmName.substring(1, end > 0 ? end : realmName.length());
 			}
 		}
-		ProxyAuthRealm realm = new ProxyAuthRealm(realmName);
-		PasswordAuthentication pa = Authenticator.requestPasswordAuthentication(null, null, 0,
-			"http", realm.getValue(), "Basic", null, Authenticator.RequestorType.PROXY);
-		if (pa == null)
-		{
-			return false;
-		}
-		String answer = "Basic " + Base64.getEncoder().encodeToString(
-			(pa.getUserName() + ":" + new String(pa.getPassword())).getBytes(StandardCharsets.ISO_8859_1));
-		if (answer.equals(credentials))
-		{
-			// The same credentials were just refused.
-			return false;
-		}
-		credentials = answer;
+		// The credentials sent with the request, if any, were refused: the store forgets them.
+		sent = ProxyAuthDataStore.get(new ProxyAuthRealm(realmName), sent);
 		return true;
 	}
 

@@ -22,11 +22,13 @@ import com.dormelio.groupware.transfer.module.TransferGuiceBindings;
 import com.dormelio.groupware.video.VideoViewer;
 import com.dormelio.groupware.whiteboard.module.WhiteboardGuiceBindings;
 import com.dormelio.groupware.whiteboard.module.WhiteboardModule;
+import com.dormelio.gui.net.DlgProxyAuthDataProvider;
 import com.dormelio.gui.net.SSLTargetQueryDlg;
 import com.dormelio.jinx.Client;
 import com.dormelio.net.Endpoint;
 import com.dormelio.net.EndpointCaller;
 import com.dormelio.net.EndpointSecurity;
+import com.dormelio.net.ProxyAuthDataStore;
 import com.dormelio.util.I18n;
 import com.dormelio.util.PropertiesEnum;
 import com.dormelio.util.SwingRunnerSupport;
@@ -222,7 +224,8 @@ public class ClassroomClient
 	 *
 	 * @param host the server host
 	 * @param port the server port
-	 * @param tunnel null to connect directly, else "http" (the server's HTTP tunnel), "socks"
+	 * @param tunnel null to connect directly, else "http" (the server's HTTP tunnel, through the
+	 *        HTTP proxy of the http.proxyHost and http.proxyPort system properties when set), "socks"
 	 *        (through the SOCKS proxy of the socksProxyHost and socksProxyPort system
 	 *        properties, default localhost:1080) or "tls" (a secured connection)
 	 */
@@ -234,7 +237,10 @@ public class ClassroomClient
 		}
 		else if (tunnel.equalsIgnoreCase("http"))
 		{
-			client.connect(host, port, host, port, "Http", null, name);
+			String proxy = System.getProperty("http.proxyHost");
+			ProxyAuthDataStore.setProvider(new DlgProxyAuthDataProvider(frame));
+			client.connect(host, port, proxy == null ? host : proxy,
+					proxy == null ? port : Integer.getInteger("http.proxyPort", 80), "Http", null, name);
 		}
 		else if (tunnel.equalsIgnoreCase("socks"))
 		{
