@@ -118,9 +118,9 @@ class TransferModuleTest
 	}
 
 	/**
-	 * TR1/TR2: an http URL loaded by the chair arrives whole at the participant through the
-	 * transfer channel, and again through its agenda: URL; file, malformed and participants'
-	 * loads are refused.
+	 * TR1/TR2: an http URL loaded by the chair, at the throttled download speed, arrives whole at
+	 * the participant through the transfer channel, and again through its agenda: URL; file,
+	 * malformed and participants' loads are refused.
 	 */
 	@Test
 	void loadedFilesArriveAtTheParticipant() throws Exception
@@ -130,8 +130,13 @@ class TransferModuleTest
 		assertThrows(CommandParameterException.class, () -> load(chair, ""));
 		assertThrows(CommandNoPermissionException.class, () -> load(participant, notesURL()));
 
+		String speed = System.getProperty("util.ThrottledURLDownloadSpeed");
+		System.setProperty("util.ThrottledURLDownloadSpeed", "20000");
+		long start = System.currentTimeMillis();
 		load(chair, notesURL());
 		await(() -> loaded(participant, 1) != null);
+		assertTrue(System.currentTimeMillis() - start >= 1900, "40000 bytes at 20000 bytes/s");
+		System.setProperty("util.ThrottledURLDownloadSpeed", speed);
 		FileTransferItem item = loaded(participant, 1);
 		assertEquals("notes.txt", item.getName());
 		assertArrayEquals(NOTES, item.getData());

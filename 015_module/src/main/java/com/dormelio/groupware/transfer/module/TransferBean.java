@@ -9,6 +9,7 @@ import com.dormelio.gui.component.FileSaveDialog;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.ClientInfo;
 import com.dormelio.util.I18n;
+import com.dormelio.util.io.RandomAccessURL;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -18,7 +19,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -155,7 +155,8 @@ public class TransferBean extends JPanel implements PropertyChangeListener
 	}
 
 	/**
-	 * Reads a URL in the background and offers its content to the session.
+	 * Reads a URL in the background, through {@link RandomAccessURL}, and offers its content to
+	 * the session.
 	 *
 	 * @param url the file
 	 * @param prompt whether the participants are prompted to save it once loaded
@@ -166,11 +167,32 @@ public class TransferBean extends JPanel implements PropertyChangeListener
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		Thread t = new Thread(() ->
 		{
-			try (InputStream in = url.openStream())
+			try
 			{
-				lib.offer(name.isEmpty() ? url.getHost() : name, in.readAllBytes(), prompt);
+				RandomAccessURL data = new RandomAccessURL(url);
+				try
+				{
+					synchronized (data.getReadLock())
+					{
+						while (!data.isFillComplete())
+						{
+							data.getReadLock().wait(1000);
+						}
+					}
+					if (data.hasFillError())
+					{
+						throw new IOException(data.getFillError());
+					}
+					byte[] bytes = new byte[(int) data.getExpectedLength()];
+					data.readFully(bytes);
+					lib.offer(name.isEmpty() ? url.getHost() : name, bytes, prompt);
+				}
+				finally
+				{
+					data.close();
+				}
 			}
-			catch (IOException ex)
+			catch (IOException | InterruptedException | RuntimeException ex)
 			{
 				SwingUtilities.invokeLater(() -> error(i18n.getString(StringsProperties.LOADDIALOG_FILENOTFOUND, url)));
 			}
