@@ -4,7 +4,9 @@ import com.dormelio.net.Endpoint;
 import com.dormelio.util.log.LogSupport;
 
 import java.io.DataInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +22,8 @@ public class Connection
 {
 	/** Longest wait for the server's initial state, in milliseconds */
 	private static final int HANDSHAKE_TIMEOUT = 30000;
+	/** Writes of at least this many bytes take long enough for the link, not the call, to set the time */
+	private static final int MEASURED_WRITE = 512;
 
 	private final ClientList clients = new ClientList(this);
 	private final Map<String, Channel> channels = new LinkedHashMap<String, Channel>();
@@ -28,6 +32,7 @@ public class Connection
 	private DataInputStream in;
 	private Thread reader;
 	private volatile long connectedAt;
+	private volatile Meter meter;
 
 	Connection()
 	{
@@ -50,12 +55,13 @@ public class Connection
 	}
 
 	/**
-	 * Returns the transmit speed of the link in bits per second; negative, as the speed is not
-	 * measured.
+	 * Returns the transmit speed of the link in bits per second, measured from the large writes
+	 * to it and the time they took; negative while none has been made.
 	 */
 	public int getMaxXmitSpeed()
 	{
-		return -1;
+		Meter m = meter;
+		return m == null || m.nanos == 0 ? -1 : (int) Math.min(Integer.MAX_VALUE, m.bytes * 8e9 / m.nanos);
 	}
 
 	/**
@@ -136,7 +142,8 @@ public class Connection
 		try
 		{
 			in = new DataInputStream(ep.getInputStream());
-			s = new JinxWire.Sender(ep.getOutputStream(), "jinx sender");
+			meter = new Meter(ep.getOutputStream());
+			s = new JinxWire.Sender(meter, "jinx sender");
 			JinxWire.Frame hello = new JinxWire.Frame(JinxWire.HELLO);
 			hello.writeUTF(name);
 			hello.writeBoolean(hosted);
@@ -398,6 +405,32 @@ public class Connection
 		if (s != null)
 		{
 			s.send(f);
+		}
+	}
+
+	/**
+	 * Counts the bytes of the large writes to the link and the time they take.
+	 */
+	private static final class Meter extends FilterOutputStream
+	{
+		volatile long bytes = 0;
+		volatile long nanos = 0;
+
+		Meter(OutputStream out)
+		{
+			super(out);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException
+		{
+			long start = System.nanoTime();
+			out.write(b, off, len);
+			if (len >= MEASURED_WRITE)
+			{
+				nanos += System.nanoTime() - start;
+				bytes += len;
+			}
 		}
 	}
 }

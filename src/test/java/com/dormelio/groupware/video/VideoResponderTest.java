@@ -6,6 +6,7 @@ import com.dormelio.groupware.imps.FollowTheSpeakerListener;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.Client;
+import com.dormelio.net.ProxyEndpoint;
 import com.dormelio.stubs.server.ConferenceServer;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -14,13 +15,20 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * V2: the video responder hosted by the conference server stand-in, with a chair (Ann) and a
@@ -153,5 +161,50 @@ class VideoResponderTest
 		assertEquals("VIDEO_DATA_ACK", next());
 		send(bob, VideoProtocol.MODE_HQ_LARGE << VideoProtocol.VIDEO_FLAGS_CNT, 1, 2, 3);
 		sync(ann);
+	}
+
+	/**
+	 * The quality answer follows the transmit speed measured on the responder's link: one that
+	 * takes a byte in a tenth of a millisecond or more is below broadband.
+	 */
+	@Test
+	void qualityFollowsTheMeasuredSpeed() throws Exception
+	{
+		server = new ConferenceServer(0);
+		server.start();
+		Channel ann = join("Ann", true);
+		Socket slow = new Socket(InetAddress.getLoopbackAddress(), server.getPort())
+		{
+			@Override
+			public OutputStream getOutputStream() throws IOException
+			{
+				return new FilterOutputStream(super.getOutputStream())
+				{
+					@Override
+					public void write(int b) throws IOException
+					{
+						LockSupport.parkNanos(100000);
+						out.write(b);
+					}
+				};
+			}
+		};
+		Client host = new Client();
+		clients.add(host);
+		host.connect(new ProxyEndpoint(slow), "video", true);
+		VideoResponder responder = (VideoResponder) Guice.createInjector(new VideoGuiceBindings())
+				.getInstance(VideoProtocol.class).getResponder();
+		responder.join(host.getConnection(), VideoProtocol.CHANNEL);
+		Channel load = host.acquireChannel("load", (byte) 1, null, null);
+		awaitUp(load);
+		send(load, 1, new int[1000]);
+		while (host.getConnection().getMaxXmitSpeed() < 0)
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(host.getConnection().getMaxXmitSpeed() < 256000);
+		awaitUp(responder.getChannel(VideoProtocol.CHANNEL));
+		send(ann, VideoProtocol.QUERY_STATE);
+		assertEquals("QUALITY_CC", next());
 	}
 }
