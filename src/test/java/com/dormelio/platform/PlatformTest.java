@@ -37,6 +37,25 @@ class PlatformTest
 	}
 
 	@Test
+	void windowsNamesChooseTheWindowsPlatform()
+	{
+		String name = System.getProperty("os.name");
+		try
+		{
+			System.setProperty("os.name", "Windows XP");
+			PlatformAPI p = Platform.createPlatform();
+			assertTrue(p instanceof WindowsPlatform);
+			assertEquals(1, p.getPlatform());
+			assertEquals(405, p.getOS());
+			assertEquals("DW", p.getDeviceCode());
+		}
+		finally
+		{
+			System.setProperty("os.name", name);
+		}
+	}
+
+	@Test
 	void versionPatterns()
 	{
 		assertTrue(Platform.checkJavaVersion("1.5+"));

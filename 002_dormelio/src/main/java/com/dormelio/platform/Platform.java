@@ -8,8 +8,9 @@ import javax.swing.UIManager;
 
 /**
  * Static facade over the {@link PlatformAPI} of the machine the program runs on: a
- * {@link MacOSXPlatform} on Mac OS X, else a {@link GenericPlatform}. It also answers version
- * checks of Java and the OS and names the current Swing look and feel.
+ * {@link MacOSXPlatform} on Mac OS X, a {@link WindowsPlatform} on Windows, else a
+ * {@link GenericPlatform}. It also answers version checks of Java and the OS and names the
+ * current Swing look and feel.
  * <p>
  * Version patterns are dotted numbers (any non-digit separates them, so "1.6.0_51" is 1, 6, 0,
  * 51) ending in "+" for "this or later" or "*" for "starting with these numbers"; without either
@@ -35,10 +36,12 @@ public final class Platform
 	{
 	}
 
-	private static PlatformAPI createPlatform()
+	static PlatformAPI createPlatform()
 	{
 		if (System.getProperty("os.name", "").startsWith("Mac OS"))
 			return new MacOSXPlatform();
+		if (System.getProperty("os.name", "").startsWith("Windows"))
+			return new WindowsPlatform();
 		return new GenericPlatform();
 	}
 
