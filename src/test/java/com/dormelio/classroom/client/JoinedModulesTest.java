@@ -1,6 +1,8 @@
 package com.dormelio.classroom.client;
 
+import com.dormelio.framework.imps.Imps;
 import com.dormelio.groupware.audio.module.AudioMenu;
+import com.dormelio.groupware.audio.module.AudioModule;
 import com.dormelio.groupware.video.VideoGuiceBindings;
 import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.groupware.video.VideoViewer;
@@ -9,9 +11,12 @@ import com.dormelio.gui.swing.CTree;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.Client;
+import com.dormelio.jinx.JinxWire;
 import com.dormelio.stubs.server.ConferenceServer;
+import com.dormelio.stubs.server.SpeakerTracker;
 import com.dormelio.stubs.video.Camera;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.net.InetAddress;
@@ -28,18 +34,28 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -121,6 +137,101 @@ class JoinedModulesTest
 				audio.getEngine().getSupport().getInputDevice());
 	}
 
+	/**
+	 * AU1: a frame that arrives on the audio channel is played; while Talk is on, what the
+	 * microphone hears goes to the others in 10 ms frames, and nothing once it is off.
+	 */
+	@Test
+	void talkSendsTheMicrophoneAndPlaysWhatArrives() throws Exception
+	{
+		server = new ConferenceServer(0);
+		server.start();
+		ClassroomClient alice = start("Alice");
+		BlockingQueue<short[]> heard = new LinkedBlockingQueue<short[]>();
+		chair = new Client();
+		chair.connect("localhost", server.getPort(), "Ear");
+		Channel ear = chair.acquireChannel(AudioModule.CHANNEL, (byte) 2, null,
+				e -> heard.add(ProgramHarness.samples(e)));
+		await(ear::isUp);
+		AudioFormat fmt = new AudioFormat(16000, 16, 2, true, false);
+		Mixer card = AudioSystem.getMixer(cardInfo());
+		TargetDataLine mic = (TargetDataLine) card.getLine(new DataLine.Info(TargetDataLine.class, fmt));
+		SourceDataLine spkr = (SourceDataLine) card.getLine(new DataLine.Info(SourceDataLine.class, fmt));
+		mic.open(fmt);
+		spkr.open(fmt);
+		try
+		{
+			ear.onChannelData(ChannelDataEvent.getInstance(ear, JinxWire.TO_OTHERS, AudioModule.FRAME,
+					new byte[] {0x12, 0x34}), (byte) 1);
+			await(() -> mic.available() == 4);
+			byte[] played = new byte[4];
+			mic.read(played, 0, 4);
+			assertArrayEquals(new byte[] {0x34, 0x12, 0x34, 0x12}, played);
+
+			JMenuItem talk = item(find(alice.getMenuBar(), AudioMenu.class), "Talk");
+			SwingUtilities.invokeAndWait(talk::doClick);
+			byte[] tone = new byte[1600 * 4];
+			for (int i = 0; i < tone.length; i += 2)
+			{
+				tone[i] = (byte) 1000;
+				tone[i + 1] = (byte) (1000 >> 8);
+			}
+			spkr.write(tone, 0, tone.length);
+			short[] f;
+			do
+			{
+				f = heard.poll(5, TimeUnit.SECONDS);
+			}
+			while (f[0] == 0);
+			assertEquals(160, f.length);
+			assertEquals(1000, f[159]);
+			SwingUtilities.invokeAndWait(talk::doClick);
+			Thread.sleep(200);
+			heard.clear();
+			assertNull(heard.poll(300, TimeUnit.MILLISECONDS));
+		}
+		finally
+		{
+			mic.close();
+			spkr.close();
+		}
+	}
+
+	/** G2: the key set with the Audio menu's Talk Key dialog toggles Talk in the main window. */
+	@Test
+	void talkKeyTogglesTalk() throws Exception
+	{
+		ClassroomClient alice = start("Alice");
+		AudioMenu audio = find(alice.getMenuBar(), AudioMenu.class);
+		try (DialogDriver driver = new DialogDriver(d ->
+		{
+			JTextField keyField = DialogDriver.find(d, JTextField.class);
+			keyField.dispatchEvent(new KeyEvent(keyField, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED));
+			SwingUtilities.invokeLater(() -> DialogDriver.press(d, "OK"));
+		}))
+		{
+			SwingUtilities.invokeLater(item(audio, "Talk Key")::doClick);
+			await(() -> item(audio, "Talk").getAccelerator() != null);
+		}
+		Container root = alice.getFrame().getRootPane();
+		SwingUtilities.invokeAndWait(() -> root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
+		assertTrue(item(audio, "Talk").isSelected());
+	}
+
+	private static JMenuItem item(AudioMenu menu, String text)
+	{
+		for (int i = 0; i < menu.getItemCount(); i++)
+		{
+			if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+			{
+				return menu.getItem(i);
+			}
+		}
+		throw new IllegalStateException("No item " + text);
+	}
+
 	private static Mixer.Info cardInfo()
 	{
 		for (Mixer.Info info : AudioSystem.getMixerInfo())
@@ -173,14 +284,17 @@ class JoinedModulesTest
 
 	/**
 	 * V1-V3: with a camera on the session and granted the floor, both clients' Video tabs show the
-	 * decoded picture of the main filmer.
+	 * decoded picture of the main filmer; the main view follows the speaker, as the server knows it
+	 * from the audio that arrives.
 	 */
 	@Test
 	void videoTabShowsTheMainFilmer() throws Exception
 	{
 		server = new ConferenceServer(0);
 		server.start();
-		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
+		Injector video = Guice.createInjector(new VideoGuiceBindings());
+		server.host(new SpeakerTracker(video.getInstance(Imps.class)));
+		server.host(video.getInstance(VideoProtocol.class));
 		ClassroomClient alice = start("Alice");
 		ClassroomClient bob = start("Bob");
 		VideoViewer[] viewers = {find(alice.getFrame().getContentPane(), VideoViewer.class),
@@ -205,12 +319,23 @@ class JoinedModulesTest
 		// The chair's grant of the floor, as the video responder takes it
 		chair = new Client();
 		chair.connect("localhost", server.getPort(), "Chair");
-		Channel ch = chair.acquireChannel(VideoProtocol.CHANNEL, VideoProtocol.PRIORITY, null, null);
+		AtomicInteger mainView = new AtomicInteger();
+		Channel ch = chair.acquireChannel(VideoProtocol.CHANNEL, VideoProtocol.PRIORITY, null, e ->
+		{
+			if (e.getCommand() == VideoProtocol.MAIN_FILMER)
+			{
+				mainView.set(ProgramHarness.samples(e)[0]);
+			}
+		});
 		await(ch::isUp);
 		ch.onChannelData(ChannelDataEvent.getInstance(ch, (short) 0, VideoProtocol.FLOOR_GRANT,
 				new byte[] {(byte) (cam >> 8), (byte) cam}), (byte) 1);
 
 		await(() -> colours(viewers[0]) > 100 && colours(viewers[1]) > 100);
+		JMenuItem talk = item(find(alice.getMenuBar(), AudioMenu.class), "Talk");
+		SwingUtilities.invokeAndWait(talk::doClick);
+		await(() -> mainView.get() == alice.getClient().getClientList().getMyAddress());
+		SwingUtilities.invokeAndWait(talk::doClick);
 	}
 
 	/** The number of colours the viewer paints, sampled on a grid. */

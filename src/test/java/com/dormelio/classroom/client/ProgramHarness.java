@@ -2,10 +2,15 @@ package com.dormelio.classroom.client;
 
 import com.dormelio.framework.session.CRParticipant;
 import com.dormelio.framework.session.CRRoom;
+import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.stubs.server.ConferenceServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -117,5 +122,21 @@ public final class ProgramHarness implements AutoCloseable
 			names.add(o instanceof CRParticipant ? ((CRParticipant) o).getName() : ((CRRoom) o).getName());
 		}
 		return names;
+	}
+
+	/** The samples of an audio frame. */
+	public static short[] samples(ChannelDataEvent e)
+	{
+		try
+		{
+			ShortBuffer in = ByteBuffer.wrap(e.read().readAllBytes()).asShortBuffer();
+			short[] f = new short[in.remaining()];
+			in.get(f);
+			return f;
+		}
+		catch (IOException ex)
+		{
+			throw new UncheckedIOException(ex);
+		}
 	}
 }

@@ -134,7 +134,7 @@ public class ClassroomClient
 		menuBar.add(injector.getInstance(TelephonyModule.class).createMenu(frame));
 		TransferBean transfer = injector.getInstance(TransferBean.class);
 		menuBar.add(transfer.createMenu());
-		menuBar.add(new AudioMenu(frame));
+		menuBar.add(new AudioMenu(frame, client));
 		JMenu help = new JMenu(i18n.getString(StringsProperties.CLASSROOMCLIENT_HELP_MENU));
 		addDocumentation(help, StringsProperties.CLASSROOMCLIENT_ESSENTIALS_PARTICIPANTS,
 				BrandingI18nProvider.Values.ESSENTIALS_PARTICIPANTS_URL);

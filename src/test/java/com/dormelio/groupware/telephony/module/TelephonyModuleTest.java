@@ -1,23 +1,33 @@
 package com.dormelio.groupware.telephony.module;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.engine.CommandContextException;
 import com.dormelio.engine.CommandEngine;
 import com.dormelio.engine.CommandNoPermissionException;
 import com.dormelio.engine.CommandParameterException;
 import com.dormelio.engine.command.ConfigureTeleconferenceCommand;
+import com.dormelio.groupware.audio.module.AudioModule;
 import com.dormelio.gui.DialogDriver;
+import com.dormelio.jinx.Channel;
+import com.dormelio.jinx.ChannelDataEvent;
+import com.dormelio.jinx.Client;
+import com.dormelio.jinx.JinxWire;
 import com.dormelio.stubs.server.ConferenceServer;
 import com.dormelio.stubs.server.TelephonyBridge;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JMenu;
@@ -113,6 +123,22 @@ class TelephonyModuleTest
 
 		engine.execute("ConnectTeleconference");
 		await(() -> !module(participant).isDisconnected() && !module(chair).isDisconnected());
+		// T1/AU5: session audio goes through the bridge's queues, and its telephone side comes back
+		Client ear = new Client();
+		ear.connect("localhost", server.getPort(), "Ear");
+		BlockingQueue<short[]> phone = new LinkedBlockingQueue<short[]>();
+		Channel audio = ear.acquireChannel(AudioModule.CHANNEL, (byte) 2, null, e ->
+		{
+			if (e.getSourceAddress() == 0)
+			{
+				phone.add(ProgramHarness.samples(e));
+			}
+		});
+		await(audio::isUp);
+		audio.onChannelData(ChannelDataEvent.getInstance(audio, JinxWire.TO_OTHERS, AudioModule.FRAME,
+			new byte[] {0, 7, -1, -2}), (byte) 1);
+		assertArrayEquals(new short[] {7, -2}, phone.poll(5, TimeUnit.SECONDS));
+		ear.disconnect();
 		assertThrows(CommandContextException.class, () -> engine.execute("ConnectTeleconference"));
 		assertThrows(CommandNoPermissionException.class,
 			() -> participant.getCommandEngine().execute("DisconnectTeleconference"));

@@ -6,6 +6,7 @@
  */
 package com.dormelio.stubs.server;
 
+import com.dormelio.framework.imps.Imps;
 import com.dormelio.groupware.appshare.AppShareProtocol;
 import com.dormelio.groupware.video.VideoGuiceBindings;
 import com.dormelio.groupware.video.VideoProtocol;
@@ -27,6 +28,7 @@ import com.dormelio.net.EndpointListener;
 import com.dormelio.net.NetTuning;
 import com.dormelio.util.log.LogSupport;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -102,7 +104,9 @@ public class ConferenceServer implements Runnable
 		server.start();
 		server.host(new AppShareProtocol());
 		server.host(new TelephonyBridge());
-		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
+		Injector video = Guice.createInjector(new VideoGuiceBindings());
+		server.host(new SpeakerTracker(video.getInstance(Imps.class)));
+		server.host(video.getInstance(VideoProtocol.class));
 		server.host(Guice.createInjector().getInstance(WhiteboardProtocol.class));
 		LogSupport.message("Conference server listening on port " + server.getPort());
 		Thread.currentThread().join();

@@ -2,11 +2,13 @@
  * Stand-in for the conference server's telephony bridge (a host that dials telephones and SIP
  * addresses). It answers the telephony module on the "telephony" channel as a plain bridge: it
  * "dials" the configured session telephone or SIP address and reports the teleconference
- * connected, and hangs up on request. Its telephone line is a loopback: the session audio
- * (command 6) that reaches it through the receive queue comes back through the transmit queue.
+ * connected, and hangs up on request. While connected, it takes the session audio from the audio
+ * channel into the receive queue; its telephone line is a loopback, so what it takes comes back
+ * through the transmit queue as the telephone side, sent to the session on the audio channel.
  */
 package com.dormelio.stubs.server;
 
+import com.dormelio.groupware.audio.module.AudioModule;
 import com.dormelio.groupware.audio.telephony.BridgeDebug;
 import com.dormelio.groupware.audio.telephony.ReceiveQueue;
 import com.dormelio.groupware.audio.telephony.TransmitQueue;
@@ -31,17 +33,15 @@ import java.util.TooManyListenersException;
  */
 public class TelephonyBridge extends JinxProtocolAdapter
 {
-	/** Session audio carried to and from the telephone line: mono 16-bit samples */
-	public static final byte AUDIO = 6;
-
 	private final Responder responder = new Responder();
 
 	/**
-	 * Defines the channel and the availability property.
+	 * Defines the telephony and audio channels and the availability property.
 	 */
 	public TelephonyBridge()
 	{
 		defineChannel(TelephonyModule.CHANNEL, (byte) 2);
+		defineChannel(AudioModule.CHANNEL, (byte) 2);
 		defineProperty(TelephonyModule.AVAILABLE, JinxWire.SCOPE_SESSION, Boolean.TRUE);
 	}
 
@@ -78,6 +78,14 @@ public class TelephonyBridge extends JinxProtocolAdapter
 
 		private synchronized void onData(ChannelDataEvent e)
 		{
+			if (e.getSource() == getChannel(AudioModule.CHANNEL))
+			{
+				if (receive != null)
+				{
+					receive.queueEvent(e);
+				}
+				return;
+			}
 			switch (e.getCommand())
 			{
 				case TelephonyModule.CONNECT:
@@ -102,12 +110,6 @@ public class TelephonyBridge extends JinxProtocolAdapter
 					if (BridgeDebug.ANNOUNCE.show())
 					{
 						LogSupport.message(this, "onData", "Announcing the session on the telephone line");
-					}
-					break;
-				case AUDIO:
-					if (receive != null)
-					{
-						receive.queueEvent(e);
 					}
 					break;
 				default:
@@ -178,7 +180,7 @@ public class TelephonyBridge extends JinxProtocolAdapter
 		/** Telephone audio to the session. */
 		private void fromLine(short[] samples)
 		{
-			ChannelDataEvent e = ChannelDataEvent.getInstance(this, (short) 0, AUDIO);
+			ChannelDataEvent e = ChannelDataEvent.getInstance(this, (short) 0, AudioModule.FRAME);
 			try
 			{
 				DataOutputStream out = e.write();
@@ -191,7 +193,7 @@ public class TelephonyBridge extends JinxProtocolAdapter
 			{
 				throw new IllegalStateException(ex);
 			}
-			channel().onChannelData(e, (byte) 0);
+			getChannel(AudioModule.CHANNEL).onChannelData(e, (byte) 1);
 		}
 
 		private void send(short to, byte command, String... texts)
