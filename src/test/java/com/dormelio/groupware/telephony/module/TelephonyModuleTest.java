@@ -22,7 +22,9 @@ import com.dormelio.jinx.JinxWire;
 import com.dormelio.stubs.server.ConferenceServer;
 import com.dormelio.stubs.server.TelephonyBridge;
 
+import java.awt.Container;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -33,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
@@ -197,6 +201,35 @@ class TelephonyModuleTest
 		}
 		assertFalse(retry[0]);
 		assertTrue(texts.get(3).contains("+1 555 0100") && texts.get(3).contains("line 2"), texts.get(3));
+	}
+
+	/** T1: the Configure form answers a bad PIN with the command's message, then configures. */
+	@Test
+	void configureFromTheMenu() throws Exception
+	{
+		try (DialogDriver driver = new DialogDriver(d ->
+		{
+			JTextField[] fields = fields(d);
+			fields[1].setText("12a");
+			fields[4].setText("sip:room@localhost");
+			DialogDriver.press(d, "OK");
+		}, d -> DialogDriver.press(d, "OK"), d ->
+		{
+			fields(d)[1].setText("1234");
+			DialogDriver.press(d, "OK");
+		}))
+		{
+			SwingUtilities.invokeLater(menuItem(chair, "Configure...")::doClick);
+			await(() -> module(participant).isSessionTeleconferenceSetUp());
+			assertEquals("The participant PIN \"12a\" is not valid.", driver.messages.get(1));
+		}
+		assertEquals("1234", participant.getClient().getClientList().getProperty("Telephony.participantPIN", ""));
+	}
+
+	private static JTextField[] fields(Container d)
+	{
+		JPanel form = (JPanel) DialogDriver.find(d, JTextField.class).getParent();
+		return Arrays.stream(form.getComponents()).filter(JTextField.class::isInstance).toArray(JTextField[]::new);
 	}
 
 	private static JMenuItem menuItem(ClassroomClient c, String text)

@@ -20,7 +20,14 @@ public enum StringsProperties implements PropertiesEnum
 	CONNECTIONDIALOGS_CONFIRMCONNECTREANNOUNCE("ConnectionDialogs.confirmConnectReannounce"),
 	TELEPHONYMODULE_MENU("TelephonyModule.menu"),
 	TELEPHONYMODULE_CONNECT("TelephonyModule.connect"),
-	TELEPHONYMODULE_DISCONNECT("TelephonyModule.disconnect");
+	TELEPHONYMODULE_DISCONNECT("TelephonyModule.disconnect"),
+	TELEPHONYMODULE_CONFIGURE("TelephonyModule.configure"),
+	TELEPHONYMODULE_PARTICIPANTNUMBER("TelephonyModule.participantNumber"),
+	TELEPHONYMODULE_PARTICIPANTPIN("TelephonyModule.participantPIN"),
+	TELEPHONYMODULE_MODERATORNUMBER("TelephonyModule.moderatorNumber"),
+	TELEPHONYMODULE_MODERATORPIN("TelephonyModule.moderatorPIN"),
+	TELEPHONYMODULE_SESSIONNUMBERORSIP("TelephonyModule.sessionNumberOrSIP"),
+	TELEPHONYMODULE_SESSIONPIN("TelephonyModule.sessionPIN");
 
 	private final String propertyName;
 

@@ -2,6 +2,7 @@ package com.dormelio.groupware.telephony.module;
 
 import com.dormelio.engine.CommandEngine;
 import com.dormelio.engine.CommandExecutionException;
+import com.dormelio.engine.command.ConfigureTeleconferenceCommand;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.ChannelDataListener;
@@ -16,19 +17,23 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.awt.Component;
+import java.awt.GridLayout;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
  * The session teleconference: keeps its configuration in session properties, asks the
  * telephony bridge (the server, address 0) on the "telephony" channel to connect or disconnect,
- * and shows the connection dialogs. The bridge publishes "Telephony.available" and
- * "Telephony.connected".
+ * and shows the configuration form and the connection dialogs. The bridge publishes
+ * "Telephony.available" and "Telephony.connected".
  */
 @Singleton
 public class TelephonyModule
@@ -90,6 +95,9 @@ public class TelephonyModule
 	{
 		this.parent = parent;
 		JMenu menu = new JMenu(i18n.getString(StringsProperties.TELEPHONYMODULE_MENU));
+		JMenuItem configure = new JMenuItem(i18n.getString(StringsProperties.TELEPHONYMODULE_CONFIGURE));
+		configure.addActionListener(e -> configure());
+		menu.add(configure);
 		JMenuItem connect = new JMenuItem(i18n.getString(StringsProperties.TELEPHONYMODULE_CONNECT));
 		connect.addActionListener(e ->
 		{
@@ -109,6 +117,52 @@ public class TelephonyModule
 		});
 		menu.add(disconnect);
 		return menu;
+	}
+
+	/**
+	 * Shows the configuration form, filled with the session's configuration, until its values
+	 * pass the configure command's checks or it is cancelled; the command tells what is wrong.
+	 */
+	private void configure()
+	{
+		StringsProperties[] labels = {StringsProperties.TELEPHONYMODULE_PARTICIPANTNUMBER,
+			StringsProperties.TELEPHONYMODULE_PARTICIPANTPIN, StringsProperties.TELEPHONYMODULE_MODERATORNUMBER,
+			StringsProperties.TELEPHONYMODULE_MODERATORPIN, StringsProperties.TELEPHONYMODULE_SESSIONNUMBERORSIP,
+			StringsProperties.TELEPHONYMODULE_SESSIONPIN};
+		String session = clients().getProperty(CONFIGURATION[4], "");
+		String[] values = {clients().getProperty(CONFIGURATION[0], ""), clients().getProperty(CONFIGURATION[1], ""),
+			clients().getProperty(CONFIGURATION[2], ""), clients().getProperty(CONFIGURATION[3], ""),
+			session.isEmpty() ? clients().getProperty(CONFIGURATION[5], "") : session,
+			clients().getProperty(CONFIGURATION[6], "")};
+		JPanel form = new JPanel(new GridLayout(0, 2, 6, 6));
+		JTextField[] fields = new JTextField[labels.length];
+		for (int i = 0; i < labels.length; i++)
+		{
+			fields[i] = new JTextField(values[i], 20);
+			form.add(new JLabel(i18n.getString(labels[i])));
+			form.add(fields[i]);
+		}
+		while (JOptionPane.showConfirmDialog(parent, form, i18n.getString(StringsProperties.TELEPHONYMODULE_MENU),
+			JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
+		{
+			try
+			{
+				ConfigureTeleconferenceCommand cmd = (ConfigureTeleconferenceCommand) engine.create(
+					"ConfigureTeleconference");
+				cmd.setParticipantNumber(fields[0].getText());
+				cmd.setParticipantPIN(fields[1].getText());
+				cmd.setModeratorNumber(fields[2].getText());
+				cmd.setModeratorPIN(fields[3].getText());
+				cmd.setSessionNumberOrSIP(fields[4].getText());
+				cmd.setSessionPIN(fields[5].getText());
+				cmd.execute();
+				return;
+			}
+			catch (CommandExecutionException ex)
+			{
+				JOptionPane.showMessageDialog(parent, ex.getLocalizedMessage());
+			}
+		}
 	}
 
 	private void run(String command)
