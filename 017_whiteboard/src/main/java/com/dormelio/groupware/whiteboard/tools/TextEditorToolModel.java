@@ -11,22 +11,28 @@ import com.dormelio.groupware.whiteboard.xml.WBElement;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
+import java.awt.font.LineBreakMeasurer;
+import java.awt.font.TextAttribute;
+import java.awt.font.TextLayout;
 import java.awt.event.MouseEvent;
+import java.text.AttributedString;
 
 /**
  * A text box: a text with style runs, on a fill that is clear until given a colour. It draws its
- * text line by line in the default font and the line colour, clipped to its bounds.
+ * text line by line in the default font and the line colour, clipped to its bounds. While the
+ * user types into it, the canvas shows it through its renderer, the text editor.
  */
-public class TextEditorToolModel extends AbstractToolModel implements Cloneable
+public class TextEditorToolModel extends AbstractToolModel implements Cloneable, ToolRenderer
 {
 	static final String WBD_NAME = "TextEditorTool";
+
+	/** The class of the editor the canvas makes for typing into a text box. */
+	static final String RENDERER_CLASS = "com.dormelio.groupware.whiteboard.module.ui.swingsupport.TextEditorRenderer";
 
 	/** The fill colour. */
 	protected ToolColor fillColor;
@@ -70,7 +76,10 @@ public class TextEditorToolModel extends AbstractToolModel implements Cloneable
 		return text;
 	}
 
-	/** Fills the box if its fill shows, then draws the text lines. */
+	/**
+	 * Fills the box if its fill shows, then draws the text lines, wrapped at its width as the
+	 * editor wraps them.
+	 */
 	@Override
 	public void render(Graphics g)
 	{
@@ -88,14 +97,27 @@ public class TextEditorToolModel extends AbstractToolModel implements Cloneable
 		Shape clip = g2.getClip();
 		g2.clip(r);
 		g2.setColor((Color) color.getColor());
-		g2.setFont(new Font(ToolDefinitions.FONT_NAME_DEFAULT, ToolDefinitions.FONT_STYLE_DEFAULT,
-			ToolDefinitions.FONT_SIZE_DEFAULT));
-		FontMetrics fm = g2.getFontMetrics();
-		int y = r.y + fm.getAscent();
+		Font font = new Font(ToolDefinitions.FONT_NAME_DEFAULT, ToolDefinitions.FONT_STYLE_DEFAULT,
+			ToolDefinitions.FONT_SIZE_DEFAULT);
+		g2.setFont(font);
+		float y = r.y;
 		for (String line : text.getText().split("\n", -1))
 		{
-			g2.drawString(line, r.x, y);
-			y += fm.getHeight();
+			if (line.isEmpty())
+			{
+				y += g2.getFontMetrics().getHeight();
+				continue;
+			}
+			AttributedString styled = new AttributedString(line);
+			styled.addAttribute(TextAttribute.FONT, font);
+			LineBreakMeasurer measurer = new LineBreakMeasurer(styled.getIterator(), g2.getFontRenderContext());
+			while (measurer.getPosition() < line.length())
+			{
+				TextLayout layout = measurer.nextLayout(Math.max(1, r.width));
+				y += layout.getAscent();
+				layout.draw(g2, r.x, y);
+				y += layout.getDescent() + layout.getLeading();
+			}
 		}
 		g2.setClip(clip);
 	}
@@ -141,9 +163,15 @@ public class TextEditorToolModel extends AbstractToolModel implements Cloneable
 	}
 
 	@Override
-	public int creationKeyEvent(KeyEvent e)
+	public String getRendererClassName()
 	{
-		return 0;
+		return RENDERER_CLASS;
+	}
+
+	/** The canvas keeps the renderer and drops it; the tool holds nothing of it. */
+	@Override
+	public void removeRenderer()
+	{
 	}
 
 	/** A copy has its own fill, text and runs. */

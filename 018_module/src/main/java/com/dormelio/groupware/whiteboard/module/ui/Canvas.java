@@ -212,8 +212,14 @@ public class Canvas
                                 }
                             }
 
-                            // bounds intersect, so allow painting
-                            ((VisibleObject) obj).render(g2, unmodifiedG);
+                            // bounds intersect, so allow painting; a tool being edited is
+                            // painted by its editor, at the device scale
+                            WBUIComponent editor = (WBUIComponent) wbUIComponents.get(obj);
+                            if (editor != null && editor.isVisible()) {
+                                editor.render(unmodifiedG);
+                            } else {
+                                ((VisibleObject) obj).render(g2, unmodifiedG);
+                            }
                         }
                     } catch (Exception ex) {
                         // ignore paint exceptions, for now

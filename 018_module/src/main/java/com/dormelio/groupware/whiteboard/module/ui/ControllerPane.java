@@ -13,6 +13,7 @@ import com.dormelio.groupware.whiteboard.module.imageloading.ImageData;
 import com.dormelio.groupware.whiteboard.module.ui.dnd.WBNodeSelection;
 import com.dormelio.groupware.whiteboard.module.ui.menu.NavDeleteAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesDialog;
+import com.dormelio.groupware.whiteboard.module.ui.swingsupport.WBUIComponent;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.groupware.whiteboard.tools.TextEditorToolModel;
@@ -476,9 +477,21 @@ public class ControllerPane extends ScreenDisplay
 			if (!tool.unselectOnCreation())
 			{
 				screen.selectTool(tool);
+				edit(tool);
 			}
 		}
 		canvas.repaint();
+	}
+
+	/** Opens the editor of a tool that has one (a text box) on the canvas, for typing. */
+	private void edit(AbstractToolModel tool)
+	{
+		WBUIComponent editor = canvas.getUIComponent(tool);
+		if (editor != null && editor.getUI().getParent() == null)
+		{
+			canvas.addComponent(editor);
+			editor.onActivateTool(tool);
+		}
 	}
 
 	/**
@@ -537,6 +550,10 @@ public class ControllerPane extends ScreenDisplay
 				else if (e.isShiftDown())
 				{
 					screen.deSelectTool(hit);
+				}
+				else if (e.getClickCount() == 2)
+				{
+					edit(hit);
 				}
 				moving = screen.isSelected(hit);
 			}
