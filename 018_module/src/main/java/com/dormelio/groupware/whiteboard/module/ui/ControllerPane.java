@@ -12,6 +12,9 @@ import com.dormelio.groupware.whiteboard.interfaces.ControllerPaneInterface;
 import com.dormelio.groupware.whiteboard.module.imageloading.ImageData;
 import com.dormelio.groupware.whiteboard.module.ui.dnd.WBNodeSelection;
 import com.dormelio.groupware.whiteboard.module.ui.menu.NavDeleteAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolEditMenu;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportMenu;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ToolGroupMenu;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesDialog;
 import com.dormelio.groupware.whiteboard.module.ui.swingsupport.WBUIComponent;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
@@ -638,7 +641,12 @@ public class ControllerPane extends ScreenDisplay
 			getScreen().selectTool(hit);
 		}
 		Point at = SwingUtilities.convertPoint(canvas, e.getPoint(), this);
-		new ControllerPopup(this, context, "Whiteboard", getScreen()).show(this, at.x, at.y);
+		ControllerPopup popup = new ControllerPopup(this, context, "Whiteboard", getScreen());
+		popup.addSeparator();
+		new ToolEditMenu(context, popup, getScreen());
+		new ToolGroupMenu(context, popup, getScreen());
+		new ToolExportMenu(context, popup, getScreen());
+		popup.show(this, at.x, at.y);
 	}
 
 	// ---------------------------------------------------------------- access

@@ -2,6 +2,8 @@ package com.dormelio.groupware.whiteboard.module.ui.menu;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
+import com.dormelio.groupware.whiteboard.xml.WBElement;
 import com.dormelio.groupware.whiteboard.xml.WhiteboardDataFile;
 import com.dormelio.gui.swing.CDialog;
 import com.dormelio.util.log.LogSupport;
@@ -42,7 +44,8 @@ public class ExploreToolsAction extends WBAbstractAction
 		ScreenModel screen = context.getController().getScreen();
 		try
 		{
-			String xml = new WhiteboardDataFile(context).writeToString(new ScreenModel[] { screen }, null);
+			String xml = new WhiteboardDataFile(context).writeToString(new ScreenModel[] { screen },
+				new UnwatchedProgress());
 			WhiteboardDataFile file = new WhiteboardDataFile(context);
 			file.readDataStream(new BufferedInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode(screen.getScreenName());
@@ -56,6 +59,49 @@ public class ExploreToolsAction extends WBAbstractAction
 		catch (Exception ex)
 		{
 			LogSupport.exception(this, "actionPerformed", ex, true);
+		}
+	}
+
+	/**
+	 * The progress of a write that nobody watches: the tree is made at once.
+	 */
+	private static class UnwatchedProgress implements ProgressUpdate
+	{
+		@Override
+		public void setFilename(String name)
+		{
+		}
+
+		@Override
+		public void setMaximum(int maximum)
+		{
+		}
+
+		@Override
+		public int getMaximum()
+		{
+			return 0;
+		}
+
+		@Override
+		public void incrementMaximum(int increment)
+		{
+		}
+
+		@Override
+		public int getValue()
+		{
+			return 0;
+		}
+
+		@Override
+		public void setValue(int value)
+		{
+		}
+
+		@Override
+		public void setValue(WBElement element)
+		{
 		}
 	}
 }
