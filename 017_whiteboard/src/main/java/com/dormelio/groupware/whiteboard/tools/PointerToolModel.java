@@ -7,11 +7,18 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
+import com.dormelio.util.log.LogSupport;
 
 import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.RenderedImage;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /**
  * A pointer: an image the presenter moves over a screen to point at things. Drawn by the pointer
@@ -29,11 +36,22 @@ public class PointerToolModel extends AbstractToolModel implements Cloneable
 	public static class PointerImage extends WBImage
 	{
 		/**
-		 * A pointer image without an image.
+		 * A pointer image showing the picture the tools bundle names (PointerTool.image); where
+		 * there is none, I18n's blank placeholder.
 		 */
 		public PointerImage(WhiteboardContext context)
 		{
 			super(context);
+			try
+			{
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write((RenderedImage) I18N.getImage(StringsProperties.POINTERTOOL_IMAGE), "png", png);
+				setMediaData(MediaItem.fromContent("image/png", png.toByteArray()));
+			}
+			catch (IOException ex)
+			{
+				LogSupport.exception(this, "PointerImage", ex, true);
+			}
 		}
 
 		/** Told after each drawing of the pointer; the image keeps nothing of it. */
@@ -47,12 +65,17 @@ public class PointerToolModel extends AbstractToolModel implements Cloneable
 	private boolean visible = true;
 
 	/**
-	 * A pointer without an image.
+	 * A pointer the size of its image.
 	 */
 	public PointerToolModel(WhiteboardContext context)
 	{
 		super(context, WBD_NAME);
 		pointerImage = new PointerImage(context);
+		Image image = pointerImage.getImage();
+		if (image != null)
+		{
+			toolRect.setSize(image.getWidth(null), image.getHeight(null), false);
+		}
 		registerIfClass("PointerToolModel");
 	}
 

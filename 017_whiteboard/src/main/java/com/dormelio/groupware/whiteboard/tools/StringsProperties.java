@@ -10,7 +10,9 @@ public enum StringsProperties implements PropertiesEnum
 	/** Display name of a shape's fill colour. */
 	TOOL_FILLCOLOR("Tool.FillColor"),
 	/** Display name of the colour of a filled shape. */
-	FILLEDSHAPE_COLORNAME("FilledShape.ColorName");
+	FILLEDSHAPE_COLORNAME("FilledShape.ColorName"),
+	/** Image of the pointer. */
+	POINTERTOOL_IMAGE("PointerTool.image");
 
 	private final String propertyName;
 

@@ -166,6 +166,7 @@ public enum StringsProperties implements PropertiesEnum {
   WHITEBOARDBEAN_RECTANGLETOOLTIP("WhiteboardBean.rectangleToolTip"),
   WHITEBOARDBEAN_SELECTTOOLTIP("WhiteboardBean.selectToolTip"),
   WHITEBOARDBEAN_TEXTTOOLTIP("WhiteboardBean.textToolTip"),
+  WHITEBOARDBEAN_POINTERTOOLTIP("WhiteboardBean.pointerToolTip"),
   WHITEBOARDBEAN_ADVANCEDCONTROLS("WhiteboardBean.advancedControls"),
   WHITEBOARDBEAN_ONEBUTTONOPERATION("WhiteboardBean.oneButtonOperation"),
   WHITEBOARDBEAN_SHOWPOSITIONOFTEXT("WhiteboardBean.showPositionOfText"),

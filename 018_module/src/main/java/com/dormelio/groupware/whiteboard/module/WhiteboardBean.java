@@ -21,12 +21,16 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenGroups;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.groupware.whiteboard.interfaces.ToolSelectionListener;
 import com.dormelio.groupware.whiteboard.module.imageloading.ImageFileFilter;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationImage;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationImport;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationInterface;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.module.ui.NavigatorPane;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.AbstractToolEditorUI;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickStrokePanel;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.TabPropertiesChangeListener;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ScreenPropertiesAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.WBAbstractAction;
@@ -35,6 +39,7 @@ import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.gui.GuiUtils;
 import com.dormelio.gui.Mnemonic;
 import com.dormelio.gui.ModalDialog;
+import com.dormelio.gui.component.AccessibleToolBar;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.ChannelDataListener;
@@ -51,7 +56,10 @@ import com.dormelio.util.log.LogSupport;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.event.HierarchyEvent;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -61,6 +69,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -89,6 +98,8 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 	private final JPanel panel = new JPanel(new BorderLayout());
 
 	private Imps imps;
+
+	private NavigatorPane navigator;
 
 	private ProtectedPolicyAPI protectedPolicy = null;
 
@@ -122,7 +133,8 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		context.setImps(theImps);
 		context.setClientList(theClient.getClientList());
 		ControllerPane controller = new ControllerPane(context);
-		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new NavigatorPane(context), controller);
+		navigator = new NavigatorPane(context);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, navigator, controller);
 		panel.add(split, BorderLayout.CENTER);
 		ScreenRoot mine = context.getDataModel().getPrivateScreens();
 		if (mine != null && mine.getScreenDelegate() != null)
@@ -139,7 +151,7 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 	/**
 	 * Publishes the whiteboard's features (hinted from this package's classroom_hints.xml) and
 	 * shows them in a tool bar above the whiteboard: screen and tool properties, the drawing tool
-	 * and following the instructor.
+	 * and following the instructor; with them the width of the selected tools' lines, and Print.
 	 *
 	 * @param broker the program's feature broker
 	 * @param features makes the features
@@ -148,7 +160,7 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 	void addToolBar(FeatureBroker broker, FeatureFactory features, FeatureAdapterFactory adapters)
 	{
 		ControllerPane controller = (ControllerPane) context.getController();
-		JToolBar bar = new JToolBar();
+		JToolBar bar = new AccessibleToolBar();
 		bar.setFloatable(false);
 		// The actions set their mnemonics on buttons that already show their names.
 		JButton screenButton = new JButton(
@@ -166,11 +178,12 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		bar.add(screenButton);
 		bar.add(toolButton);
 
-		String[] tools = { "PenTool", "RectangleTool", "EllipseTool", "TextEditorTool", "select" };
+		String[] tools = { "PenTool", "RectangleTool", "EllipseTool", "TextEditorTool", "PointerTool", "select" };
 		List<String> texts = new ArrayList<String>();
 		for (StringsProperties text : new StringsProperties[] { StringsProperties.WHITEBOARDBEAN_PENTOOLTIP,
 			StringsProperties.WHITEBOARDBEAN_RECTANGLETOOLTIP, StringsProperties.WHITEBOARDBEAN_ELLIPSETOOLTIP,
-			StringsProperties.WHITEBOARDBEAN_TEXTTOOLTIP, StringsProperties.WHITEBOARDBEAN_SELECTTOOLTIP })
+			StringsProperties.WHITEBOARDBEAN_TEXTTOOLTIP, StringsProperties.WHITEBOARDBEAN_POINTERTOOLTIP,
+			StringsProperties.WHITEBOARDBEAN_SELECTTOOLTIP })
 		{
 			texts.add(i18n.getString(text));
 		}
@@ -197,6 +210,7 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 			toolAdapter.addItem(name);
 		}
 		bar.add(combo);
+		bar.add(quickStroke(controller));
 
 		JCheckBox box = controller.getFollowInstructor();
 		BooleanFeature follow = features.createBooleanFeature(this, "/whiteboard/followInstructor", true,
@@ -206,7 +220,95 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		JToggleButton toggle = new JToggleButton();
 		show(adapters.adapt("toolbar", follow, toggle, bar));
 		bar.add(toggle);
+		Image printIcon = i18n.getImage(StringsProperties.WHITEBOARDBEAN_PRINTICON);
+		JButton print = new JButton(new ImageIcon(printIcon));
+		String printName = i18n.getString(StringsProperties.WHITEBOARDBEAN_PRINTICON_ACCESSIBLENAME);
+		print.getAccessibleContext().setAccessibleName(printName);
+		print.setToolTipText(printName);
+		print.setText(i18n.isDummyImage(printIcon) ? printName : null);
+		print.addActionListener(e -> print());
+		bar.add(print);
 		panel.add(bar, BorderLayout.NORTH);
+	}
+
+	/**
+	 * @return the quick stroke panel, which edits the line width of the tools selected on the
+	 *         screen shown and applies each change at once; it follows the selection on the Swing
+	 *         thread, as a change from another client deselects a tool on the conference's
+	 */
+	private QuickStrokePanel quickStroke(ControllerPane controller)
+	{
+		QuickStrokePanel quick = new QuickStrokePanel(context);
+		quick.addTabPropertiesChangeListener(new TabPropertiesChangeListener()
+		{
+			@Override
+			public void onTabPropertiesChange(AbstractToolEditorUI editor)
+			{
+				quick.applyChanges();
+			}
+
+			@Override
+			public void onEvaluate(AbstractToolEditorUI editor)
+			{
+			}
+		});
+		ToolSelectionListener selection = new ToolSelectionListener()
+		{
+			@Override
+			public void onSelectTool(AbstractToolModel tool)
+			{
+				SwingUtilities.invokeLater(
+					() -> tool.getAttributeList().forEach(attribute -> quick.addQuickAttribute(attribute, null)));
+			}
+
+			@Override
+			public void onDeSelectTool(AbstractToolModel tool)
+			{
+				SwingUtilities.invokeLater(() -> tool.getAttributeList().forEach(quick::removeQuickAttribute));
+			}
+		};
+		controller.getCanvas().addScreenGotoListener((from, to) ->
+		{
+			if (from != null)
+			{
+				from.removeToolSelectionListener(selection);
+			}
+			to.addToolSelectionListener(selection);
+		});
+		if (controller.getScreen() != null)
+		{
+			controller.getScreen().addToolSelectionListener(selection);
+		}
+		quick.validateQuickVisibility();
+		return quick;
+	}
+
+	/**
+	 * Prints the screens selected in the navigator, or the screen shown if none is, a screen a
+	 * page, on the printer chosen in the print dialog.
+	 *
+	 * @return true if the screens were sent to the printer
+	 */
+	public boolean print()
+	{
+		TreePath[] paths = navigator.getSelectionPaths();
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setPrintable(new PrintWhiteboardWriter((paths == null) ? shownScreen() : paths, 1));
+		try
+		{
+			if (job.printDialog())
+			{
+				job.print();
+				return true;
+			}
+		}
+		catch (PrinterException ex)
+		{
+			LogSupport.exception(this, "print", ex, true);
+			ModalDialog.showMessageDialog(panel, ex.getMessage(),
+				i18n.getString(StringsProperties.WHITEBOARDBEAN_PRINTICON_ACCESSIBLENAME), JOptionPane.ERROR_MESSAGE);
+		}
+		return false;
 	}
 
 	/** Shows a feature's text and tooltip on its tool bar button. */

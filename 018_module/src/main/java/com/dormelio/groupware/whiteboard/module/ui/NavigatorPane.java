@@ -87,6 +87,12 @@ public class NavigatorPane extends AbstractNavigator implements DataModelListene
 		((MainNavDndTree) navigatorTree).setCurrentScreenPath(path);
 	}
 
+	/** @return the paths of the screens selected in the tree, or null if none is */
+	public TreePath[] getSelectionPaths()
+	{
+		return navigatorTree.getSelectionPaths();
+	}
+
 	@Override
 	protected DndTree newDndTreeInstance(WhiteboardContext context)
 	{
