@@ -7,22 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.module.ui.Canvas;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPopup;
+import com.dormelio.groupware.whiteboard.module.ui.MainNavDndTree;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ImportWBDAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.NavExportAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportImageAction;
 import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportPDFAction;
-import com.dormelio.groupware.whiteboard.module.ui.menu.ToolExportWBDAction;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +43,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -42,8 +61,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * WM2-WM4, W1/W2: screens to PDF, printing, the selected tools exported as WBD, PDF and PNG from
- * the tool menu, and screens exported and imported from the navigator menu (run under Xvfb).
+ * WM2-WM4, W1/W2: screens to PDF, printing (the writer's pages, and Print in the tool bar on the
+ * printer stand-in), the selected tools exported as WBD, PDF and PNG from the tool menu, and
+ * screens exported and imported from the navigator menu (run under Xvfb).
  */
 @Timeout(60)
 class WhiteboardExportTest
@@ -132,6 +152,69 @@ class WhiteboardExportTest
 			(int) (40 * scale), (int) (30 * scale)));
 	}
 
+	/**
+	 * WM3: Print in the tool bar prints the screens selected in the navigator, a page each, on the
+	 * printer stand-in chosen in the print dialog.
+	 */
+	@Test
+	void printSelectedScreens() throws Exception
+	{
+		File ps = dir.resolve("print.ps").toFile();
+		System.setProperty("com.dormelio.printer.file", ps.getPath());
+		showWhiteboard();
+		Container whiteboard = (Container) WhiteboardSession.bean(program).getComponent();
+		onEdt(() -> ActionUtilities.createScreen(null, context, null, screen.getRoot(), 1, false));
+		onEdt(() ->
+		{
+			JTree tree = ProgramHarness.find(whiteboard, MainNavDndTree.class, null);
+			for (int row = 0; row < tree.getRowCount(); row++)
+			{
+				tree.expandRow(row);
+			}
+			tree.setSelectionInterval(tree.getRowCount() - 2, tree.getRowCount() - 1);
+			SwingUtilities.invokeLater(ProgramHarness.find(ProgramHarness.find(whiteboard, JToolBar.class, null),
+				AbstractButton.class, "Print")::doClick);
+		});
+		try
+		{
+			ProgramHarness.await(() -> printButton() != null);
+			onEdt(() -> printButton().doClick());
+			ProgramHarness.await(() -> ps.exists() && text(ps).contains("%%EOF"));
+			assertEquals(2, text(ps).split("%%Page: ").length - 1);
+		}
+		finally
+		{
+			System.clearProperty("com.dormelio.printer.file");
+		}
+	}
+
+	/** @return the Print button of the print dialog shown, or null */
+	private static AbstractButton printButton()
+	{
+		for (Window w : Window.getWindows())
+		{
+			AbstractButton print = (w instanceof Dialog && w.isShowing())
+				? ProgramHarness.find(w, AbstractButton.class, "Print") : null;
+			if (print != null)
+			{
+				return print;
+			}
+		}
+		return null;
+	}
+
+	private static String text(File f)
+	{
+		try
+		{
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+		}
+		catch (IOException ex)
+		{
+			return "";
+		}
+	}
+
 	/** Runs a menu action as the user would, picking the file in its save dialog. */
 	private void export(AbstractAction action, File file) throws Exception
 	{
@@ -157,17 +240,56 @@ class WhiteboardExportTest
 		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
-	/** WM4: the selected box goes to a whiteboard file, a PDF and a PNG. */
+	/** Shows the whiteboard's tab of the program. */
+	private void showWhiteboard() throws Exception
+	{
+		onEdt(() ->
+		{
+			Component whiteboard = WhiteboardSession.bean(program).getComponent();
+			((JTabbedPane) whiteboard.getParent()).setSelectedComponent(whiteboard);
+		});
+	}
+
+	/** @return the action of an item of the Export menu in the tool menu, opened on the box */
+	private AbstractAction exportItem(String text) throws Exception
+	{
+		Canvas canvas = ((ControllerPane) context.getController()).getCanvas();
+		AbstractAction[] action = new AbstractAction[1];
+		onEdt(() ->
+		{
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, 30, 40, 1, true, MouseEvent.BUTTON3));
+			ControllerPopup popup = (ControllerPopup) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			for (Component menu : popup.getComponents())
+			{
+				if (menu instanceof JMenu && "Export".equals(((JMenu) menu).getText()))
+				{
+					for (Component item : ((JMenu) menu).getMenuComponents())
+					{
+						if (text.equals(((JMenuItem) item).getText()))
+						{
+							action[0] = (AbstractAction) ((JMenuItem) item).getAction();
+						}
+					}
+				}
+			}
+			popup.setVisible(false);
+		});
+		return action[0];
+	}
+
+	/** WM4: the selected box goes to a whiteboard file, a PDF and a PNG from the tool menu's Export. */
 	@Test
 	void selectedToolsToFiles() throws Exception
 	{
 		onEdt(() -> screen.selectTool(box));
+		showWhiteboard();
 		File wbd = dir.resolve("box.wbd").toFile();
 		File pdf = dir.resolve("box.pdf").toFile();
 		File png = dir.resolve("box.png").toFile();
-		export(new ToolExportWBDAction(context, new JPopupMenu(), screen), wbd);
-		export(new ToolExportPDFAction(context, new JPopupMenu(), screen), pdf);
-		export(new ToolExportImageAction(context, new JPopupMenu(), screen), png);
+		export(exportItem("As Whiteboard File"), wbd);
+		export(exportItem("As PDF"), pdf);
+		export(exportItem("As Image"), png);
 		assertTrue(new String(Files.readAllBytes(wbd.toPath()), StandardCharsets.UTF_8).contains("RectangleTool"));
 		assertTrue(starts(pdf, "%PDF"));
 		BufferedImage image = ImageIO.read(png);

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
@@ -26,6 +28,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
@@ -44,7 +47,9 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.JSplitPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,7 +62,7 @@ import org.junit.jupiter.api.io.TempDir;
  * W6, WM7, WM5: the whiteboard panel as the module builds it (navigator and controller pane on
  * the bean's context, showing the private screen) in a frame; the mouse draws with each tool kind
  * on the canvas, selects, moves, groups and deletes; the navigator lists a new screen and a double
- * click shows it; images, texts and files are pasted and dropped.
+ * click shows it; images, texts and files are pasted and dropped; Explore Screen shows the screen.
  */
 @Timeout(60)
 class ControllerPaneTest
@@ -198,6 +203,33 @@ class ControllerPaneTest
 		List<AbstractToolModel> pasted = tools();
 		pasted.removeAll(List.of(a, b));
 		assertEquals(new Rectangle(400, 300, 50, 50), pasted.get(0).getBounds(), "pasted where the menu opened");
+	}
+
+	/** Explore Screen on the tool menu shows the screen in its file form. */
+	@Test
+	void exploreScreenShowsTheFileForm() throws Exception
+	{
+		drawWith("RectangleTool", 100, 100, 150, 150);
+		SwingUtilities.invokeAndWait(() -> pane.setLocalSelectMode());
+		rightClickMenu(400, 300, "Explore Screen...");
+		SwingUtilities.invokeAndWait(() ->
+		{
+			for (Window w : Window.getWindows())
+			{
+				JTree tree = (w.isShowing() && w != frame) ? find(w, JTree.class) : null;
+				if (tree != null)
+				{
+					for (int row = 0; row < tree.getRowCount(); row++)
+					{
+						tree.expandRow(row);
+					}
+					assertNotNull(tree.getNextMatch("RectangleTool", 0, Position.Bias.Forward));
+					w.dispose();
+					return;
+				}
+			}
+			fail("no screen shown");
+		});
 	}
 
 	/** Opens the tool menu with the right button at a point of the canvas and clicks an item. */
