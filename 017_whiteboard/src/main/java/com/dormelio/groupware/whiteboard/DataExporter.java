@@ -7,6 +7,7 @@ import com.dormelio.groupware.whiteboard.conference.ParticipantData;
 import com.dormelio.groupware.whiteboard.conference.WBInputStream;
 import com.dormelio.groupware.whiteboard.conference.WBOutputStream;
 import com.dormelio.groupware.whiteboard.dataModel.ObjectUID;
+import com.dormelio.groupware.whiteboard.dataModel.RegisteredTemplate;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
@@ -14,6 +15,7 @@ import com.dormelio.util.ShortList;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,9 +27,10 @@ import java.util.Set;
 
 /**
  * Shares local changes of the shared model with the conference: new nodes go out as AddObject,
- * attribute changes as AttributeChange, to everybody else. Changes made while a received message
- * is applied are not sent back. It also keeps the participants (with their codecs, which the
- * synchronisation fills) and which screens each client views.
+ * attribute changes as AttributeChange, to everybody else (the nodes of a private group only to
+ * the clients its distribution term names). Changes made while a received message is applied are
+ * not sent back. It also keeps the participants (with their codecs, which the synchronisation
+ * fills) and which screens each client views.
  */
 public class DataExporter
 {
@@ -153,13 +156,22 @@ public class DataExporter
 		}
 		for (Object node : screens)
 		{
-			data.getDataCodec().add(addObject((WBNode) node));
+			queue(data, (WBNode) node);
 		}
 		for (Object node : tools)
 		{
-			data.getDataCodec().add(addObject((WBNode) node));
+			queue(data, (WBNode) node);
 		}
 		data.getDataCodec().doWork();
+	}
+
+	private void queue(ParticipantData data, WBNode node)
+	{
+		List<Short> clients = distribution(node);
+		if (clients == null || clients.contains(data.getClientId()))
+		{
+			data.getDataCodec().add(addObject(node));
+		}
 	}
 
 	/** Marks the participant at an address offline. */
@@ -294,7 +306,7 @@ public class DataExporter
 		{
 			return;
 		}
-		context.getDataProcessor().sendDirective((byte) 5, addObject(node));
+		send(node, addObject(node));
 	}
 
 	/**
@@ -308,7 +320,7 @@ public class DataExporter
 		}
 		AddObject add = new AddObject(context);
 		add.add(node);
-		context.getDataProcessor().sendDirective((byte) 5, add);
+		send(node, add);
 	}
 
 	/**
@@ -324,7 +336,40 @@ public class DataExporter
 		}
 		AttributeChange change = new AttributeChange(context, node.getObjectID());
 		change.addAttribute(attribute);
-		context.getDataProcessor().sendDirective((byte) 5, change);
+		send(node, change);
+	}
+
+	/**
+	 * @return null if a node goes to everybody; for a node of a private group, the clients that
+	 *         the "disribution" term of the group's root lets have it
+	 */
+	private List<Short> distribution(WBNode node)
+	{
+		WBNode root = node;
+		while (root != null && !(root instanceof ScreenRoot))
+		{
+			root = root.getParent();
+		}
+		return (root == null || !((ScreenRoot) root).isPrivate()) ? null
+			: Arrays.asList(((ScreenRoot) root).getACLTerm("disribution").getOtherValidClients());
+	}
+
+	/** Sends a message about a node to everybody else, or to the clients its private group names. */
+	private void send(WBNode node, RegisteredTemplate message)
+	{
+		List<Short> clients = distribution(node);
+		if (clients == null)
+		{
+			context.getDataProcessor().sendDirective((byte) 5, message);
+			return;
+		}
+		for (Short client : clients)
+		{
+			if (!client.equals(context.getIDProcessor().getMyId()))
+			{
+				context.getDataProcessor().sendDirective((byte) 5, message, context.getDataProcessor().addressOf(client));
+			}
+		}
 	}
 
 	private AddObject addObject(WBNode node)

@@ -82,6 +82,12 @@ class AccessTermsTest
 		assertTrue(screen.isPrivate());
 		assertTrue(screen.canCreate());
 		assertFalse(screen.getACLTerm("create").validateClient(STUDENT));
+		// a private group another client made is its creator's, not the local client's
+		ScreenRoot other = new ScreenRoot("Other", context);
+		other.setTemplate(context);
+		context.getObjectManager().setObjectInMap(other, ObjectUID.encode((short) 9, 1), true);
+		context.getDataModel().setPrivateRootACLs(other);
+		assertFalse(other.getACLTerm("accessible").allows());
 	}
 
 	@Test

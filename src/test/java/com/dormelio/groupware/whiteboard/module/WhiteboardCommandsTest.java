@@ -5,6 +5,7 @@ import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.onEdt;
 import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.screen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,11 @@ import com.dormelio.framework.imps.Imps;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,6 +101,30 @@ class WhiteboardCommandsTest
 	interface CommandSetup
 	{
 		void run(CommandEngine engine) throws Exception;
+	}
+
+	/**
+	 * W3/W5: the second program gets the screens with their size and access terms, so it draws on
+	 * the class screen but only the chair may make screens there; the chair's private group stays
+	 * the chair's.
+	 */
+	@Test
+	void screensReachTheOthersWithSizeAndTerms() throws Exception
+	{
+		ScreenModel screen = context(bob).getDataModel().getPublicScreens().getScreenDelegate();
+		assertEquals(WhiteboardContext.DEFAULT_SIZE, screen.getScreenSize());
+		assertFalse(screen.canCreate());
+		assertTrue(context(alice).getDataModel().getPublicScreens().getScreenDelegate().canCreate());
+		assertNull(context(bob).getObjectManager().getObjectFromMap(
+			context(alice).getDataModel().getPrivateScreens().getObjectID()));
+		ControllerPane pane = (ControllerPane) context(bob).getController();
+		onEdt(() -> pane.setCurrentTool((AbstractToolModel) context(bob).getTemplateRegistry().getTemplate("RectangleTool")));
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED })
+		{
+			onEdt(() -> pane.getCanvas().dispatchEvent(new MouseEvent(pane.getCanvas(), id, 0,
+				InputEvent.BUTTON1_DOWN_MASK, 50 + id % 10, 50 + id % 10, 1, false, MouseEvent.BUTTON1)));
+		}
+		WhiteboardSession.await(() -> context(alice).getDataModel().getPublicScreens().getScreenDelegate().getToolCount() == 1);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard.responder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelio.groupware.whiteboard.InitializeWhiteboard;
@@ -123,9 +124,13 @@ class WhiteboardConferenceTest
 
 	static RectangleToolModel drawBox(Board board)
 	{
+		return drawBox(board, board.publicScreen());
+	}
+
+	static RectangleToolModel drawBox(Board board, ScreenModel screen)
+	{
 		synchronized (board.context.getDataModel())
 		{
-			ScreenModel screen = board.publicScreen();
 			RectangleToolModel box = (RectangleToolModel) ((RectangleToolModel) board.context.getTemplateRegistry()
 				.getTemplate("RectangleTool")).toolFactory(screen, screen, null, false);
 			box.setLocation(20, 30);
@@ -175,17 +180,21 @@ class WhiteboardConferenceTest
 		await(() -> screen.equals(bob.context.getGroupManager().getGroupInfo(GroupManager.MAIN_GROUP_ID).getScreenUID()));
 	}
 
+	/** The recorder keeps the public screens and serves them to the next client; a private group reaches neither. */
 	@Test
 	void recorderKeepsTheConference() throws Exception
 	{
 		Board ann = join("Ann");
+		RectangleToolModel mine = drawBox(ann, ann.context.getDataModel().getPrivateScreens().getScreenDelegate());
 		RectangleToolModel box = drawBox(ann);
 		WhiteboardContext recorded = recorder.context;
 		await(() -> recorded.getObjectManager().getObjectFromMap(box.getObjectID()) != null);
-		// the recorder also took in the client's private screens, and serves them to the next client
 		Board bob = join("Bob");
-		Long annPrivate = ann.context.getDataModel().getPrivateScreens().getObjectID();
-		await(() -> bob.context.getObjectManager().getObjectFromMap(annPrivate) != null);
-		assertTrue(bob.context.getObjectManager().getObjectFromMap(box.getObjectID()) != null);
+		await(() -> bob.context.getObjectManager().getObjectFromMap(box.getObjectID()) != null);
+		for (WhiteboardContext c : List.of(recorded, bob.context))
+		{
+			assertNull(c.getObjectManager().getObjectFromMap(mine.getObjectID()));
+			assertNull(c.getObjectManager().getObjectFromMap(ann.context.getDataModel().getPrivateScreens().getObjectID()));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import com.dormelio.groupware.whiteboard.conference.ClientIdentification;
 import com.dormelio.groupware.whiteboard.conference.WBInputStream;
 import com.dormelio.groupware.whiteboard.conference.WBOutputStream;
 import com.dormelio.groupware.whiteboard.dataModel.Accessibility;
+import com.dormelio.groupware.whiteboard.dataModel.ObjectUID;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.util.ShortList;
@@ -38,7 +39,7 @@ public class ACLEntry implements Comparable<ACLEntry>
 	/** Chairs. */
 	public static final Short CHAIR_ROLE = ShortList.get((short) 1);
 
-	/** The client that made the screen group (the local client for a private group). */
+	/** The client that made the screen group (the client ID in its root's unique ID). */
 	public static final Short GROUP_CREATOR_ROLE = ShortList.get((short) 2);
 
 	/** The session recorder. */
@@ -117,7 +118,7 @@ public class ACLEntry implements Comparable<ACLEntry>
 			case 1:
 				return context.getIDProcessor().isChair(id);
 			case 2:
-				return id.equals(context.getIDProcessor().getMyId());
+				return id.equals(groupCreator(term, context));
 			case 3:
 				return ClientIdentification.RECORDER_ID.equals(id);
 			case 4:
@@ -140,6 +141,13 @@ public class ACLEntry implements Comparable<ACLEntry>
 			}
 		}
 		return NULL_GROUP;
+	}
+
+	/** @return the client that made the term's screen group: the client ID in its root's ID */
+	private static Short groupCreator(ACLTerm term, WhiteboardContext context)
+	{
+		Long uid = (term.getParent() instanceof ScreenModel) ? ((ScreenModel) term.getParent()).getRoot().getObjectID() : null;
+		return (uid == null) ? context.getIDProcessor().getMyId() : ShortList.get(ObjectUID.decodeClientId(uid));
 	}
 
 	/** Writes client, group and role. */

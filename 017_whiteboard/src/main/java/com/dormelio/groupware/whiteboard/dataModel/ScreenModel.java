@@ -1,8 +1,11 @@
 package com.dormelio.groupware.whiteboard.dataModel;
 
+import com.dormelio.groupware.whiteboard.WBUtils;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.acl.ACLTerm;
 import com.dormelio.groupware.whiteboard.attributes.ScreenName;
+import com.dormelio.groupware.whiteboard.conference.WBInputStream;
+import com.dormelio.groupware.whiteboard.conference.WBOutputStream;
 import com.dormelio.groupware.whiteboard.interfaces.ACLList;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.interfaces.ToolSelectionListener;
@@ -14,6 +17,7 @@ import com.dormelio.groupware.whiteboard.xml.WBElement;
 import com.dormelio.util.I18n;
 
 import java.awt.Dimension;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -569,6 +573,60 @@ public class ScreenModel extends WBNode implements ACLList
 		{
 			listener.onScreenChange(event);
 		}
+	}
+
+	// ---------------------------------------------------------------- stream
+
+	/**
+	 * Writes the node state, then the size and the access terms (in TERM_NAMES order).
+	 */
+	@Override
+	public void objectToStream(WBOutputStream ostr) throws Exception
+	{
+		super.objectToStream(ostr);
+		ostr.writeInt(screenSize.width);
+		ostr.writeInt(screenSize.height);
+		for (String term : TERM_NAMES)
+		{
+			terms.get(term).objectToStream(ostr);
+		}
+	}
+
+	/**
+	 * Reads what objectToStream writes.
+	 */
+	@Override
+	public RegisteredTemplate streamToObject(WBInputStream istr) throws Exception
+	{
+		super.streamToObject(istr);
+		setScreenSize(WBUtils.readInt(istr, getName() + " reads width"), WBUtils.readInt(istr, getName() + " reads height"));
+		for (String term : TERM_NAMES)
+		{
+			terms.get(term).streamToObject(istr);
+		}
+		return this;
+	}
+
+	/**
+	 * Describes what objectToStream writes.
+	 */
+	@Override
+	public String streamToString(WBInputStream istr)
+	{
+		StringBuilder buf = new StringBuilder(super.streamToString(istr));
+		try
+		{
+			buf.append(", size=").append(WBUtils.readInt(istr, "width")).append('x').append(WBUtils.readInt(istr, "height"));
+		}
+		catch (IOException ex)
+		{
+			return buf.append(" IOException: ").append(ex.getMessage()).toString();
+		}
+		for (String term : TERM_NAMES)
+		{
+			buf.append("\n  ").append(terms.get(term).streamToString(istr));
+		}
+		return buf.toString();
 	}
 
 	// ---------------------------------------------------------------- XML

@@ -503,7 +503,7 @@ public class ControllerPane extends ScreenDisplay
 				return;
 			}
 			MouseEvent ue = unscaled(e);
-			if (currentTool != null && screen.canCreate())
+			if (currentTool != null)
 			{
 				toolCreche = currentTool.toolFactory(screen, screen, null, false);
 				if (toolCreche != null)
