@@ -1,13 +1,16 @@
 package com.dormelio.groupware.whiteboard;
 
 import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.comm.GoToScreen;
 import com.dormelio.groupware.whiteboard.conference.AddObject;
 import com.dormelio.groupware.whiteboard.conference.AttributeChange;
+import com.dormelio.groupware.whiteboard.conference.ClientIdentification;
 import com.dormelio.groupware.whiteboard.conference.ParticipantData;
 import com.dormelio.groupware.whiteboard.conference.WBInputStream;
 import com.dormelio.groupware.whiteboard.conference.WBOutputStream;
 import com.dormelio.groupware.whiteboard.dataModel.ObjectUID;
 import com.dormelio.groupware.whiteboard.dataModel.RegisteredTemplate;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
@@ -29,8 +32,9 @@ import java.util.Set;
  * Shares local changes of the shared model with the conference: new nodes go out as AddObject,
  * attribute changes as AttributeChange, to everybody else (the nodes of a private group only to
  * the clients its distribution term names). Changes made while a received message is applied are
- * not sent back. It also keeps the participants (with their codecs, which the synchronisation
- * fills) and which screens each client views.
+ * not sent back. The chair's change of screen goes to the server as GoToScreen. It also keeps the
+ * participants (with their codecs, which the synchronisation fills) and which screens each client
+ * views.
  */
 public class DataExporter
 {
@@ -242,11 +246,22 @@ public class DataExporter
 		}
 	}
 
-	/** Notes that the local client went from one screen to another. */
+	/**
+	 * Notes that the local client went from one screen to another; a chair going to a shared
+	 * screen sends GoToScreen to the server, which takes the screen's group there.
+	 */
 	public void goneToScreen(Long fromUID, Long toUID)
 	{
 		removeViewedScreen(fromUID);
 		addViewedScreen(toUID);
+		Object screen = context.getObjectManager().getObjectFromMap(toUID);
+		ScreenModel root = (screen instanceof ScreenModel) ? ((ScreenModel) screen).getRoot() : null;
+		if (context.getDataProcessor() != null && context.isChair() && root instanceof ScreenRoot && !root.isPrivate())
+		{
+			GoToScreen go = new GoToScreen(context, toUID, ((ScreenRoot) root).getGroupID());
+			context.getDataProcessor().sendDirective((byte) 5, go,
+				context.getDataProcessor().addressOf(ClientIdentification.SERVER_ID));
+		}
 	}
 
 	/**

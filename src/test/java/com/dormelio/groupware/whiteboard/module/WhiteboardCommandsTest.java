@@ -23,6 +23,7 @@ import com.dormelio.engine.command.GoToNextWhiteboardScreenCommand;
 import com.dormelio.engine.command.LoadWhiteboardCommand;
 import com.dormelio.framework.imps.Imps;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.conference.GroupManager;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
@@ -127,11 +128,17 @@ class WhiteboardCommandsTest
 		WhiteboardSession.await(() -> context(alice).getDataModel().getPublicScreens().getScreenDelegate().getToolCount() == 1);
 	}
 
+	/**
+	 * WM1: the chair changes screen by command; a program goes along while it follows the
+	 * instructor.
+	 */
 	@Test
 	void changeAndNextScreen() throws Exception
 	{
 		ScreenModel topic = screen(alice, null, "Topic");
 		ScreenModel sub = screen(alice, topic, "Detail");
+		ControllerPane follower = (ControllerPane) context(bob).getController();
+		onEdt(() -> follower.getFollowInstructor().doClick());
 		run(alice, e ->
 		{
 			ChangeWhiteboardScreenCommand c = (ChangeWhiteboardScreenCommand) e.create("ChangeWhiteboardScreen");
@@ -140,6 +147,8 @@ class WhiteboardCommandsTest
 			c.execute();
 		});
 		assertEquals(topic, shown(alice));
+		WhiteboardSession.await(() -> topic.getObjectID().equals(follower.getScreen().getObjectID()));
+		onEdt(() -> follower.getFollowInstructor().doClick());
 		run(alice, e ->
 		{
 			GoToNextWhiteboardScreenCommand c = (GoToNextWhiteboardScreenCommand) e.create("GoToNextWhiteboardScreen");
@@ -147,6 +156,9 @@ class WhiteboardCommandsTest
 			c.execute();
 		});
 		assertEquals(sub, shown(alice));
+		WhiteboardSession.await(() -> sub.getObjectID()
+			.equals(context(bob).getGroupManager().getGroupInfo(GroupManager.MAIN_GROUP_ID).getScreenUID()));
+		assertEquals(topic.getObjectID(), shown(bob).getObjectID());
 		assertThrows(CommandContextException.class, () -> run(alice, e -> e.execute("GoToNextWhiteboardScreen")));
 		assertEquals("No screen was given.", assertThrows(CommandParameterException.class,
 			() -> run(alice, e -> e.execute("ChangeWhiteboardScreen"))).getLocalizedMessage());
@@ -190,8 +202,7 @@ class WhiteboardCommandsTest
 			CopyWhiteboardToBreakoutRoomsCommand c = (CopyWhiteboardToBreakoutRoomsCommand) e
 				.create("CopyWhiteboardToBreakoutRooms");
 			assertNull(c.getAvailableBreakoutRooms());
-			c.setScreen("Topic");
-			c.setSearchFromScreenGroup(true);
+			// the default search finds the chair's screen, so the command fails only for want of rooms
 			assertThrows(CommandContextException.class, c::execute);
 		});
 		alice.getClient().createGroup("Room A");

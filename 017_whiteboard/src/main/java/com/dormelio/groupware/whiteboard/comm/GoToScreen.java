@@ -54,12 +54,13 @@ public class GoToScreen extends AbstractCommContainer
 		Long screenUID = ObjectUID.objectUIDFromStream(istr);
 		Short groupId = ShortList.get(WBUtils.readShort(istr,
 			"GoToScreen reads client groupId"));
-		// A client applies the move directly; the server acts only when the sender is a chair, and
-		// then relays the move to clients.
+		// A client notes the group's screen and goes there if it follows the instructor; the server
+		// acts only when the sender is a chair, and then relays the move to clients.
 		if (context.isClient())
 		{
 			context.getGroupManager().setScreenUID(groupId, screenUID);
-			context.gotoScreen(screenUID, true);
+			context.gotoScreen(screenUID, context.getController() != null
+				&& context.getController().isFollowInstructorSelected());
 		}
 		else try
 		{
