@@ -19,10 +19,22 @@ public class LoadRemoteMessageObject implements Serializable
 
 	private short clientId;
 
+	/** @return the file to load */
+	public URL getFileURL()
+	{
+		return fileURL;
+	}
+
 	/** Sets the file to load. */
 	public void setFileURL(URL fileURL)
 	{
 		this.fileURL = fileURL;
+	}
+
+	/** @return where the screens go relative to the target */
+	public int getAction()
+	{
+		return action;
 	}
 
 	/** Sets where the screens go relative to the target (after, before, end, subtopic, replace). */
@@ -31,10 +43,22 @@ public class LoadRemoteMessageObject implements Serializable
 		this.action = action;
 	}
 
+	/** @return the sequence number of the target screen's ID (-1 for none) */
+	public int getSequenceNumber()
+	{
+		return sequenceNumber;
+	}
+
 	/** Sets the sequence number of the target screen's ID (-1 for none). */
 	public void setSequenceNumber(int sequenceNumber)
 	{
 		this.sequenceNumber = sequenceNumber;
+	}
+
+	/** @return the client ID of the target screen's ID (-1 for none) */
+	public short getClientId()
+	{
+		return clientId;
 	}
 
 	/** Sets the client ID of the target screen's ID (-1 for none). */

@@ -29,8 +29,14 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -239,23 +245,47 @@ class WhiteboardCommandsTest
 		assertEquals(mainScreens + 2, main.getScreenCount());
 		assertThrows(CommandNoPermissionException.class,
 			() -> run(bob, e -> e.execute("CopyWhiteboardToBreakoutRooms")));
+		// the room's screen group follows the room's renaming and deletion
+		alice.getClient().renameGroup((short) 1, "Room B");
+		WhiteboardSession.await(() -> "Room B".equals(context(bob).getDataModel().getGroupRoot((short) 1).getDisplayName()));
+		alice.getClient().deleteGroup((short) 1);
+		WhiteboardSession.await(() -> context(bob).getDataModel().getGroupRoot((short) 1) == null
+			&& context.getDataModel().getGroupRoot((short) 1) == null);
 	}
 
+	/** The chair loads a whiteboard file served on loopback; its screens reach both programs. */
 	@Test
 	void loadTakesOnlyServedAddresses() throws Exception
 	{
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] wbd = "<Whiteboard><Screen WIDTH=\"800\" HEIGHT=\"600\"><ScreenName>Loaded</ScreenName></Screen></Whiteboard>"
+			.getBytes(StandardCharsets.UTF_8);
+		http.createContext("/board.wbd", x ->
+		{
+			x.sendResponseHeaders(200, wbd.length);
+			x.getResponseBody().write(wbd);
+			x.close();
+		});
+		http.start();
 		run(alice, e ->
 		{
 			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");
 			c.setFile("file:/tmp/board.wbd");
 			c.setAction("after");
 			assertThrows(CommandParameterException.class, c::execute);
-			c.setFile("http://localhost/board.wbd");
+			c.setFile("http://localhost:" + http.getAddress().getPort() + "/board.wbd");
 			c.setAction("sideways");
 			assertThrows(CommandParameterException.class, c::execute);
-			c.setAction("replaceall");
+			c.setAction("end");
 			c.execute();
 		});
+		for (ClassroomClient program : new ClassroomClient[] { alice, bob })
+		{
+			ScreenRoot main = context(program).getDataModel().getPublicScreens();
+			WhiteboardSession.await(() -> main.getScreenCount() == 2
+				&& main.getScreenAt(1).getScreenSize().equals(new Dimension(800, 600)));
+		}
+		http.stop(0);
 		assertThrows(CommandNoPermissionException.class, () -> run(bob, e ->
 		{
 			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");

@@ -10,18 +10,18 @@ import com.dormelio.groupware.whiteboard.attributes.ScreenName;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
-import com.dormelio.groupware.whiteboard.responder.WhiteboardResponder;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
 import com.dormelio.jinx.ProtocolResponder;
 import com.dormelio.stubs.server.ConferenceServer;
+import com.dormelio.stubs.server.WhiteboardLoader;
 
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Test helper: the conference server stand-in hosting the whiteboard responder, and programs
- * (ClassroomClient) joined to it, each with its whiteboard module.
+ * Test helper: the conference server stand-in hosting the whiteboard responder (with the server's
+ * LoadWhiteboard part), and programs (ClassroomClient) joined to it, each with its whiteboard module.
  */
 class WhiteboardSession implements AutoCloseable
 {
@@ -36,7 +36,7 @@ class WhiteboardSession implements AutoCloseable
 			@Override
 			public ProtocolResponder getResponder()
 			{
-				return new WhiteboardResponder(this, null);
+				return new WhiteboardLoader(this, null);
 			}
 		});
 	}

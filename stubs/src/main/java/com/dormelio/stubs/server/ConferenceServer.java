@@ -10,6 +10,7 @@ import com.dormelio.groupware.appshare.AppShareProtocol;
 import com.dormelio.groupware.video.VideoGuiceBindings;
 import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
+import com.dormelio.groupware.whiteboard.responder.WhiteboardResponder;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.JinxProtocol;
 import com.dormelio.jinx.JinxTuning;
@@ -103,7 +104,8 @@ public class ConferenceServer implements Runnable
 		server.host(new AppShareProtocol());
 		server.host(new TelephonyBridge());
 		server.host(Guice.createInjector(new VideoGuiceBindings()).getInstance(VideoProtocol.class));
-		server.host(Guice.createInjector().getInstance(WhiteboardProtocol.class));
+		server.host(Guice.createInjector(b -> b.bind(WhiteboardResponder.class).to(WhiteboardLoader.class))
+			.getInstance(WhiteboardProtocol.class));
 		LogSupport.message("Conference server listening on port " + server.getPort());
 		Thread.currentThread().join();
 	}

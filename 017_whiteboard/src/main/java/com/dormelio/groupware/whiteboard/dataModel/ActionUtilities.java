@@ -367,7 +367,12 @@ public final class ActionUtilities
 		}
 	}
 
-	private static ScreenModel copyScreen(WhiteboardContext context, ScreenModel screen, ScreenModel parent, int index)
+	/**
+	 * Copies a screen, with its tools and sub-screens, to a position under a parent.
+	 *
+	 * @return the copy
+	 */
+	public static ScreenModel copyScreen(WhiteboardContext context, ScreenModel screen, ScreenModel parent, int index)
 	{
 		ScreenName name = new ScreenName(context, screen.getScreenName(),
 			screen.getScreenNameAttribute().isASystemGeneratedScreenName());

@@ -12,13 +12,12 @@ import java.util.List;
 
 /**
  * The root of a screen group: the public screens, a client's private screens, or a room's. Its
- * display name names the group; its terms are the defaults of all screens below.
+ * screen name names the group (so a rename reaches the conference as any screen's does); its
+ * terms are the defaults of all screens below.
  */
 public class ScreenRoot extends ScreenModel
 {
 	static final String WBD_NAME = "ScreenRoot";
-
-	private String displayName;
 
 	private Short groupID = ACLEntry.NULL_GROUP;
 
@@ -40,14 +39,13 @@ public class ScreenRoot extends ScreenModel
 	public ScreenRoot(String displayName, WhiteboardContext context)
 	{
 		super(context, WBD_NAME);
-		this.displayName = displayName;
 		getScreenNameAttribute().setScreenName((displayName == null) ? "" : displayName);
 	}
 
-	/** @return the name of the group */
+	/** @return the name of the group: its screen name */
 	public String getDisplayName()
 	{
-		return displayName;
+		return getScreenName();
 	}
 
 	/** @return the group (room) ID */
@@ -145,13 +143,26 @@ public class ScreenRoot extends ScreenModel
 		}
 	}
 
-	/** Writes the node state, then the group ID and display name. */
+	/**
+	 * A deleted copy of a group (a room dropped by the chair) first takes the group out of the
+	 * data model, as DataModel.removeScreenGroup does, then deletes it.
+	 */
+	@Override
+	public void merge(WBNode node)
+	{
+		if (node.isDeleted() && getParent() != null)
+		{
+			context.getDataModel().removeScreenGroup(this);
+		}
+		super.merge(node);
+	}
+
+	/** Writes the screen state, then the group ID and whether the group is private. */
 	@Override
 	public void objectToStream(WBOutputStream ostr) throws Exception
 	{
 		super.objectToStream(ostr);
 		ostr.writeShort(groupID.shortValue());
-		ostr.writeUTF((displayName == null) ? "" : displayName);
 		ostr.writeBoolean(isPrivate());
 	}
 
@@ -160,7 +171,6 @@ public class ScreenRoot extends ScreenModel
 	{
 		super.streamToObject(istr);
 		groupID = ShortList.get(istr.readShort());
-		displayName = istr.readUTF();
 		setPrivate(istr.readBoolean());
 		setDeletable(false);
 		return this;

@@ -134,6 +134,17 @@ public class WhiteboardResponder
     }
   }
 
+  /**
+   * Returns the context of the session data, for the server that hosts this responder.
+   *
+   * @return the whiteboard context, or null if it could not be made
+   */
+
+  public WhiteboardContext getContext()
+  {
+    return context;
+  }
+
   /*=====================================================================*/
   /* ProtocolResponder Method Section                                    */
   /*=====================================================================*/

@@ -295,14 +295,41 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		}
 	}
 
+	/**
+	 * Drops a deleted breakout room's screen group, if this whiteboard is the chair's: the
+	 * deletion reaches the conference, whose whiteboards drop the group too.
+	 */
 	@Override
 	public void clientGroupDeleted(ClientGroupEvent e)
 	{
+		synchronized (context.getDataModel())
+		{
+			ScreenRoot room = context.getDataModel().getGroupRoot(ShortList.get(e.getGroup().getID()));
+			if (context.isChair() && room != null)
+			{
+				room.delete();
+				context.getDataModel().removeScreenGroup(room);
+			}
+		}
 	}
 
+	/**
+	 * Gives a renamed breakout room's screen group the room's name.
+	 */
 	@Override
 	public void clientGroupRenamed(ClientGroupEvent e)
 	{
+		ScreenRoot room;
+		synchronized (context.getDataModel())
+		{
+			room = context.getDataModel().getGroupRoot(ShortList.get(e.getGroup().getID()));
+			if (room == null)
+			{
+				return;
+			}
+			room.setScreenName(e.getGroup().getName());
+		}
+		SwingUtilities.invokeLater(() -> context.getDataModel().getDisplayModel().nodeChanged(room.getDisplayPeer()));
 	}
 
 	@Override
