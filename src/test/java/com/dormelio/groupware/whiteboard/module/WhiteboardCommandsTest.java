@@ -5,6 +5,7 @@ import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.onEdt;
 import static com.dormelio.groupware.whiteboard.module.WhiteboardSession.screen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,8 +23,20 @@ import com.dormelio.engine.command.GoToNextWhiteboardScreenCommand;
 import com.dormelio.engine.command.LoadWhiteboardCommand;
 import com.dormelio.framework.imps.Imps;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.conference.GroupManager;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Dimension;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,11 +110,41 @@ class WhiteboardCommandsTest
 		void run(CommandEngine engine) throws Exception;
 	}
 
+	/**
+	 * W3/W5: the second program gets the screens with their size and access terms, so it draws on
+	 * the class screen but only the chair may make screens there; the chair's private group stays
+	 * the chair's.
+	 */
+	@Test
+	void screensReachTheOthersWithSizeAndTerms() throws Exception
+	{
+		ScreenModel screen = context(bob).getDataModel().getPublicScreens().getScreenDelegate();
+		assertEquals(WhiteboardContext.DEFAULT_SIZE, screen.getScreenSize());
+		assertFalse(screen.canCreate());
+		assertTrue(context(alice).getDataModel().getPublicScreens().getScreenDelegate().canCreate());
+		assertNull(context(bob).getObjectManager().getObjectFromMap(
+			context(alice).getDataModel().getPrivateScreens().getObjectID()));
+		ControllerPane pane = (ControllerPane) context(bob).getController();
+		onEdt(() -> pane.setCurrentTool((AbstractToolModel) context(bob).getTemplateRegistry().getTemplate("RectangleTool")));
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED })
+		{
+			onEdt(() -> pane.getCanvas().dispatchEvent(new MouseEvent(pane.getCanvas(), id, 0,
+				InputEvent.BUTTON1_DOWN_MASK, 50 + id % 10, 50 + id % 10, 1, false, MouseEvent.BUTTON1)));
+		}
+		WhiteboardSession.await(() -> context(alice).getDataModel().getPublicScreens().getScreenDelegate().getToolCount() == 1);
+	}
+
+	/**
+	 * WM1: the chair changes screen by command; a program goes along while it follows the
+	 * instructor.
+	 */
 	@Test
 	void changeAndNextScreen() throws Exception
 	{
 		ScreenModel topic = screen(alice, null, "Topic");
 		ScreenModel sub = screen(alice, topic, "Detail");
+		ControllerPane follower = (ControllerPane) context(bob).getController();
+		onEdt(() -> follower.getFollowInstructor().doClick());
 		run(alice, e ->
 		{
 			ChangeWhiteboardScreenCommand c = (ChangeWhiteboardScreenCommand) e.create("ChangeWhiteboardScreen");
@@ -110,6 +153,8 @@ class WhiteboardCommandsTest
 			c.execute();
 		});
 		assertEquals(topic, shown(alice));
+		WhiteboardSession.await(() -> topic.getObjectID().equals(follower.getScreen().getObjectID()));
+		onEdt(() -> follower.getFollowInstructor().doClick());
 		run(alice, e ->
 		{
 			GoToNextWhiteboardScreenCommand c = (GoToNextWhiteboardScreenCommand) e.create("GoToNextWhiteboardScreen");
@@ -117,6 +162,9 @@ class WhiteboardCommandsTest
 			c.execute();
 		});
 		assertEquals(sub, shown(alice));
+		WhiteboardSession.await(() -> sub.getObjectID()
+			.equals(context(bob).getGroupManager().getGroupInfo(GroupManager.MAIN_GROUP_ID).getScreenUID()));
+		assertEquals(topic.getObjectID(), shown(bob).getObjectID());
 		assertThrows(CommandContextException.class, () -> run(alice, e -> e.execute("GoToNextWhiteboardScreen")));
 		assertEquals("No screen was given.", assertThrows(CommandParameterException.class,
 			() -> run(alice, e -> e.execute("ChangeWhiteboardScreen"))).getLocalizedMessage());
@@ -144,8 +192,7 @@ class WhiteboardCommandsTest
 			CopyWhiteboardToBreakoutRoomsCommand c = (CopyWhiteboardToBreakoutRoomsCommand) e
 				.create("CopyWhiteboardToBreakoutRooms");
 			assertNull(c.getAvailableBreakoutRooms());
-			c.setScreen("Topic");
-			c.setSearchFromScreenGroup(true);
+			// the default search finds the chair's screen, so the command fails only for want of rooms
 			assertThrows(CommandContextException.class, c::execute);
 		});
 		alice.getClient().createGroup("Room A");
@@ -182,23 +229,47 @@ class WhiteboardCommandsTest
 		assertEquals(mainScreens + 2, main.getScreenCount());
 		assertThrows(CommandNoPermissionException.class,
 			() -> run(bob, e -> e.execute("CopyWhiteboardToBreakoutRooms")));
+		// the room's screen group follows the room's renaming and deletion
+		alice.getClient().renameGroup((short) 1, "Room B");
+		WhiteboardSession.await(() -> "Room B".equals(context(bob).getDataModel().getGroupRoot((short) 1).getDisplayName()));
+		alice.getClient().deleteGroup((short) 1);
+		WhiteboardSession.await(() -> context(bob).getDataModel().getGroupRoot((short) 1) == null
+			&& context.getDataModel().getGroupRoot((short) 1) == null);
 	}
 
+	/** The chair loads a whiteboard file served on loopback; its screens reach both programs. */
 	@Test
 	void loadTakesOnlyServedAddresses() throws Exception
 	{
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] wbd = "<Whiteboard><Screen WIDTH=\"800\" HEIGHT=\"600\"><ScreenName>Loaded</ScreenName></Screen></Whiteboard>"
+			.getBytes(StandardCharsets.UTF_8);
+		http.createContext("/board.wbd", x ->
+		{
+			x.sendResponseHeaders(200, wbd.length);
+			x.getResponseBody().write(wbd);
+			x.close();
+		});
+		http.start();
 		run(alice, e ->
 		{
 			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");
 			c.setFile("file:/tmp/board.wbd");
 			c.setAction("after");
 			assertThrows(CommandParameterException.class, c::execute);
-			c.setFile("http://localhost/board.wbd");
+			c.setFile("http://localhost:" + http.getAddress().getPort() + "/board.wbd");
 			c.setAction("sideways");
 			assertThrows(CommandParameterException.class, c::execute);
-			c.setAction("replaceall");
+			c.setAction("end");
 			c.execute();
 		});
+		for (ClassroomClient program : new ClassroomClient[] { alice, bob })
+		{
+			ScreenRoot main = context(program).getDataModel().getPublicScreens();
+			WhiteboardSession.await(() -> main.getScreenCount() == 2
+				&& main.getScreenAt(1).getScreenSize().equals(new Dimension(800, 600)));
+		}
+		http.stop(0);
 		assertThrows(CommandNoPermissionException.class, () -> run(bob, e ->
 		{
 			LoadWhiteboardCommand c = (LoadWhiteboardCommand) e.create("LoadWhiteboard");
