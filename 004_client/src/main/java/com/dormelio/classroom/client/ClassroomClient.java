@@ -182,6 +182,9 @@ public class ClassroomClient
 		modules.setPreferredSize(new Dimension(640, 480));
 		frame.getContentPane().add(side, BorderLayout.WEST);
 		frame.getContentPane().add(modules, BorderLayout.CENTER);
+		MessageStatusLine status = new MessageStatusLine();
+		messageRouter.addListener(status);
+		frame.getContentPane().add(status, BorderLayout.SOUTH);
 		frame.pack();
 		frame.setLocationByPlatform(true);
 		frame.setVisible(true);

@@ -5,4 +5,8 @@ package com.dormelio.groupware.imps;
  */
 public interface SessionTimeAPI
 {
+	/**
+	 * Returns the session's time now: the server's clock in milliseconds.
+	 */
+	long getSessionTime();
 }

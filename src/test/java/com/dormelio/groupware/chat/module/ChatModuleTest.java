@@ -1,6 +1,7 @@
 package com.dormelio.groupware.chat.module;
 
 import com.dormelio.classroom.client.ClassroomClient;
+import com.dormelio.classroom.client.MessageStatusLine;
 import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.classroom.client.messaging.ExtraInfo;
 import com.dormelio.classroom.client.messaging.MessagePublisher;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Timeout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,8 +210,17 @@ class ChatModuleTest
 				&& bob.getSession().getPermissionValue("ChatPermission", bob.getSession().getMe().getID()));
 		assertThrows(CommandExecutionException.class, () -> command(bob, "psst", "Carol").execute());
 		assertThrows(CommandNoPermissionException.class, () -> command(carol, "hi", "Alice").execute());
+		await(() -> !find(carol, AbstractButton.class, "Send").isEnabled());
+		WatermarkTextPane input = find(carol, WatermarkTextPane.class, null);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			input.setText("enter while denied");
+			input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
 		command(bob, "restricted but to the chair", "Alice").execute();
 		await(() -> transcript(alice).contains("Bob (Private): restricted but to the chair"));
+		assertFalse(transcript(alice).contains("enter while denied"));
+		assertEquals("enter while denied", onEdt(input::getText));
 	}
 
 	/**
@@ -240,7 +251,8 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C5: the publisher's messages reach the program's router, typed and headed.
+	 * C5: the publisher's messages reach the program's router, typed, headed and stamped with the
+	 * session time, and show in the main window's status line as their formats say.
 	 */
 	@Test
 	void publisherMessagesReachTheRouter() throws Exception
@@ -254,7 +266,8 @@ class ChatModuleTest
 			public void messageRouted(MessagePublisher from, String text, ExtraInfo extra, MessageType type,
 					long timestamp, boolean fromMe)
 			{
-				routed.add(type + "|" + (extra == null ? "" : extra.getHeader()) + "|" + text + "|" + fromMe);
+				routed.add(type + "|" + (extra == null ? "" : extra.getHeader()) + "|" + text + "|" + fromMe + "|"
+						+ (Math.abs(timestamp - System.currentTimeMillis()) < 5000));
 			}
 		});
 
@@ -263,13 +276,20 @@ class ChatModuleTest
 		SendChatMessageCommand announce = command(alice, "notice", "announcement");
 		announce.setAnnouncing(true);
 		announce.execute();
+		MessageStatusLine status = ProgramHarness.find(bob.getFrame().getContentPane(), MessageStatusLine.class, null);
+		await(() -> status.getText().endsWith("] Alice says (announcement): notice"));
+		DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
+		long now = System.currentTimeMillis();
+		assertTrue(onEdt(() -> status.getFont().isBold() && (status.getText().startsWith("[" + time.format(now) + "]")
+				|| status.getText().startsWith("[" + time.format(now - 60000) + "]"))), status.getText());
 		CRSession s = alice.getSession();
 		s.setPermissionValue("ChatPermission", s.getParticipantByName("Bob").getID(), false);
 		await(() -> routed.size() == 4);
-		assertEquals(Set.of("public-msg-recd|Alice says (public message)|public|false",
-				"private-msg-sent|Me says (private message)|private|true",
-				"announcement-received|Alice says (announcement)|notice|false",
-				"chat-disabled||Chat has been disabled.|false"), Set.copyOf(routed));
+		assertEquals(Set.of("public-msg-recd|Alice says (public message)|public|false|true",
+				"private-msg-sent|Me says (private message)|private|true|true",
+				"announcement-received|Alice says (announcement)|notice|false|true",
+				"chat-disabled||Chat has been disabled.|false|false"), Set.copyOf(routed));
+		await(() -> status.getText().equals("Chat has been disabled."));
 	}
 
 	private static SendChatMessageCommand command(ClassroomClient c, String text, String... to) throws Exception

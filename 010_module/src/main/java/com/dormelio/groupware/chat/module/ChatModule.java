@@ -66,6 +66,7 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 	private ChatPublisher publisher;
 	private ErrorHandler guiErrorHandler;
 	private volatile boolean allowed = true;
+	private volatile long serverOffset;
 	private JPanel panel;
 	private JTextArea transcript;
 	private WatermarkTextPane input;
@@ -123,7 +124,10 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				sendInput();
+				if (allowed)
+				{
+					sendInput();
+				}
 			}
 		});
 		send = new JButton(i18n.getString(StringsProperties.CHATMODULE_SEND_BUTTON));
@@ -266,10 +270,19 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 	}
 
 	/**
-	 * Nothing to do: the terminal keeps the server's time.
+	 * Keeps the server's clock for the session time.
 	 */
 	public void welcome(Date date)
 	{
+		serverOffset = date.getTime() - System.currentTimeMillis();
+	}
+
+	/**
+	 * Returns the server's clock as of the chat's WELCOME, the local clock before it.
+	 */
+	public long getSessionTime()
+	{
+		return System.currentTimeMillis() + serverOffset;
 	}
 
 	/**

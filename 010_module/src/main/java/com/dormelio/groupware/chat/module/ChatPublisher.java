@@ -214,7 +214,7 @@ public class ChatPublisher
         // The local user's own messages carry the localized "me" label rather than their name.
         String sender = dmsg.isFromMe() ? i18n.getString(StringsProperties.CHATBEAN_ME) : dmsg.getOriginator().getName();
         String contents = dmsg.getText();
-        long timestamp = 0;
+        long timestamp = sessionTime.getSessionTime();
         MessageType type = determineType(dmsg);
 
         // This is null only if a tag is missing from msgTypes. initMessageTypes adds all six chat
