@@ -55,7 +55,8 @@ class PollingTest
 
 	/**
 	 * PO1/PO2: answers show in the chair's participant list at once, in the others' only while
-	 * the chair shows them; every polling panel counts the votes per option.
+	 * the chair shows them; every polling panel counts the votes per option, all unanswered
+	 * before the first vote.
 	 */
 	@Test
 	void answersShowAsAnnotationsAndAreCounted() throws Exception
@@ -64,6 +65,7 @@ class PollingTest
 		ClassroomClient bob = harness.start("Bob", null);
 		ClassroomClient carol = harness.start("Carol", null);
 		await(() -> entries(carol).size() == 3 && entries(alice).size() == 3);
+		await(() -> counts(alice).equals("Y: 0   N: 0   No answer: 3") && counts(carol).equals(counts(alice)));
 
 		click(bob, "Y");
 		click(carol, "N");

@@ -1,6 +1,8 @@
 package com.dormelio.groupware.polling.module;
 
 import com.dormelio.framework.session.CRSession;
+import com.dormelio.framework.session.listener.CRParticipantAdapter;
+import com.dormelio.framework.session.listener.event.CRParticipantEvent;
 import com.dormelio.groupware.polling.PollingProtocol;
 import com.dormelio.jinx.ClientList;
 import com.dormelio.jinx.provider.ClientProvider;
@@ -67,6 +69,22 @@ public class PollingPanel extends JPanel implements PollingStatsListener
 		translator.setup();
 		stats.setup();
 		stats.addPollingStatsListener(this);
+		// the panel is built before the session is joined: count once joined, and as participants
+		// join and leave
+		session.addParticipantListener(new CRParticipantAdapter()
+		{
+			@Override
+			public void onParticipantAdded(CRParticipantEvent e)
+			{
+				stats.requestStatsUpdate();
+			}
+
+			@Override
+			public void onParticipantRemoved(CRParticipantEvent e)
+			{
+				stats.requestStatsUpdate();
+			}
+		});
 	}
 
 	/**
