@@ -3,6 +3,7 @@ package com.dormelio.classroom.client;
 import com.dormelio.framework.session.CRParticipant;
 import com.dormelio.framework.session.CRRoom;
 import com.dormelio.stubs.server.ConferenceServer;
+import com.dormelio.stubs.server.RecordingHost;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,7 +32,17 @@ public final class ProgramHarness implements AutoCloseable
 	/** Starts the server stand-in. */
 	public ProgramHarness() throws Exception
 	{
+		this(null);
+	}
+
+	/** Starts the server stand-in recording, or playing a recording (null: neither). */
+	public ProgramHarness(RecordingHost recording) throws Exception
+	{
 		server = new ConferenceServer(0);
+		if (recording != null)
+		{
+			server.setRecording(recording);
+		}
 		server.start();
 	}
 

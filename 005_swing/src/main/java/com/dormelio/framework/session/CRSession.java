@@ -9,6 +9,7 @@ import com.dormelio.framework.session.listener.event.CRParticipantEvent;
 import com.dormelio.framework.session.listener.event.CRPermissionChangeEvent;
 import com.dormelio.framework.session.listener.event.CRRoomEvent;
 import com.dormelio.groupware.ChairProtocol;
+import com.dormelio.groupware.player.PlayerProtocol;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.ClientEvent;
 import com.dormelio.jinx.ClientGroupEvent;
@@ -177,11 +178,11 @@ public class CRSession
 	}
 
 	/**
-	 * Returns the type of the session.
+	 * Returns the type of the session: a playback when the server marks it so.
 	 */
 	public CRSessionType getSessionType()
 	{
-		return CRSessionType.LIVE;
+		return clients.getProperty(PlayerProtocol.PLAYBACK, false) ? CRSessionType.PLAYBACK : CRSessionType.LIVE;
 	}
 
 	/**

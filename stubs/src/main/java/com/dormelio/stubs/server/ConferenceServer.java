@@ -7,6 +7,7 @@
 package com.dormelio.stubs.server;
 
 import com.dormelio.groupware.appshare.AppShareProtocol;
+import com.dormelio.groupware.player.PlayerProtocol;
 import com.dormelio.groupware.video.VideoGuiceBindings;
 import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.groupware.whiteboard.WhiteboardProtocol;
@@ -32,6 +33,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
@@ -73,6 +75,7 @@ public class ConferenceServer implements Runnable
 	private final Map<String, Short> channelIds = new HashMap<String, Short>();
 	private final List<Client> hosted = new ArrayList<Client>();
 	private BreakoutHost breakout;
+	private RecordingHost recording;
 	private short nextAddress = 1;
 
 	/**
@@ -94,11 +97,16 @@ public class ConferenceServer implements Runnable
 
 	/**
 	 * Starts the server on the port given as the first argument (default 7070) and serves
-	 * until killed.
+	 * until killed; {@code --record file} records the session, {@code --play file} plays a
+	 * recording to each client that joins.
 	 */
 	public static void main(String[] args) throws Exception
 	{
 		ConferenceServer server = new ConferenceServer(args.length > 0 ? Integer.parseInt(args[0]) : 7070);
+		if (args.length == 3)
+		{
+			server.setRecording(new RecordingHost(new File(args[2]), args[1].equals("--play")));
+		}
 		server.start();
 		server.host(new AppShareProtocol());
 		server.host(new TelephonyBridge());
@@ -114,6 +122,21 @@ public class ConferenceServer implements Runnable
 	public int getPort()
 	{
 		return port;
+	}
+
+	/**
+	 * Records the session, or plays a recording to each client that opens the player channel;
+	 * a playback is marked by a session property and numbers its clients apart from the recorded
+	 * ones. Call it before {@link #start}.
+	 */
+	public void setRecording(RecordingHost r)
+	{
+		recording = r;
+		if (r.isPlayer())
+		{
+			sessionProps.put(PlayerProtocol.PLAYBACK, Boolean.TRUE);
+			nextAddress = RecordingHost.FIRST_ADDRESS;
+		}
 	}
 
 	/**
@@ -605,6 +628,10 @@ public class ConferenceServer implements Runnable
 				up.writeShort(id);
 				up.writeUTF(channel);
 				m.sender.send(up);
+				if (recording != null)
+				{
+					recording.opened(this, m.address, channel);
+				}
 				break;
 			case JinxWire.CHANNEL_CLOSE:
 				m.channels.remove(f.readShort());
@@ -698,6 +725,31 @@ public class ConferenceServer implements Runnable
 				o.sender.send(out);
 			}
 		}
+		if (recording != null)
+		{
+			recording.record(out, channelIds);
+		}
+	}
+
+	/**
+	 * Sends a recorded frame to one client; channel data only if the client has the channel of
+	 * that name open, under this server's id of it. Returns false once the client has left.
+	 */
+	synchronized boolean sendTo(short address, String channel, byte[] frame) throws IOException
+	{
+		Member m = members.get(address);
+		Short id = channelIds.get(channel);
+		if (m != null && (channel.isEmpty() || id != null && m.channels.contains(id)))
+		{
+			JinxWire.Frame f = new JinxWire.Frame(frame[0]);
+			if (id != null)
+			{
+				f.writeShort(id);
+			}
+			f.write(frame, id == null ? 1 : 3, frame.length - (id == null ? 1 : 3));
+			m.sender.send(f);
+		}
+		return m != null;
 	}
 
 	private void setProperty(byte scope, short target, String key, Object value)
@@ -786,6 +838,10 @@ public class ConferenceServer implements Runnable
 
 	private void broadcast(JinxWire.Frame f)
 	{
+		if (recording != null)
+		{
+			recording.record(f, channelIds);
+		}
 		for (Member o : members.values())
 		{
 			o.sender.send(f);

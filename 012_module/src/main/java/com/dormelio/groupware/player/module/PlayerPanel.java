@@ -1,18 +1,26 @@
 package com.dormelio.groupware.player.module;
 
 import com.dormelio.contentcapture.ContentCaptureProvider;
+import com.dormelio.groupware.player.PlayerProtocol;
+import com.dormelio.jinx.ChannelDataEvent;
+import com.dormelio.jinx.ChannelDataListener;
+import com.dormelio.jinx.Client;
+import com.dormelio.jinx.JinxChannelException;
 import com.dormelio.util.I18n;
+import com.dormelio.util.log.LogSupport;
 import com.google.inject.Inject;
 
 import java.awt.FlowLayout;
+import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.swing.JPanel;
 
 /**
  * The player's display: the time left to play and the waiting status, with the listeners that
- * the playback tells.
+ * the playback tells over the player channel.
  */
-public class PlayerPanel extends JPanel
+public class PlayerPanel extends JPanel implements ChannelDataListener
 {
 	private final I18n i18n = I18n.create(PlayerPanel.class);
 	private final SeekTimeLabel seekTime = new SeekTimeLabel();
@@ -32,6 +40,47 @@ public class PlayerPanel extends JPanel
 		waitingStatusListener = new WaitingStatusListenerImpl(waitingStatus, capture);
 		add(seekTime);
 		add(waitingStatus);
+	}
+
+	/**
+	 * Acquires the player channel of the program's client.
+	 *
+	 * @param client the program's client
+	 */
+	@Inject
+	public void initClient(Client client) throws JinxChannelException
+	{
+		client.acquireChannel(PlayerProtocol.CHANNEL, PlayerProtocol.PRIORITY, null, this);
+	}
+
+	/**
+	 * Passes what the playback tells to the listeners.
+	 */
+	@Override
+	public void onChannelData(ChannelDataEvent e)
+	{
+		try
+		{
+			DataInputStream in = e.read();
+			switch (e.getCommand())
+			{
+				case PlayerProtocol.SEEK_TIME:
+					seekTimeListener.seekTimeChanged(in.readLong());
+					break;
+				case PlayerProtocol.WAITING:
+					waitingStatusListener.waitingChanged(in.readBoolean());
+					break;
+				case PlayerProtocol.RESUMING:
+					waitingStatusListener.resumingChanged(in.readBoolean());
+					break;
+				default:
+					break;
+			}
+		}
+		catch (IOException ex)
+		{
+			LogSupport.exception(this, "onChannelData", ex, true);
+		}
 	}
 
 	/**
