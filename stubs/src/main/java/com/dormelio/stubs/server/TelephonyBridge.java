@@ -22,8 +22,6 @@ import com.dormelio.jinx.JinxWire;
 import com.dormelio.jinx.ProtocolResponder;
 import com.dormelio.util.log.LogSupport;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.TooManyListenersException;
 
@@ -159,16 +157,10 @@ public class TelephonyBridge extends JinxProtocolAdapter
 		{
 			try
 			{
-				DataInputStream in = e.read();
-				short[] samples = new short[in.available() / 2];
-				for (int i = 0; i < samples.length; i++)
-				{
-					samples[i] = in.readShort();
-				}
 				TransmitQueue t = transmit;
 				if (t != null)
 				{
-					t.queueSamples(samples);
+					t.queueSamples(AudioModule.samples(e));
 				}
 			}
 			catch (IOException ex)
@@ -180,20 +172,7 @@ public class TelephonyBridge extends JinxProtocolAdapter
 		/** Telephone audio to the session. */
 		private void fromLine(short[] samples)
 		{
-			ChannelDataEvent e = ChannelDataEvent.getInstance(this, (short) 0, AudioModule.FRAME);
-			try
-			{
-				DataOutputStream out = e.write();
-				for (short s : samples)
-				{
-					out.writeShort(s);
-				}
-			}
-			catch (IOException ex)
-			{
-				throw new IllegalStateException(ex);
-			}
-			getChannel(AudioModule.CHANNEL).onChannelData(e, (byte) 1);
+			getChannel(AudioModule.CHANNEL).onChannelData(AudioModule.frame(this, (short) 0, samples), (byte) 1);
 		}
 
 		private void send(short to, byte command, String... texts)

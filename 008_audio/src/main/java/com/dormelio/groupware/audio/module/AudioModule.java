@@ -87,7 +87,20 @@ public class AudioModule implements ChannelDataListener
 	{
 		short[] samples = new short[frameLength];
 		engine.readMike(samples);
-		ChannelDataEvent e = ChannelDataEvent.getInstance(this, JinxWire.TO_OTHERS, FRAME);
+		channel.onChannelData(frame(this, JinxWire.TO_OTHERS, samples), (byte) 1);
+	}
+
+	/**
+	 * Makes a frame of samples to send on the audio channel.
+	 *
+	 * @param source the sender
+	 * @param to the address it goes to
+	 * @param samples the samples
+	 * @return the frame
+	 */
+	public static ChannelDataEvent frame(Object source, short to, short[] samples)
+	{
+		ChannelDataEvent e = ChannelDataEvent.getInstance(source, to, FRAME);
 		try
 		{
 			DataOutputStream out = e.write();
@@ -100,7 +113,24 @@ public class AudioModule implements ChannelDataListener
 		{
 			throw new IllegalStateException(ex);
 		}
-		channel.onChannelData(e, (byte) 1);
+		return e;
+	}
+
+	/**
+	 * Reads the samples of a frame that arrived on the audio channel.
+	 *
+	 * @param e the frame
+	 * @return its samples
+	 */
+	public static short[] samples(ChannelDataEvent e) throws IOException
+	{
+		DataInputStream in = e.read();
+		short[] samples = new short[in.available() / 2];
+		for (int i = 0; i < samples.length; i++)
+		{
+			samples[i] = in.readShort();
+		}
+		return samples;
 	}
 
 	/**
@@ -110,13 +140,7 @@ public class AudioModule implements ChannelDataListener
 	{
 		try
 		{
-			DataInputStream in = e.read();
-			short[] samples = new short[in.available() / 2];
-			for (int i = 0; i < samples.length; i++)
-			{
-				samples[i] = in.readShort();
-			}
-			engine.writeSpkr(samples);
+			engine.writeSpkr(samples(e));
 		}
 		catch (IOException ex)
 		{
