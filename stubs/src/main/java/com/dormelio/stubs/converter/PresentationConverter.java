@@ -3,7 +3,8 @@
  * outside this project. It writes what a converter leaves for the whiteboard's presentation
  * import: Slide<n>.png (the slide), SlideBG<n>.png (its background), imageDat.tmp (the slide
  * count, then "T nnn title" per slide) and notesdat.tmp ("[n]note" lines), from the slides' text
- * of a .pptx or .odp file; any other file gives one slide titled with the file name.
+ * of a .pptx or .odp file (a deck without slides gives one slide titled with the file name); it
+ * refuses any other file, ending with status 1.
  */
 package com.dormelio.stubs.converter;
 
@@ -52,6 +53,11 @@ public class PresentationConverter
 		else if (name.endsWith(".odp"))
 		{
 			readOdp(input, slides, notes);
+		}
+		else
+		{
+			System.err.println("Not a presentation this converter reads (.pptx, .odp): " + input);
+			System.exit(1);
 		}
 		if (slides.isEmpty())
 		{

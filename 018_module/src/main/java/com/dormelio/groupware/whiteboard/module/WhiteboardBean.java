@@ -46,6 +46,7 @@ import com.dormelio.jinx.ClientGroupListener;
 import com.dormelio.util.ExternalDataBean;
 import com.dormelio.util.I18n;
 import com.dormelio.util.ShortList;
+import com.dormelio.util.image.ImageMimeUtilities;
 import com.dormelio.util.log.LogSupport;
 
 import java.awt.BorderLayout;
@@ -425,6 +426,12 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		List<WBNode> tools = new ArrayList<WBNode>();
 		for (File file : filter.getFiles())
 		{
+			if (!ImageMimeUtilities.isValidImageMimeFile(file))
+			{
+				ModalDialog.showMessageDialog(panel, i18n.getString(StringsProperties.FILEUTILS_UNKNOWNFILE, file.getName()),
+					i18n.getString(StringsProperties.FILEUTILS_UNKNOWNFILETITLE), JOptionPane.ERROR_MESSAGE);
+				continue;
+			}
 			AbstractToolModel tool = controller.getToolByName("imagetool", screen, new ExternalDataBean(null, file));
 			if (tool != null)
 			{
@@ -440,24 +447,33 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 
 	/**
 	 * Imports a presentation chosen by the user as new screens after the screen shown, one per
-	 * slide, each with the slide's images.
+	 * slide, each with the slide's images and, if asked for, its presenter notes. The conversion
+	 * runs on a thread of its own; the screens are made on the Swing thread.
 	 *
 	 * @param processor the importer, {@link PresentationImport#POWERPOINT} or
 	 *        {@link PresentationImport#STAROFFICE}
-	 * @return the number of screens made
 	 */
-	public int importPresentation(String processor)
+	public void importPresentation(String processor)
 	{
 		ScreenModel current = context.getController().getScreen();
 		Dimension size = current.getScreenSize();
-		PresentationInterface loader = PresentationImport.presentationFactory(processor)
-			.importFromFile(panel, context, 0, size.width, size.height);
-		String reason = (loader == null) ? PresentationImport.presentationFactory(processor).getFailReason() : null;
+		PresentationInterface importer = PresentationImport.presentationFactory(processor);
+		new Thread(() ->
+		{
+			PresentationInterface loader = importer.importFromFile(panel, context, 0, size.width, size.height);
+			SwingUtilities.invokeLater(() -> addImported(importer, loader, current));
+		}, "Presentation import").start();
+	}
+
+	/** Makes the screens of an import that ended, or shows why it failed. */
+	private void addImported(PresentationInterface importer, PresentationInterface loader, ScreenModel after)
+	{
+		String reason = (loader == null) ? importer.getFailReason() : null;
 		try
 		{
 			if (loader != null)
 			{
-				return addSlides(loader, current);
+				addSlides(loader, after);
 			}
 		}
 		catch (Exception ex)
@@ -470,11 +486,11 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 			ModalDialog.showMessageDialog(panel, reason,
 				i18n.getString(StringsProperties.FILEUTILS_IMPORTPRESENTATION), JOptionPane.ERROR_MESSAGE);
 		}
-		return 0;
 	}
 
 	/**
-	 * Makes a screen for each slide of a loaded presentation, after a screen.
+	 * Makes a screen for each slide of a loaded presentation, after a screen; the slide's notes
+	 * go into a text box at the bottom of its screen.
 	 *
 	 * @return the number of screens made
 	 */
@@ -497,6 +513,14 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 					tool.setSize();
 					tool.setLocation(image.getArea().x, image.getArea().y);
 					screen.add(tool);
+				}
+				List<String> notes = loader.getSlideNotes(slide);
+				if (notes != null && !notes.isEmpty())
+				{
+					AbstractToolModel text = ((ControllerPane) context.getController()).getToolByName("texteditortool",
+						screen, new ExternalDataBean(null, String.join("\n", notes)));
+					text.setLocation(0, screen.getScreenSize().height - text.getBounds().height);
+					screen.add(text);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.dormelio.groupware.whiteboard.module.presentations;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.util.I18n;
+import com.dormelio.util.SwingRunnerSupport;
 import com.dormelio.util.log.LogSupport;
 
 import java.awt.BorderLayout;
@@ -189,19 +190,35 @@ public class PowerPointImport extends PresentationInterface
 		}
 	}
 
+	/**
+	 * Asks for the file on the Swing thread, then converts it on the calling thread, which should
+	 * be another, so that the progress dialog shows and its Cancel can be pressed.
+	 */
 	@Override
 	public PresentationInterface importFromFile(Component parent, WhiteboardContext context, int sourceID,
 		int backgroundWidth, int backgroundHeight)
 	{
-		JFileChooser chooser = new JFileChooser();
-		chooser.setDialogTitle(text("LOADDIALOGTITLE"));
-		addChoosableFileFilter(chooser);
-		chooser.setFileFilter(this);
-		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+		failReason = null;
+		File[] chosen = new File[1];
+		try
+		{
+			SwingRunnerSupport.invokeAndWait(() ->
+			{
+				JFileChooser chooser = new JFileChooser();
+				chooser.setDialogTitle(text("LOADDIALOGTITLE"));
+				addChoosableFileFilter(chooser);
+				chooser.setFileFilter(this);
+				if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
+				{
+					chosen[0] = chooser.getSelectedFile();
+				}
+			});
+		}
+		catch (InterruptedException ex)
 		{
 			return null;
 		}
-		return importFile(chooser.getSelectedFile(), parent, backgroundWidth, backgroundHeight);
+		return (chosen[0] == null) ? null : importFile(chosen[0], parent, backgroundWidth, backgroundHeight);
 	}
 
 	@Override
@@ -251,7 +268,7 @@ public class PowerPointImport extends PresentationInterface
 			failReason = text("USERCANCELLEDMSG");
 			return null;
 		}
-		catch (IOException | InterruptedException ex)
+		catch (IOException | InterruptedException | RuntimeException ex)
 		{
 			LogSupport.exception(this, "importFromFile", ex, true);
 			failReason = text("CALLFAILURE");
