@@ -32,6 +32,14 @@ public abstract class AbstractWBFileFilter extends FileFilter
 		this.extension = pattern.substring(pattern.lastIndexOf('.') + 1).toLowerCase();
 	}
 
+	/**
+	 * @return the extension taken, without the dot ("*" for every file)
+	 */
+	public String getExtension()
+	{
+		return extension;
+	}
+
 	@Override
 	public boolean accept(File f)
 	{

@@ -157,7 +157,10 @@ class WhiteboardExportTest
 		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
-	/** WM4: the selected box goes to a whiteboard file, a PDF and a PNG. */
+	/**
+	 * WM4: the selected box goes to a whiteboard file, a PDF and a PNG; a name typed without the
+	 * filter's extension gets it (G5).
+	 */
 	@Test
 	void selectedToolsToFiles() throws Exception
 	{
@@ -166,7 +169,7 @@ class WhiteboardExportTest
 		File pdf = dir.resolve("box.pdf").toFile();
 		File png = dir.resolve("box.png").toFile();
 		export(new ToolExportWBDAction(context, new JPopupMenu(), screen), wbd);
-		export(new ToolExportPDFAction(context, new JPopupMenu(), screen), pdf);
+		export(new ToolExportPDFAction(context, new JPopupMenu(), screen), dir.resolve("box").toFile());
 		export(new ToolExportImageAction(context, new JPopupMenu(), screen), png);
 		assertTrue(new String(Files.readAllBytes(wbd.toPath()), StandardCharsets.UTF_8).contains("RectangleTool"));
 		assertTrue(starts(pdf, "%PDF"));
@@ -177,19 +180,27 @@ class WhiteboardExportTest
 		assertEquals(png, context.fileToSave);
 	}
 
-	/** W1/W2: a screen exported from the navigator's menu to a whiteboard file and imported again. */
+	/**
+	 * W1/W2: a screen exported from the navigator's menu to a whiteboard file (named without its
+	 * extension) and imported again; a broken file's error is shown.
+	 */
 	@Test
 	void navigatorExportAndImport() throws Exception
 	{
 		File wbd = dir.resolve("screen.wbd").toFile();
 		TreePath[] paths = { new TreePath(new DisplayNode(screen)) };
-		export(new NavExportAction(context, new JPopupMenu(), paths, 1), wbd);
+		export(new NavExportAction(context, new JPopupMenu(), paths, 1), dir.resolve("screen").toFile());
 		export(new ImportWBDAction(context, new JPopupMenu(), paths, "ImportWBDAction"), wbd);
 		ScreenModel parent = screen.getScreenParent();
 		ScreenModel copy = parent.getScreenAt(parent.getIndex(screen) + 1);
 		assertEquals(screen.getScreenName(), copy.getScreenName());
 		RectangleToolModel copied = (RectangleToolModel) copy.iterateTools().next();
 		assertEquals(box.getBounds(), copied.getBounds());
+
+		Files.write(wbd.toPath(), "<Whiteboard>".getBytes(StandardCharsets.UTF_8));
+		export(new ImportWBDAction(context, new JPopupMenu(), paths, "ImportWBDAction"), wbd);
+		assertTrue(((String) user.messages.get(user.messages.size() - 1))
+			.startsWith("The whiteboard could not be loaded: Error on line 1"));
 	}
 
 	/**

@@ -7,6 +7,8 @@ import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.module.ui.FileChoice;
 import com.dormelio.groupware.whiteboard.module.ui.WBDSaveDialog;
 import com.dormelio.gui.component.FileSaveDialog;
+import com.dormelio.gui.component.FileSaveDialogFactory;
+import com.dormelio.gui.component.FileSaveDialogFactoryImpl;
 import com.dormelio.util.I18n;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import javax.swing.tree.TreePath;
 public final class FileUtils
 {
 	private static final I18n i18n = I18n.create(FileUtils.class);
+
+	private static final FileSaveDialogFactory dialogs = new FileSaveDialogFactoryImpl();
 
 	private FileUtils()
 	{
@@ -51,7 +55,8 @@ public final class FileUtils
 	}
 
 	/**
-	 * Asks the user for a file to save to, in a save dialog that offers the given filters.
+	 * Asks the user for a file to save to, in a save dialog that offers the given filters; the
+	 * file name gets the extension of the filter chosen.
 	 *
 	 * @param context the whiteboard context (its frame is the dialog's parent)
 	 * @param lastFile the file saved last, whose directory the dialog opens in, or null
@@ -60,12 +65,13 @@ public final class FileUtils
 	 */
 	public static FileChoice getSaveFile(WhiteboardContext context, File lastFile, AbstractWBFileFilter[] filters)
 	{
-		FileSaveDialog chooser = new FileSaveDialog((lastFile == null) ? null : lastFile.getParentFile());
+		FileSaveDialog chooser = dialogs.makeFileSaveDialog((lastFile == null) ? null : lastFile.getParentFile());
 		chooser.setDialogTitle(i18n.getString(StringsProperties.FILEUTILS_SAVEDIALOGTITLE));
 		chooser.setAcceptAllFileFilterUsed(false);
 		for (AbstractWBFileFilter filter : filters)
 		{
 			chooser.addChoosableFileFilter(filter);
+			chooser.setRequiredSuffix(filter, filter.getExtension());
 		}
 		chooser.setFileFilter(filters[0]);
 		boolean approved = chooser.showSaveDialog(context.getDialogParentFrame()) == JFileChooser.APPROVE_OPTION;

@@ -7,6 +7,8 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenPasteEntry;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.module.WhiteboardWBDFileFilter;
 import com.dormelio.groupware.whiteboard.xml.WhiteboardDataFile;
+import com.dormelio.gui.ModalDialog;
+import com.dormelio.util.I18n;
 import com.dormelio.util.log.LogSupport;
 
 import java.awt.event.ActionEvent;
@@ -16,6 +18,7 @@ import java.io.FileInputStream;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
 
 /**
@@ -62,7 +65,8 @@ public class ImportWBDAction extends WBAbstractAction
 	}
 
 	/**
-	 * Reads a whiteboard file and copies its screens after each selected screen.
+	 * Reads a whiteboard file and copies its screens after each selected screen; shows the user
+	 * why a file could not be read.
 	 */
 	private void importFile(File file)
 	{
@@ -84,6 +88,11 @@ public class ImportWBDAction extends WBAbstractAction
 		catch (Exception ex)
 		{
 			LogSupport.exception(this, "importFile", ex, true);
+			ModalDialog.showMessageDialog(context.getDialogParentFrame(),
+				I18n.create(com.dormelio.groupware.whiteboard.module.StringsProperties.class).getString(
+					com.dormelio.groupware.whiteboard.module.StringsProperties.LOADWHITEBOARDCMD_BADRESULTERROROCCURRED,
+					(ex.getMessage() == null) ? ex.toString() : ex.getMessage()),
+				getActionName(getPropertiesName()), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
