@@ -1,5 +1,6 @@
 package com.dormelio.groupware.whiteboard.module.ui;
 
+import static java.awt.dnd.DnDConstants.ACTION_COPY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -24,11 +25,16 @@ import com.dormelio.groupware.whiteboard.tools.TextEditorToolModel;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetContext;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -327,9 +333,44 @@ class ControllerPaneTest
 				return new ArrayList<>(List.of(png));
 			}
 		};
-		SwingUtilities.invokeAndWait(() -> assertTrue(pane.getDataFlavorManager()
-			.getDropHelper(DataFlavor.javaFileListFlavor)
-			.objectDropped(files, DataFlavor.javaFileListFlavor, new java.awt.Point(400, 300), screen)));
+		// dragged over and dropped on the canvas at half scale: its drop target answers the drag
+		DropTarget target = pane.getCanvas().getDropTarget();
+		DropTargetContext ctx = target.getDropTargetContext();
+		boolean[] answers = new boolean[2];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			context.setScale(0.5, 0.5);
+			target.dragOver(new DropTargetDragEvent(ctx, new Point(200, 150), ACTION_COPY, ACTION_COPY)
+			{
+				@Override
+				public Transferable getTransferable()
+				{
+					return files;
+				}
+
+				@Override
+				public void acceptDrag(int action)
+				{
+					answers[0] = true;
+				}
+			});
+			target.drop(new DropTargetDropEvent(ctx, new Point(200, 150), ACTION_COPY, ACTION_COPY)
+			{
+				@Override
+				public Transferable getTransferable()
+				{
+					return files;
+				}
+
+				@Override
+				public void dropComplete(boolean success)
+				{
+					answers[1] = success;
+				}
+			});
+			context.setScale(1, 1);
+		});
+		assertTrue(answers[0] && answers[1], "the drag is accepted and the drop completes");
 		assertEquals(new Rectangle(400, 300, 30, 20), tools().get(2).getBounds());
 
 		SwingUtilities.invokeAndWait(() ->

@@ -16,6 +16,7 @@ import com.dormelio.groupware.whiteboard.module.ui.menu.ToolPropertiesDialog;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.groupware.whiteboard.tools.TextEditorToolModel;
+import com.dormelio.gui.dnd.DTListener;
 import com.dormelio.gui.dnd.DataFlavorManager;
 import com.dormelio.gui.dnd.DropHelperInterface;
 import com.dormelio.util.ExternalDataBean;
@@ -29,11 +30,8 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetContext;
-import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -130,14 +128,8 @@ public class ControllerPane extends ScreenDisplay
 		dataFlavorManager.addDataFlavor(DataFlavor.javaFileListFlavor, clerk, 90);
 		dataFlavorManager.addDataFlavor(DataFlavor.imageFlavor, clerk, 80);
 		dataFlavorManager.addDataFlavor(DataFlavor.stringFlavor, clerk, 10);
-		new DropTarget(canvas, new DropTargetAdapter()
-		{
-			@Override
-			public void drop(DropTargetDropEvent e)
-			{
-				dropped(e);
-			}
-		});
+		DTListener drops = new DTListener(dataFlavorManager);
+		new DropTarget(canvas, drops.getDropActions(), drops);
 
 		prevButton.addActionListener(e -> gotoNeighbour(-1));
 		nextButton.addActionListener(e -> gotoNeighbour(1));
@@ -679,18 +671,21 @@ public class ControllerPane extends ScreenDisplay
 	{
 	}
 
-	private void dropped(DropTargetDropEvent e)
+	/**
+	 * @return true unless a drag (which has a location) is over a screen the user may not change
+	 */
+	private boolean mayDrop(Point location)
 	{
-		Transferable xfer = e.getTransferable();
-		DataFlavor flavor = dataFlavorManager.chooseBestFlavor(xfer);
-		if (flavor == null || !context.isAccessible(getScreen()))
-		{
-			e.rejectDrop();
-			return;
-		}
-		e.acceptDrop(DnDConstants.ACTION_COPY);
-		Point loc = unscaledPoint(e.getLocation());
-		e.dropComplete(dataFlavorManager.getDropHelper(flavor).objectDropped(xfer, flavor, loc, getScreen()));
+		return location == null || context.isAccessible(getScreen());
+	}
+
+	/**
+	 * @return the location in screen coordinates: a drop on the canvas (with no screen given)
+	 *         comes in canvas pixels
+	 */
+	private Point dropPoint(Point location, Object extra)
+	{
+		return (extra == null && location != null) ? unscaledPoint(location) : location;
 	}
 
 	/**
@@ -815,13 +810,13 @@ public class ControllerPane extends ScreenDisplay
 		@Override
 		public boolean isDataValid(Transferable xfer, DataFlavor flavor, int action, Point location)
 		{
-			return true;
+			return mayDrop(location);
 		}
 
 		@Override
 		public boolean objectDropped(Transferable xfer, DataFlavor flavor, Point location, Object extra)
 		{
-			return pasteClerk.objectDropped(xfer, flavor, location, extra);
+			return pasteClerk.objectDropped(xfer, flavor, dropPoint(location, extra), extra);
 		}
 	}
 
@@ -839,7 +834,7 @@ public class ControllerPane extends ScreenDisplay
 		@Override
 		public boolean isDataValid(Transferable xfer, DataFlavor flavor, int action, Point location)
 		{
-			return true;
+			return mayDrop(location);
 		}
 
 		@Override
@@ -858,7 +853,8 @@ public class ControllerPane extends ScreenDisplay
 					copies.add(copy);
 				}
 				screen.setPasteOffset(offset + PASTE_STEP);
-				DPoint loc = (location == null) ? null : new DPoint(location);
+				Point at = dropPoint(location, extra);
+				DPoint loc = (at == null) ? null : new DPoint(at);
 				pasteTools(screen, loc, copies.toArray(new WBNode[0]));
 				setLocalSelectMode();
 				return true;
