@@ -278,7 +278,10 @@ class WhiteboardExportTest
 		return action[0];
 	}
 
-	/** WM4: the selected box goes to a whiteboard file, a PDF and a PNG from the tool menu's Export. */
+	/**
+	 * WM4: the selected box goes to a whiteboard file, a PDF and a PNG from the tool menu's Export;
+	 * a name typed without the filter's extension gets it (G5).
+	 */
 	@Test
 	void selectedToolsToFiles() throws Exception
 	{
@@ -288,7 +291,7 @@ class WhiteboardExportTest
 		File pdf = dir.resolve("box.pdf").toFile();
 		File png = dir.resolve("box.png").toFile();
 		export(exportItem("As Whiteboard File"), wbd);
-		export(exportItem("As PDF"), pdf);
+		export(exportItem("As PDF"), dir.resolve("box").toFile());
 		export(exportItem("As Image"), png);
 		assertTrue(new String(Files.readAllBytes(wbd.toPath()), StandardCharsets.UTF_8).contains("RectangleTool"));
 		assertTrue(starts(pdf, "%PDF"));
@@ -299,19 +302,27 @@ class WhiteboardExportTest
 		assertEquals(png, context.fileToSave);
 	}
 
-	/** W1/W2: a screen exported from the navigator's menu to a whiteboard file and imported again. */
+	/**
+	 * W1/W2: a screen exported from the navigator's menu to a whiteboard file (named without its
+	 * extension) and imported again; a broken file's error is shown.
+	 */
 	@Test
 	void navigatorExportAndImport() throws Exception
 	{
 		File wbd = dir.resolve("screen.wbd").toFile();
 		TreePath[] paths = { new TreePath(new DisplayNode(screen)) };
-		export(new NavExportAction(context, new JPopupMenu(), paths, 1), wbd);
+		export(new NavExportAction(context, new JPopupMenu(), paths, 1), dir.resolve("screen").toFile());
 		export(new ImportWBDAction(context, new JPopupMenu(), paths, "ImportWBDAction"), wbd);
 		ScreenModel parent = screen.getScreenParent();
 		ScreenModel copy = parent.getScreenAt(parent.getIndex(screen) + 1);
 		assertEquals(screen.getScreenName(), copy.getScreenName());
 		RectangleToolModel copied = (RectangleToolModel) copy.iterateTools().next();
 		assertEquals(box.getBounds(), copied.getBounds());
+
+		Files.write(wbd.toPath(), "<Whiteboard>".getBytes(StandardCharsets.UTF_8));
+		export(new ImportWBDAction(context, new JPopupMenu(), paths, "ImportWBDAction"), wbd);
+		assertTrue(((String) user.messages.get(user.messages.size() - 1))
+			.startsWith("The whiteboard could not be loaded: Error on line 1"));
 	}
 
 	/**
