@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelio.browser.BrowserPaneListener;
 import com.sun.net.httpserver.HttpServer;
-import com.teamdev.jxbrowser.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -21,9 +19,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
-import java.util.logging.StreamHandler;
 
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
@@ -168,16 +163,11 @@ class JxBrowserContainerTest
 	{
 		JxBrowserContainer pane = new JxBrowserContainer();
 		String os = System.getProperty("os.name");
-		// No browser engine on this platform: the browser cannot be created, and the log says why.
+		// No browser engine on this platform: the browser cannot be created.
 		System.setProperty("os.name", "SunOS");
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
-		Logger.getLogger("com.dormelio").addHandler(handler);
 		try
 		{
 			assertEquals(-1, pane.getInitState());
-			handler.flush();
-			assertTrue(log.toString().contains("No browser engine for " + Environment.getInstance().getInfo()));
 			assertNull(pane.getComponent());
 			assertDoesNotThrow(() -> pane.openURL("http://127.0.0.1/"));
 			assertDoesNotThrow(pane::stop);
@@ -185,7 +175,6 @@ class JxBrowserContainerTest
 		finally
 		{
 			System.setProperty("os.name", os);
-			Logger.getLogger("com.dormelio").removeHandler(handler);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.dormelio.classroom.client;
 
 import com.dormelio.framework.session.CRParticipant;
 import com.dormelio.framework.session.CRRoom;
+import com.dormelio.groupware.audio.module.AudioModule;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.stubs.server.ConferenceServer;
 import com.dormelio.stubs.server.RecordingHost;
@@ -10,8 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
-import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -135,15 +134,12 @@ public final class ProgramHarness implements AutoCloseable
 		return names;
 	}
 
-	/** The samples of an audio frame. */
+	/** The samples of an audio frame, read by the program's {@link AudioModule#samples}. */
 	public static short[] samples(ChannelDataEvent e)
 	{
 		try
 		{
-			ShortBuffer in = ByteBuffer.wrap(e.read().readAllBytes()).asShortBuffer();
-			short[] f = new short[in.remaining()];
-			in.get(f);
-			return f;
+			return AudioModule.samples(e);
 		}
 		catch (IOException ex)
 		{

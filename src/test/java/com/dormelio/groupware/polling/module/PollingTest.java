@@ -55,8 +55,8 @@ class PollingTest
 
 	/**
 	 * PO1/PO2: answers show in the chair's participant list at once, in the others' only while
-	 * the chair shows them; every polling panel counts the votes per option, all unanswered
-	 * before the first vote.
+	 * the chair shows them; every polling panel counts the votes per option of its own room, all
+	 * unanswered before the first vote, and counts again when a voter is moved to another room.
 	 */
 	@Test
 	void answersShowAsAnnotationsAndAreCounted() throws Exception
@@ -80,6 +80,12 @@ class PollingTest
 		click(alice, "Show answers to all");
 		await(() -> entries(bob).equals(List.of("Alice (Moderator)", "Bob", "Carol")));
 		assertEquals("Y: 1   N: 1   No answer: 1", counts(alice));
+
+		alice.getClient().createGroup("Room A");
+		await(() -> alice.getSession().getRoom((short) 1) != null);
+		CRSession s = alice.getSession();
+		s.moveToRoom(s.getParticipantByName("Bob"), s.getRoom((short) 1));
+		await(() -> counts(alice).equals("Y: 0   N: 1   No answer: 1"));
 	}
 
 	/**

@@ -1,9 +1,11 @@
 /*
  * Stand-in for a participant's camera and the capture that films it (not part of this project).
  * It joins the session as a client, asks the video responder which quality to send, grants itself
- * the floor as the moderator's video control (not here either) would, and sends frames of a plain
- * moving picture encoded with the project's VideoFrame on the video channel, to everybody, in
- * packets of at most VideoConstants.MAX_MSG_LEN bytes, at the frame rate that the responder gives.
+ * the floor as the moderator's video control (not here either) would, again a second after each
+ * client that joins (the responder then names it main filmer to that client too), and sends frames
+ * of a plain moving picture encoded with the project's VideoFrame on the video channel, to
+ * everybody, in packets of at most VideoConstants.MAX_MSG_LEN bytes, at the frame rate that the
+ * responder gives.
  */
 package com.dormelio.stubs.video;
 
@@ -13,8 +15,13 @@ import com.dormelio.groupware.video.VideoProtocol;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.Client;
+import com.dormelio.jinx.ClientEvent;
+import com.dormelio.jinx.ClientListener;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The camera stand-in. Start it with {@code main(server host, port[, name])} after the server.
@@ -24,12 +31,20 @@ public class Camera
 	private static final int KEY_FRAME_INTERVAL = 30;
 
 	private final Channel channel;
+	private final short me;
+	private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(r ->
+	{
+		Thread t = new Thread(r, "camera floor");
+		t.setDaemon(true);
+		return t;
+	});
 	private volatile int quality = VideoFrame.COARSE_COLOR;
 	private volatile int frameRate = 5;
 
 	/**
 	 * Joins the session, acquires the video channel, asks for the quality to send and grants itself
-	 * the floor (FLOOR_GRANT for its own address, to the video responder at 0).
+	 * the floor (FLOOR_GRANT for its own address, to the video responder at 0), and again a second
+	 * after each client joins, once that client has opened its video channel.
 	 *
 	 * @param client the client, connected
 	 */
@@ -41,7 +56,27 @@ public class Camera
 			Thread.sleep(10);
 		}
 		channel.onChannelData(ChannelDataEvent.getInstance(this, (short) 0, VideoProtocol.QUERY_STATE), (byte) 1);
-		short me = client.getClientList().getMyAddress();
+		me = client.getClientList().getMyAddress();
+		grantFloor();
+		client.getClientList().addClientListener(new ClientListener()
+		{
+			@Override
+			public void onAddClient(ClientEvent e)
+			{
+				later.schedule(Camera.this::grantFloor, 1, TimeUnit.SECONDS);
+			}
+
+			@Override
+			public void onRemoveClient(ClientEvent e)
+			{
+				// the floor stays
+			}
+		});
+	}
+
+	/** Grants this camera the floor. */
+	private void grantFloor()
+	{
 		channel.onChannelData(ChannelDataEvent.getInstance(this, (short) 0, VideoProtocol.FLOOR_GRANT,
 				new byte[] {(byte) (me >> 8), (byte) me}), (byte) 1);
 	}

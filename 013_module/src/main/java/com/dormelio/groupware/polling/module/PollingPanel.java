@@ -70,7 +70,7 @@ public class PollingPanel extends JPanel implements PollingStatsListener
 		stats.setup();
 		stats.addPollingStatsListener(this);
 		// the panel is built before the session is joined: count once joined, and as participants
-		// join and leave
+		// join and leave, or move between rooms
 		session.addParticipantListener(new CRParticipantAdapter()
 		{
 			@Override
@@ -81,6 +81,12 @@ public class PollingPanel extends JPanel implements PollingStatsListener
 
 			@Override
 			public void onParticipantRemoved(CRParticipantEvent e)
+			{
+				stats.requestStatsUpdate();
+			}
+
+			@Override
+			public void onParticipantJoinedRoom(CRParticipantEvent e)
 			{
 				stats.requestStatsUpdate();
 			}
