@@ -44,7 +44,7 @@ public class Camera
 	/**
 	 * Joins the session, acquires the video channel, asks for the quality to send and grants itself
 	 * the floor (FLOOR_GRANT for its own address, to the video responder at 0), and again a second
-	 * after each client joins, once that client has opened its video channel.
+	 * after each client joins, which gives that client time to open its video channel.
 	 *
 	 * @param client the client, connected
 	 */
