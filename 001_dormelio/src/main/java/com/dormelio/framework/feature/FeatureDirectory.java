@@ -201,7 +201,7 @@ public class FeatureDirectory
    {
       synchronized (this)
       {
-         return map.values().iterator();
+         return new ArrayList<Feature>(map.values()).iterator();
       }
    }
 
@@ -631,8 +631,11 @@ public class FeatureDirectory
 
       private PathIterator()
       {
-         // This iterates the live key set without taking the lock.
-         keyIterator = map.keySet().iterator();
+         // This iterates a copy of the key set taken under the lock.
+         synchronized (FeatureDirectory.this)
+         {
+            keyIterator = new ArrayList<String>(map.keySet()).iterator();
+         }
       }
 
       @Override
