@@ -205,6 +205,8 @@ public class HintEnumSet
 			builder.append(')');
 			sep = ',';
 		}
+		if (byOrdinal.isEmpty())
+			builder.append('[');
 		builder.append(']');
 
 		return builder.toString();
