@@ -5,6 +5,7 @@ import com.dormelio.util.log.Logger;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -113,7 +114,21 @@ public class HintReader
         Reader reader = new InputStreamReader(istr);
         // This must be set before parseHints, which builds its HintLocalizer from packageI18n.
         packageI18n = I18n.create(cls);
-        localMap = parseHints(reader);
+        try
+        {
+            localMap = parseHints(reader);
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException ix)
+            {
+                // IGNORE
+            }
+        }
         
         Iterator<String> i = localMap.keySet().iterator();
         while (i.hasNext())
