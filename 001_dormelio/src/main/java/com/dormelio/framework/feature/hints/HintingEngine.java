@@ -80,7 +80,25 @@ public class HintingEngine
         // The file name is resolved relative to the owner class's package; a null owner does
         // nothing.
         if (owner != null)
-            configure(owner.getResourceAsStream(HINT_DEFS_NAME), I18n.create(owner));
+        {
+            InputStream resStream = owner.getResourceAsStream(HINT_DEFS_NAME);
+            try
+            {
+                configure(resStream, I18n.create(owner));
+            }
+            finally
+            {
+                try
+                {
+                    if (resStream != null)
+                        resStream.close();
+                }
+                catch (Throwable t)
+                {
+                    // IGNORE
+                }
+            }
+        }
     }
     
     public void configure(URL configUrl, I18n i18n)
@@ -89,7 +107,6 @@ public class HintingEngine
         if (configUrl != null)
         {
             InputStream urlStream = null;
-            configI18n = i18n;
             try
             {
                 urlStream = configUrl.openStream();
@@ -117,7 +134,6 @@ public class HintingEngine
         if (configFile != null)
         {
             FileInputStream fis = null;
-            configI18n = i18n;
             try
             {
                 fis = new FileInputStream(configFile);
