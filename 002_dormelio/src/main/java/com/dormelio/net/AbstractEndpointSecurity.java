@@ -77,8 +77,8 @@ public abstract class AbstractEndpointSecurity
     * Statics
    ---------------------------------------------------------------------------*/
 
-   protected static boolean setupComplete = false;
-   protected static boolean setupFailed = false;
+   protected static volatile boolean setupComplete = false;
+   protected static volatile boolean setupFailed = false;
    protected static String dftProvider = null;
    protected static SSLContext dftContext;
    protected static SSLSocketFactory dftFactory;
@@ -206,9 +206,9 @@ public abstract class AbstractEndpointSecurity
             if (idx >= 0)
             {
                CN = CN.substring(0, idx);
-
-               names.add(CN);
             }
+
+            names.add(CN);
          }
 
          if (nameMatches(CN, host, domain))
