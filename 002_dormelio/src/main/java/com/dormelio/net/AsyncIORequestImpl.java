@@ -812,7 +812,7 @@ public class AsyncIORequestImpl
       switch (kind)
       {
         case CONNECT_REQUEST:
-          done = handler.actualConnect(this, addr, port);
+          done = handler.actualConnect(this, ((addr == null) && (host != null)) ? InetAddress.getByName(host) : addr, port);
           break;
 
         case CLOSE_REQUEST:
@@ -1232,6 +1232,7 @@ public class AsyncIORequestImpl
     synchronized (req.lock)
     {
       req.setup(owner, handler, lst);
+      req.host = null;
       req.addr = addr;
       req.port = port;
       req.kind = CONNECT_REQUEST;
@@ -1271,6 +1272,7 @@ public class AsyncIORequestImpl
     {
       req.setup(owner, handler, lst);
       req.host = host;
+      req.addr = null;
       req.port = port;
       req.kind = CONNECT_REQUEST;
     }
