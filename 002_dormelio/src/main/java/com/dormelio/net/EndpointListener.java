@@ -270,12 +270,22 @@ public class EndpointListener implements Runnable
 
 			if (queue != null){
 				synchronized (queue){
+					for (Object o : queue){
+						if (o instanceof Endpoint){
+							((Endpoint) o).closeForce();
+						}
+					}
+					queue.clear();
 					queue.addFirst(new SocketException("Socket is closed"));
 					queue.notifyAll();
 					// Clearing queue sends later accept calls to the closed branch, while the
 					// exception added above wakes the caller already waiting.
 					queue = null;
 				}
+			}
+
+			if (acceptExec instanceof ThreadPoolExecutor){
+				((ThreadPoolExecutor) acceptExec).shutdown();
 			}
 
 			if (thread != null){
@@ -328,7 +338,7 @@ public class EndpointListener implements Runnable
 	{
 		synchronized (lock){
 			soTimeout = timeout;
-			if (socket != null){
+			if (socket != null && queue == null){
 				// The timeout is in seconds, as for the queue wait in accept; the listening socket
 				// takes milliseconds.
 				socket.setSoTimeout(timeout * 1000);
