@@ -189,7 +189,10 @@ public class ProxyEndpoint extends AbstractEndpoint implements Endpoint
 
 		} catch (java.io.IOException ex)
 		{
-			closed = true;
+			synchronized(lock)
+			{
+				closed = true;
+			}
 		}
 	}
 
