@@ -258,6 +258,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 
 			} catch (IOException iox)
 			{
+				state.set(0);
 				req.fail(iox);
 			}
 		}
@@ -396,6 +397,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 	 */
 	protected boolean actualClose(AsyncIORequestImpl req) throws IOException
 	{
+		Endpoint closing = ep;
 		ep.closeForce(); /* Input readers need to die quickly */
 		ep = null;
 		istr = null;
@@ -405,7 +407,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 
 		outputQueue.setEnabled(false);
 		inputQueue.setEnabled(false);
-		outputQueue.process(ep);
+		outputQueue.process(closing);
 
 		outputQueue.stop(true); /* Kill the guys blocked on output */
 		inputQueue.stop(false); /* Kill the guys blocked on input */
