@@ -116,12 +116,17 @@ public class DirectEndpoint
 		Socket			s = getRealSocket();
 
 		// Without a bind address, the socket takes an ephemeral local port during connect.
-		if (bind != null)
-			s.bind(bind);
+		try {
+			if (bind != null)
+				s.bind(bind);
 
-		s.connect(connect);
-		// This runs only after a successful connect, since a failed connect throws first.
-		SYNAuthCheck(bind, connect);
+			s.connect(connect);
+			// This runs only after a successful connect, since a failed connect throws first.
+			SYNAuthCheck(bind, connect);
+		} catch (IOException iox) {
+			try { getRealSocket().close(); } catch (Throwable t) { /* ignore */ }
+			throw iox;
+		}
 	}
 
 	/**
