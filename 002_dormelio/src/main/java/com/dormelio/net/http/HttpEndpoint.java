@@ -327,12 +327,14 @@ public class HttpEndpoint extends    AbstractEndpoint
     proxy.checkResponse(resp);
 
     if (resp.getCode() != 200) {
+      ep.closeForce();
       throw new IOException("Connection failed - invalid response from " +
 				"server.\n" + resp.toString());
     }
     // The reply body holds a 4-byte session ID, then the server's answer to the challenge, then a
     // 4-byte mode, in that order. With a challenge length of n, the length must be exactly 8 + n.
     if (resp.getLength() != 4 + 4 + DiffieHellman.getChallengeLength()) {
+      ep.closeForce();
       throw new IOException("Connection failed - Invalid response from server.");
     }
 
@@ -454,6 +456,11 @@ public class HttpEndpoint extends    AbstractEndpoint
 	  // cRead is set only by altConnected, which calls notifyAll on this object. A null here means
 	  // no ALT caller succeeded within 20 seconds.
 	  if (cRead == null) {
+	    Iterator i = callers.iterator();
+	    while (i.hasNext()) {
+	      ((HttpAltCaller) i.next()).abort();
+	    }
+	    ep.closeForce();
 	    throw new InterruptedIOException();
           }
 
@@ -571,6 +578,7 @@ public class HttpEndpoint extends    AbstractEndpoint
       // A 200 that needs no further authentication ends the loop. Any other code without a retry
       // is a refusal.
       if (!retry && (resp.getCode() != 200) ) {
+        ep.closeForce();
         throw new IOException("Connection refused - " + 
 					resp.getMessage());
       }
@@ -957,6 +965,7 @@ public class HttpEndpoint extends    AbstractEndpoint
                                 true,
                                 httpVer);
 
+   try {
    // try and set an endpoint timeout
    ep.setSoTimeout(2000);              //  Time out every 2 seconds
    // The 2-second read timeout and 5-second linger bound how long a hangup can block close.
@@ -968,9 +977,11 @@ public class HttpEndpoint extends    AbstractEndpoint
    ostr.write(auth.getKey(req.getPath()));
    // The response is read only to wait for the server's reply; its content is ignored.
    new NetHttpResponse(istr); 
+   } finally {
 
    // close the endpoint
    ep.closeForce(); 
+   }
   }
 
   /*--------------- INTERFACE METHODS FROM HttpDataHandler --------------------*/
