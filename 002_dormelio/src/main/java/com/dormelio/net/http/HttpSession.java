@@ -260,9 +260,17 @@ import java.util.Set;
     {
         synchronized (modeLock) {
             // Only the pending mode (0) blocks; any other mode, including closed, returns at once.
+            long deadline = System.currentTimeMillis() + timeout;
             while (mode == 0) {
+                long delay = 0;
+                if (timeout > 0) {
+                    delay = deadline - System.currentTimeMillis();
+                    if (delay <= 0) {
+                        break;
+                    }
+                }
                 try {
-                    modeLock.wait(timeout);
+                    modeLock.wait(delay);
                 } catch (InterruptedException ex) { return(-1); }
             }
         }
@@ -917,11 +925,12 @@ import java.util.Set;
                             " in call to available.");
                         return;
                     }
+                    byte[] buf = new byte[hdBuf.length];
                     while (len > 0) {
-                        // Chunked by hdBuf, at most 4096 bytes per read from outBuf.
-                        nBytes = Math.min(len, hdBuf.length);
+                        // Chunked by buf, at most 4096 bytes per read from outBuf.
+                        nBytes = Math.min(len, buf.length);
                         try {
-                            nRead = outBuf.read(hdBuf, 0, nBytes);
+                            nRead = outBuf.read(buf, 0, nBytes);
                         } catch (IOException ex) {
                             postException(c, ex);
                             writeDetach(c, "Exception " + ex +
@@ -934,7 +943,7 @@ import java.util.Set;
                             return;
                         }
                         try {
-                            c.write(hdBuf, 0, nRead);
+                            c.write(buf, 0, nRead);
                             len -= nRead;
                         } catch (IOException ex) {
                             // A write failure is posted to outBuf before detaching so the writer
@@ -1059,9 +1068,19 @@ import java.util.Set;
             }
         }
 
-        // close the session
+        // close the session; under a data lock the close runs on its own
+        // thread, since close takes both data locks
 
-        closeForce();
+        if (Thread.holdsLock(rLock) || Thread.holdsLock(wLock)) {
+            new Thread(new Runnable() {
+                public void run()
+                {
+                    closeForce();
+                }
+            }).start();
+        } else {
+            closeForce();
+        }
     }
 
     /**
