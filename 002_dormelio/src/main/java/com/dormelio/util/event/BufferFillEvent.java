@@ -42,4 +42,44 @@ public class BufferFillEvent extends EventObject
 		this.data = data;
 		this.count = count;
 	}
+
+	/**
+	 * @return the kind of step: 1 write, 2 reset, 3 done, 4 failed
+	 */
+	public int getType()
+	{
+		return type;
+	}
+
+	/**
+	 * @return bytes filled so far
+	 */
+	public long getFilled()
+	{
+		return filled;
+	}
+
+	/**
+	 * @return total length, as known
+	 */
+	public long getLength()
+	{
+		return length;
+	}
+
+	/**
+	 * @return the data of a write, else null
+	 */
+	public byte[] getData()
+	{
+		return data;
+	}
+
+	/**
+	 * @return number of bytes of data, else -1
+	 */
+	public int getCount()
+	{
+		return count;
+	}
 }
