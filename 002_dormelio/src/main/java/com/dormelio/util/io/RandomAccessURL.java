@@ -317,7 +317,9 @@ public class RandomAccessURL implements URLFillErrorEventSource,
       // log a warning, and the body is still downloaded.
       if (code >= 300)  // HTTP 3xx redirect state, or 4xx client error
       {
-        throw new FatalConnectionException(code, hcon.getResponseMessage());
+        String  statusMsg = hcon.getResponseMessage();
+        hcon.disconnect();
+        throw new FatalConnectionException(code, statusMsg);
       }
       else if (code != 200)
       {
@@ -375,7 +377,7 @@ public class RandomAccessURL implements URLFillErrorEventSource,
     }
 
     // Done outside the lock; deleting the file needs no shared state.
-    file.delete();  // remove backing file (if not already removed by VM)
+    if (file != null) file.delete();  // remove backing file (if not already removed by VM)
     file = null;
   }
 
@@ -1015,6 +1017,13 @@ public class RandomAccessURL implements URLFillErrorEventSource,
       if (UtilDebug.URL_INFO.show()) LogSupport.message(this,
           "restartFill", "after receiving: "
           + writePosition + " / " + expected);
+
+      // close() clears fillThread; a closed instance is not reconnected.
+      if (fillThread != Thread.currentThread())
+      {
+        cancelFill(fill);
+        return;
+      }
 
       // The old stream is closed before reconnecting; a restart never resumes a partial stream.
       try { if (fill != null) fill.close(); }
