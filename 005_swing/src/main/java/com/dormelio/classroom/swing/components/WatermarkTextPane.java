@@ -24,12 +24,14 @@ public class WatermarkTextPane extends JTextPane implements FocusListener {
 
 	public void focusGained(final FocusEvent e) {
 		displayWatermark = false;
+		repaint();
 	}
 
 	public void focusLost(final FocusEvent e) {
 		if (getText().length() <= 0 && watermarkText.length() > 0) {
 			displayWatermark = true;
 		}
+		repaint();
 	}
 
 	@Override
@@ -40,6 +42,7 @@ public class WatermarkTextPane extends JTextPane implements FocusListener {
 		// flag is still set.
 		if (displayWatermark && getText().length() <= 0) {
 			setForeground(WATERMARK_COLOR);
+			g.setColor(WATERMARK_COLOR);
 			g.drawString(watermarkText, 5, 15);
 		} else {
 			setForeground(Color.BLACK);
