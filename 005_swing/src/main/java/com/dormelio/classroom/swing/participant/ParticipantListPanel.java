@@ -54,6 +54,7 @@ public class ParticipantListPanel extends JPanel
     private ParticipantHeaderTransferHandler headerTransferHandler;
     private ParticipantListTransferHandler listTransferHandler;
     private ParticipantSelectionAPI participantSelectionAPI;
+    private boolean sessionListenersAdded;
     /**
      * This starts at 0 and is adjusted only by updateParticipantCount.
      */
@@ -415,13 +416,19 @@ public class ParticipantListPanel extends JPanel
     }
 
     /**
-     * The permission and annotation listeners are registered when the panel joins a displayable
-     * hierarchy. They use the session injected by initSession.
+     * The permission and annotation listeners are registered the first time the panel joins a
+     * displayable hierarchy. They use the session injected by initSession.
      */
     @Override
     public void addNotify()
     {
         super.addNotify();
+
+        if (sessionListenersAdded)
+        {
+            return;
+        }
+        sessionListenersAdded = true;
 
         CRPermissionChangeListener pl = new CRPermissionChangeListener()
         {
@@ -451,16 +458,26 @@ public class ParticipantListPanel extends JPanel
                     }
                     if (p.isMe())
                     {
-                        if (perm.getValue())
+                        final boolean chair = perm.getValue();
+                        SwingRunnerSupport.invokeLater(new Runnable()
                         {
-                            // Granting chair to the local participant shows the global permissions
-                            // panel at the header's east edge. Revoking it removes that panel.
-                            header.add(globalPermissionsSupport.getPanel(), BorderLayout.EAST);
-                        }
-                        else
-                        {
-                            header.remove(globalPermissionsSupport.getPanel());
-                        }
+                            @Override
+                            public void run()
+                            {
+                                if (chair)
+                                {
+                                    // Granting chair to the local participant shows the global permissions
+                                    // panel at the header's east edge. Revoking it removes that panel.
+                                    header.add(globalPermissionsSupport.getPanel(), BorderLayout.EAST);
+                                }
+                                else
+                                {
+                                    header.remove(globalPermissionsSupport.getPanel());
+                                }
+                                header.revalidate();
+                                header.repaint();
+                            }
+                        });
                     }
                 }
             }
@@ -496,7 +513,7 @@ public class ParticipantListPanel extends JPanel
 
                         // Only the local participant's chat permission decides whether the list
                         // allows sending private messages.
-                        if (perm.getName() == "ChatPermission" && p.isMe())
+                        if ("ChatPermission".equals(perm.getName()) && p.isMe())
                         {
                             list.setCanSendPrivate(perm.getValue());
                         }
