@@ -386,7 +386,7 @@ public final class AppShareTileAssembler
             // Returns 0 when the compressed CLUT does not fit. The whole tile is then refused, not
             // cut short.
             int lenCLUT = compressCLUT(tile.colors, buffer,
-                                       start + byteCount, limit - byteCount);
+                                       start + byteCount, limit);
             if (lenCLUT > 0)
             {
                byteCount += lenCLUT;
