@@ -128,7 +128,7 @@ public final class AppShareTileDecoder {
 		for (maxColorCnt = this.clutLength.length - 1; maxColorCnt > 0
 		    && this.clutLength[maxColorCnt] <= 0; maxColorCnt--) {
 		}
-		for (ix = 0; ix < maxColorCnt; ix += 8) {
+		for (ix = 0; ix <= maxColorCnt; ix += 8) {
 			LogSupport.message(
 			    ix + ":\t" + this.clutLength[ix] + "\t"
 			        + this.clutLength[ix + 1] + "\t"
@@ -574,8 +574,8 @@ public final class AppShareTileDecoder {
 					for (int jj = 0; jj < 16; jj++) {
 						str.append(" ");
 						int color32 = pixmap[ii * 16 + jj];
-						short color5 = (short) ((color32 >> 16 + 3 & 31)
-						    | color32 >> 8 + 3 & 31 | color32 & 31);
+						short color5 = (short) ((color32 >> 16 + 3 & 31) << 10
+						    | (color32 >> 8 + 3 & 31) << 5 | color32 >> 3 & 31);
 						for (int kk = 3; kk >= 0; kk--) {
 							int nibble = color5 >> kk * 4 & 15;
 							str.append(Integer.toHexString(nibble));
