@@ -391,10 +391,10 @@ public final class AppShareTileDefn
          return original.getMaxEncodedLength();
       }
       
-      // Counts one byte per colour plus 3 fixed bytes. For 4 colours and 20 pixel bytes this gives
-      // 27.
+      // Counts two bytes per colour plus 3 fixed bytes. For 4 colours and 20 pixel bytes this gives
+      // 31.
       return (pixelEnc == null ? 0 : pixelEnc.length) +
-             (colors   == null ? 0 : colors.length)   + 3;
+             (colors   == null ? 0 : colors.length * 2)   + 3;
    }
    
    
