@@ -251,7 +251,7 @@ public enum StringsProperties implements PropertiesEnum
     MICROPHONESETTINGS_INPUTSELECTIONTEXT("MicrophoneSettings.inputSelectionText"),
     MICROPHONESETTINGS_INPUTSELECTIONTEXTWINPREVISTA("MicrophoneSettings.inputSelectionTextWinPreVista"),
     MICROPHONESETTINGS_INPUTSELECTIONTEXTMACOSX("MicrophoneSettings.inputSelectionTextMacOSX"),
-    MICROPHONESETTINGS_INPUTSELECTIONTEXTJS("MicrophonSettings.inputSelectionTextJavaSound"),
+    MICROPHONESETTINGS_INPUTSELECTIONTEXTJS("MicrophoneSettings.inputSelectionTextJavaSound"),
     MICROPHONESETTINGS_REFRESH_BTN_NAME("MicrophoneSettings.refreshBtnName"),
     MICROPHONESETTINGS_USEDEFAULTBTNNAME("MicrophoneSettings.useDefaultBtnName"),
     MICROPHONESETTINGS_SELECTFAILEDMSG("MicrophoneSettings.selectFailedMsg"),
