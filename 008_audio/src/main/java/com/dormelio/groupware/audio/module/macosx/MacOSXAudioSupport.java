@@ -101,9 +101,12 @@ public class MacOSXAudioSupport implements AudioSupport, PropertyChangeListener
 			inUnit.dispose();
 		// The fields are nulled after dispose; closeSpkr's waiter and flushSpkr check for null.
 		inUnit = null;
-		if (outUnit != null)
-			outUnit.dispose();
-		outUnit = null;
+		synchronized (this)
+		{
+			if (outUnit != null)
+				outUnit.dispose();
+			outUnit = null;
+		}
 	}
 
 	// AudioSpeaker ............................................................
@@ -128,7 +131,8 @@ public class MacOSXAudioSupport implements AudioSupport, PropertyChangeListener
 					// t0 lets the loop give up after 15000 ms, about 60 polls of 250 ms, and close
 					// with samples still pending.
 					long t0 = System.currentTimeMillis();
-					while (outUnit != null && outUnit.getPendingSamples() > 0)
+					CoreAudioUnit unit;
+					while ((unit = outUnit) != null && unit.getPendingSamples() > 0)
 					{
 						try
 						{
@@ -158,8 +162,11 @@ public class MacOSXAudioSupport implements AudioSupport, PropertyChangeListener
 
 					// outUnit is read again because terminate may have set it to null while this
 					// thread slept.
-					if (outUnit != null)
-						outUnit.close();
+					synchronized (MacOSXAudioSupport.this)
+					{
+						if (outUnit != null)
+							outUnit.close();
+					}
 				}
 			};
 
