@@ -361,6 +361,22 @@ public class JIWMixer implements Runnable
 				// Later additions share the running thread.
 				if (listenerVec.size() == 1)
 				{
+					// A monitor thread asked to stop by an earlier removal may still be running, so
+					// wait for it to exit before starting its replacement.
+					while ((monitorThread != null) && monitorThread.isAlive())
+					{
+						stopMonitoring = true;
+
+						try
+						{
+							Thread.sleep(50);
+						}
+
+						catch (Exception ex)
+						{
+						}
+					}
+
 					monitorThread = new WorkerThread(this, "JIWMixerMonitor");
 					// As a daemon, the monitor thread does not keep the JVM alive.
 					monitorThread.setDaemon(true);
