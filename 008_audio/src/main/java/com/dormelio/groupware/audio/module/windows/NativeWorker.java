@@ -21,6 +21,9 @@ class NativeWorker extends Thread
 	/** Set to true when we are waiting for work */	
 	private boolean idle = true;
 
+	/** Set to true once stopWorker has been called */
+	private boolean stopped = false;
+
 	/** 
 	 * Creates a new instance of <code>NativeWorker</code>
 	 */
@@ -50,6 +53,8 @@ class NativeWorker extends Thread
 		
 		synchronized (runnableQueue)
 		{
+			if (stopped)
+				return;
 			runnableQueue.add(runnerData);
 
 			// Notify only when the worker is waiting. A busy worker picks the task up on its next
@@ -62,12 +67,16 @@ class NativeWorker extends Thread
 		{
 			// The worker clears wake before notifying, so if the task has already finished this
 			// skips the wait instead of blocking forever.
-			if (runnerData.wake)
+			while (runnerData.wake)
 				try 
 				{
 					runnerData.wait();
 				}
-				catch (InterruptedException ex) {}
+				catch (InterruptedException ex)
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
 		}
 	}
 	
@@ -78,7 +87,17 @@ class NativeWorker extends Thread
 	{
 		synchronized (runnableQueue)
 		{
+			stopped = true;
 			interrupt();
+			for (int i = 0; i < runnableQueue.size(); i++)
+			{
+				RunnerData queued = (RunnerData)runnableQueue.get(i);
+				synchronized (queued)
+				{
+					queued.wake = false;
+					queued.notify();
+				}
+			}
 			runnableQueue.clear();
 		}
 	}
