@@ -431,7 +431,8 @@ public class WaveAudio implements AudioSupport {
             // announced.
             return;
         }
-        if (outputDeviceName != null && devName.equals(outputDeviceName)) {
+        if (outputDeviceName != null && !devName.equals(DEFAULT)
+                && devName.equals(outputDeviceName)) {
             return;
         }
         
