@@ -774,6 +774,8 @@ public class WebRTC
 
             apm_Destroy(apm);
             apm = 0;
+            useAEC = false;
+            useAGC = false;
         }
     }
 }
