@@ -301,7 +301,8 @@ public class ChatModule implements ChatTerminalListener, ModulePublisherInfo, Se
 		swingRunner.invokeLater(() ->
 		{
 			String time = msg.getTimestamp() == null ? "" : DateFormat.getTimeInstance(DateFormat.SHORT).format(msg.getTimestamp());
-			String from = msg.isFromMe() ? i18n.getString(StringsProperties.CHATBEAN_ME) : msg.getOriginator().getName();
+			String from = msg.isFromMe() ? i18n.getString(StringsProperties.CHATBEAN_ME)
+					: msg.getOriginator() == null ? "" : msg.getOriginator().getName();
 			String scope = (msg.isPrivate() ? ChatConstants.PRIVATE : ChatConstants.PUBLIC).trim();
 			transcript.append(i18n.getString(StringsProperties.CHATMODULE_TRANSCRIPT_LINE, time, from, scope, msg.getText()) + "\n");
 			if (msg.isAnnouncement() && !msg.isFromMe())
