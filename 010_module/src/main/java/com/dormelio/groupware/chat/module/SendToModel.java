@@ -515,6 +515,7 @@ public class SendToModel implements ComboBoxModel, ClientListener,
     {
         // The trailing space marks static entries for isStaticSelection. For example, "All"
         // becomes "All ".
+        String oldAllRooms = toAllRooms, oldAll = toAll, oldChairs = toChairs, oldSelected = toSelected;
         toAllRooms = i18n.getString(StringsProperties.SENDTOMODEL_ALLROOMS)+" ";
         toAll = i18n.getString(StringsProperties.SENDTOMODEL_ALL)+" ";
         // This label comes from the client list, so it is only correct once clients is set.
@@ -522,6 +523,10 @@ public class SendToModel implements ComboBoxModel, ClientListener,
         toSelected = i18n.getString(StringsProperties.SENDTOMODEL_SELECTED)+" ";
         // setClient ran before the labels existed, so the first selection is set here.
         if(selected == null) selected = toAll;
+        else if(selected.equals(oldChairs)) selected = toChairs;
+        else if(selected.equals(oldAllRooms)) selected = toAllRooms;
+        else if(selected.equals(oldAll)) selected = toAll;
+        else if(selected.equals(oldSelected)) selected = toSelected;
 
         clearItems(true);
     }
