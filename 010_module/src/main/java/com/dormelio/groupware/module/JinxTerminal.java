@@ -146,6 +146,7 @@ public class JinxTerminal
 				}
 				catch (JinxChannelException ex)
 				{
+					channels.add(null);
 					LogSupport.exception(this, "acquire", ex, true);
 				}
 			}
@@ -163,7 +164,10 @@ public class JinxTerminal
 	{
 		for (Channel c : channels)
 		{
-			c.getConnection().releaseChannel(c);
+			if (c != null)
+			{
+				c.getConnection().releaseChannel(c);
+			}
 		}
 		channels.clear();
 	}
