@@ -154,7 +154,10 @@ public class StatsModel
          public void fire(PollingStatsListener listener) {
             // Each listener gets its own copy, so changes it makes never reach the model or other
             // listeners.
-            Map<Character, Integer> newResults = new LinkedHashMap<Character, Integer>(currentResults);
+            Map<Character, Integer> newResults;
+            synchronized (lock) {
+               newResults = new LinkedHashMap<Character, Integer>(currentResults);
+            }
             listener.resultsUpdate(newResults);
          }
       });
@@ -194,8 +197,10 @@ public class StatsModel
       
       // Totals are rebuilt from scratch each time. With options A, B and C, two visible members
       // answering A and one visible member with no answer give {A=2, B=0, C=0, ' '=1}.
-      clearResults();
-      repopulate();
+      synchronized (lock) {
+         clearResults();
+         repopulate();
+      }
       if (PollingProtocol.DEBUG.show()) {
          dumpCurrentResultsToLog();
       }
