@@ -201,7 +201,12 @@ public class ClientTransferLibrary
 			if (e.getCommand() == TransferProtocol.DATA)
 			{
 				int off = in.readInt();
-				byte[] block = new byte[in.readInt()];
+				int n = in.readInt();
+				if (off < 0 || n < 0 || off > item.getSize() - n)
+				{
+					return;
+				}
+				byte[] block = new byte[n];
 				in.readFully(block);
 				item.load(off, block, block.length);
 				fid.changes.firePropertyChange("item", null, item);
