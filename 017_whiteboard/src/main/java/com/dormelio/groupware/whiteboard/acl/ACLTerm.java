@@ -564,14 +564,15 @@ public abstract class ACLTerm {
   public Short[] getValidClients() {
     synchronized (context.getDataModel()) {
       // The array is reused until reEvaluateTerm sets evaluateClients again. Entries come from
-      // this term's lists, judged by the master's deny-self and default settings.
+      // the master's lists, judged by the master's deny-self and default settings.
       if (evaluateClients) {
         // Optimize: Check existence of location in parent terms up the hierarchy
         // to avoid doing this work and memory for situation where there is an
         // empty location list.
         ACLTerm  master  = getMaster();
         context.getIDProcessor();
-        clientsList = master.validClients(acceptList, denyList, ClientIdentification.NULL_CLIENT);
+        clientsList = master.validClients(master.acceptList, master.denyList,
+            ClientIdentification.NULL_CLIENT);
         evaluateClients = false;
       }
       return clientsList;
@@ -593,7 +594,7 @@ public abstract class ACLTerm {
         if (master == null  || context.getClientList() == null) {
           return WhiteboardContext.NO_CLIENTS;
         }
-        // Unlike getValidClients, this uses the master's own lists and leaves out the local
+        // Like getValidClients, this uses the master's own lists, but it also leaves out the local
         // client.
         otherClientsList = master.validClients(master.acceptList, master.denyList,
             ClientIdentification.CLIENT_LOCAL);
