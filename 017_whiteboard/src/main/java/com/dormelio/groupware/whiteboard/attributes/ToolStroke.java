@@ -295,6 +295,8 @@ public class ToolStroke
             newDashes[i] = dashArray[i] + lineWidth;
          }
       }
+      if (dashArray.length % 2 != 0)
+         newDashes[dashArray.length - 1] = dashArray[dashArray.length - 1] + lineWidth;
 
       return newDashes;
    }
