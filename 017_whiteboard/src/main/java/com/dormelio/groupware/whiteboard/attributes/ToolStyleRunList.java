@@ -123,7 +123,6 @@ public class ToolStyleRunList
                   else {
                      sa.setOffset(newOffset);
                   }
-                  updated = true;
                }
             }
          }
@@ -175,10 +174,15 @@ public class ToolStyleRunList
             if (saEndPos >= offset) {
                // Entire sub attribute is changed (completely contained)
                if (sa.getOffset() >= offset && saEndPos <= endPos) {
-                  // Easy, just change the existing sub attribute
-                  sa.setOffset(offset);
-                  sa.setLength(length);
-                  sa.setSaId(styleId);
+                  if (updated) {
+                     attributeList.remove(sa);
+                  }
+                  else {
+                     // Easy, just change the existing sub attribute
+                     sa.setOffset(offset);
+                     sa.setLength(length);
+                     sa.setSaId(styleId);
+                  }
                   updated = true;
                }
                // Two sub attributes have been added, one on
@@ -218,7 +222,9 @@ public class ToolStyleRunList
                      StyleRunSubAttribute styleRunAt =
                         new StyleRunSubAttribute(context, sa.getName(),
                               offset, length, styleId);
-                     attributeList.add(styleRunAt);
+                     if (!updated) {
+                        attributeList.add(styleRunAt);
+                     }
                   }
                   updated = true;
                }
@@ -240,7 +246,9 @@ public class ToolStyleRunList
                      StyleRunSubAttribute styleRunAt =
                         new StyleRunSubAttribute(context, sa.getName(),
                               offset, length, styleId);
-                     attributeList.add(styleRunAt);
+                     if (!updated) {
+                        attributeList.add(styleRunAt);
+                     }
                   }
                   updated = true;
                }
