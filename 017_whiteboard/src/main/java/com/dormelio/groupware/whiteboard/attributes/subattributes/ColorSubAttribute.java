@@ -52,7 +52,7 @@ public class ColorSubAttribute extends StyleSubAttribute
 	public RegisteredTemplate elementToObject(WBElement element, ProgressUpdate progress) throws Exception
 	{
 		super.elementToObject(element, progress);
-		rgba = Long.parseLong(element.getAttributeValue("RGBA"), 16);
+		rgba = Long.parseUnsignedLong(element.getAttributeValue("RGBA"), 16);
 		return null;
 	}
 
