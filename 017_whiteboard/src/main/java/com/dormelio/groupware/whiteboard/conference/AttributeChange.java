@@ -53,7 +53,7 @@ public class AttributeChange extends AbstractCommContainer
 		}
 	}
 
-	public void addAttribute(AbstractAttribute attribute)
+	public synchronized void addAttribute(AbstractAttribute attribute)
 	{
 		if (attributes == null)
 		{
@@ -83,7 +83,7 @@ public class AttributeChange extends AbstractCommContainer
 		}
 	}
 
-	public boolean removeAttribute(AbstractAttribute attribute)
+	public synchronized boolean removeAttribute(AbstractAttribute attribute)
 	{
 		if (isEmpty())
 		{
