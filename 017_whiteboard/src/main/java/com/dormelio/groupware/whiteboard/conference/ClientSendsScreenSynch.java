@@ -66,6 +66,8 @@ public class ClientSendsScreenSynch extends AbstractCommContainer
     {
         context.getDataExporter().blockCodecs();
 
+        try
+        {
         super.objectToStream(ostr);
 
         // write id
@@ -83,8 +85,12 @@ public class ClientSendsScreenSynch extends AbstractCommContainer
             context.getController().initializeViewedScreens();
 
         context.getMediaCache().emitDefinedMedia(ostr);
+        }
+        finally
+        {
        
-        context.getDataExporter().unblockCodecs();
+            context.getDataExporter().unblockCodecs();
+        }
     }
 
     public RegisteredTemplate streamToObject(WBInputStream istr)
@@ -159,8 +165,10 @@ public class ClientSendsScreenSynch extends AbstractCommContainer
             // Only IOException is caught and logged, so the codecs are still unblocked below.
             LogSupport.exception(this, "streamToObject", ioe, true);
         }
-
-        context.getDataExporter().unblockCodecs();
+        finally
+        {
+            context.getDataExporter().unblockCodecs();
+        }
 
         // The reply goes out as a directive, so the caller never receives a template.
         return null;
