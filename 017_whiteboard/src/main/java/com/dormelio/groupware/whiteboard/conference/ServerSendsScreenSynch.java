@@ -109,6 +109,8 @@ public class ServerSendsScreenSynch
         // Codecs stay blocked from here until the unblockCodecs at the end, across participant
         // registration, the whole write and the queuing of media requests.
         context.getDataExporter().blockCodecs();
+        try
+        {
         super.objectToStream(ostr);
         // start quiet
         // translate the client's address into its client id
@@ -207,8 +209,12 @@ public class ServerSendsScreenSynch
                 }
             }
         }
-        // Pairs with the blockCodecs at the start of this method.
-        context.getDataExporter().unblockCodecs();
+        }
+        finally
+        {
+            // Pairs with the blockCodecs at the start of this method.
+            context.getDataExporter().unblockCodecs();
+        }
     }
 
     /**
@@ -229,8 +235,8 @@ public class ServerSendsScreenSynch
         boolean clientRejoins = true;
         try
         {
-            // Paired with the unblockCodecs after the try, which still runs when an IOException is
-            // caught.
+            // Paired with the unblockCodecs in the finally, which runs however the try block
+            // ends.
             context.getDataExporter().blockCodecs();
             // Reads mirror the write order in objectToStream.
             super.streamToObject(istr);
@@ -322,7 +328,8 @@ public class ServerSendsScreenSynch
                     {
                         ImageToolModel imageTool = (ImageToolModel) node;
                         WBImage image = imageTool.getImage();
-                        if (image.getMediaData() != null
+                        if (image != null
+                            && image.getMediaData() != null
                             && image.getMediaData().getMedia() != null
                             && !data.isMediaSent(image.getMediaData().getMediaID()))
                             imageTool.addMediaRequest(ClientIdentification.SERVER_ID); // add only if needed
@@ -377,7 +384,10 @@ public class ServerSendsScreenSynch
             LogSupport.exception(this, "streamToObject",
                                  ioe, true);
         }
-        context.getDataExporter().unblockCodecs();
+        finally
+        {
+            context.getDataExporter().unblockCodecs();
+        }
         // Sent after unblockCodecs, so the follow-up synch is not held behind blocked codecs.
         if (recurseTheResynch)
         {
