@@ -388,14 +388,14 @@ public class StatusIndicators
         // The deadline is set only when no batch is open. Example: the first element at t=1000
         // gives a deadline of 1500, and an element added at t=1400 also gets 1500, so quiet
         // clients are not deferred by busy ones.
-        if (queueTimer == MAX_TIME)
-            {
-                queueTimer = (System.currentTimeMillis() + (long) delay);
-            }
-        TimerElement timerElement =
-                new TimerElement(clientId, queueTimer, data);
         synchronized (queueTimerList)
         {
+            if (queueTimer == MAX_TIME)
+                {
+                    queueTimer = (System.currentTimeMillis() + (long) delay);
+                }
+            TimerElement timerElement =
+                    new TimerElement(clientId, queueTimer, data);
             queueTimerList.addLast(timerElement);
         }
         startTimer(clientId);
@@ -501,21 +501,31 @@ public class StatusIndicators
             try
             {
                 now = System.currentTimeMillis();
-                // if there was no timer or if the timer was set
-                // for a very long time in the future ...s
-                if (nextTime >= MAX_TIME)
+                Thread thread = timerThread;
+                if (thread == null) continue; // shutting down
+                synchronized (thread)
                 {
-                    // Paused tells startTimer to notify; the wait below then lasts until a notify,
-                    // since MAX_TIME (2^62-1) minus now is still positive and does not overflow.
-                    timerPaused = true;
-                }
-                // A non-positive gap skips the wait, and the loop runs again at once.
-                if (nextTime - now > 0)
-                {
-                    // guard against condition where next time-in-question surpasses now
-                    synchronized (timerThread)
+                    // if there was no timer or if the timer was set
+                    // for a very long time in the future ...s
+                    if (nextTime >= MAX_TIME)
                     {
-                        timerThread.wait(nextTime - now); // wait to go around again or
+                        // Paused tells startTimer to notify; the wait below then lasts until a notify,
+                        // since MAX_TIME (2^62-1) minus now is still positive and does not overflow.
+                        timerPaused = true;
+                        synchronized (clientTimerList)
+                        {
+                            if (!clientTimerList.isEmpty()) nextTime = now;
+                        }
+                        synchronized (queueTimerList)
+                        {
+                            if (!queueTimerList.isEmpty()) nextTime = now;
+                        }
+                    }
+                    // A non-positive gap skips the wait, and the loop runs again at once.
+                    if (nextTime - now > 0 && timerStarted)
+                    {
+                        // guard against condition where next time-in-question surpasses now
+                        thread.wait(nextTime - now); // wait to go around again or
                         // in case there is a midsend change in timer
                     }
                 }
@@ -559,7 +569,10 @@ public class StatusIndicators
                 // The status is sent as it is now, not as it was when queued.
                 data.setSentStatus(data.getCurrentStatus());
                 triggerComm.addTrigger(clientId, (data.getSentStatus()));
-                sentMap.put(clientId, data);
+                synchronized (sentMap)
+                {
+                    sentMap.put(clientId, data);
+                }
                 moveToState(SEND_STATUS_STATE, clientId, data);
             }
         }
@@ -601,8 +614,7 @@ public class StatusIndicators
             for (Iterator iter = sentMap.values().iterator(); iter.hasNext();)
             {
                 ParticipantData data = (ParticipantData) iter.next();
-                // Replays current statuses to one chair and also records them as sent.
-                data.setSentStatus(data.getCurrentStatus());
+                // Replays the last sent statuses to one chair.
                 triggerComm.addTrigger(data.getClientId(), (data.getSentStatus()));
             }
         }
