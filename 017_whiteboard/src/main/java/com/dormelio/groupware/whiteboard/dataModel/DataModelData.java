@@ -241,7 +241,7 @@ public class DataModelData
 			if (!tools.containsKey(entry.getKey()) && entry.getValue().getParent() != null
 				&& (ownToo || ObjectUID.decodeClientId(entry.getValue().getObjectID()) != me))
 			{
-				list.add(entry.getValue());
+				list.add(0, entry.getValue());
 			}
 		}
 		if (screensToo)
