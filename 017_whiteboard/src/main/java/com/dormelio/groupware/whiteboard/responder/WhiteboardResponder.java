@@ -21,6 +21,7 @@ import com.dormelio.jinx.Connection;
 import com.dormelio.jinx.DefaultProtocolResponder;
 import com.dormelio.util.ShortList;
 import com.google.inject.Inject;
+import java.beans.PropertyChangeListener;
 
 /**
  * Records a whiteboard session by joining the channel as a participant. It announces itself under
@@ -45,6 +46,11 @@ public class WhiteboardResponder
    * The client list this responder currently listens to. setClientList compares it by identity.
    */
   ClientList prevClients = null;
+  /**
+   * Updates the chairs from the chair property of the client list this responder listens to.
+   */
+  private final PropertyChangeListener chairListener =
+      e -> context.getChairManager().setChairs(e.getNewValue());
 
 
   /*=====================================================================*/
@@ -107,8 +113,10 @@ public class WhiteboardResponder
 
     // remove from previous client list (if any)
 
-    if (prevClients != null)
+    if (prevClients != null) {
       prevClients.removeClientListener(this);
+      prevClients.removePropertyChangeListener(ChairProtocol.CHAIR_PROPERTY, chairListener);
+    }
     prevClients = clients;
 
     // Passing null only detaches the listener; the context keeps its last client list.
@@ -122,8 +130,7 @@ public class WhiteboardResponder
 
       // the chair checks read the session's chair property, as on the clients
 
-      clients.addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY,
-          e -> context.getChairManager().setChairs(e.getNewValue()));
+      clients.addPropertyChangeListener(ChairProtocol.CHAIR_PROPERTY, chairListener);
       context.getChairManager().setChairs(clients.getProperty(ChairProtocol.CHAIR_PROPERTY));
 
       // Register the recorder's own identity with the ID processor using
