@@ -75,6 +75,7 @@ public class FilledEllipseToolModel extends EllipseToolModel
     catch ( Exception alpha )
     {
       LogSupport.exception(this, "elementToObject constructor", alpha, true);
+      setFilled(true);
     }
   }
 
@@ -95,6 +96,7 @@ public class FilledEllipseToolModel extends EllipseToolModel
     catch( Exception alpha )
     {
       LogSupport.exception(this, "streamToObject constructor", alpha, true);
+      setFilled(true);
     }
   }
 
