@@ -221,9 +221,23 @@ public class PenToolModel extends AbstractToolModel implements Cloneable
 	{
 		int x0 = getLocation().getIntLocation().x;
 		int y0 = getLocation().getIntLocation().y;
-		path.addPoint(x - x0, y - y0);
 		Rectangle r = getBounds();
+		int bx = r.x;
+		int by = r.y;
 		r.add(x, y);
+		if (r.x != bx || r.y != by)
+		{
+			short[] points = path.path;
+			for (int i = 0; i < points.length; i += 2)
+			{
+				points[i] += bx - r.x;
+				points[i + 1] += by - r.y;
+			}
+			x0 += r.x - bx;
+			y0 += r.y - by;
+			setLocation(x0, y0);
+		}
+		path.addPoint(x - x0, y - y0);
 		setSize(r.width, r.height);
 	}
 
