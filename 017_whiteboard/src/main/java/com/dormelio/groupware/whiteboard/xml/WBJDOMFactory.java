@@ -30,6 +30,7 @@ public class WBJDOMFactory extends DefaultJDOMFactory
      */
     public void setSAXHandler(SAXHandler sh) {
         this.saxHandler = sh;
+        this.loc = null;
     }
 
     /*
