@@ -144,8 +144,11 @@ public class WhiteboardDataFile {
 
 		// An existing outFile is overwritten.
 		final FileOutputStream out = new FileOutputStream(outFile);
-		fmt.output(jdoc, out);
-		out.close();
+		try {
+			fmt.output(jdoc, out);
+		} finally {
+			out.close();
+		}
 		// The maximum was only an estimate, so it is set to the reached value to show the bar as
 		// complete.
 		progress.setMaximum(progress.getValue());
@@ -220,6 +223,7 @@ public class WhiteboardDataFile {
 		throws Exception {
 		// Reset at the start of every walk.
 		proxiesEncountered = false;
+		mediaSet.clear();
 
 		//This is the root from which the recursive loops will start:
 		WBElement whiteboardModel = null;
