@@ -280,7 +280,7 @@ public abstract class AbstractWhiteboardCommand
          return findScreenByFlatIndex(parent, new FindData(screenIndex)).screen;
       }
       
-      if (screenIndex < parent.getScreenCount()) {
+      if (screenIndex >= 0 && screenIndex < parent.getScreenCount()) {
          return (ScreenModel) parent.getScreenAt(screenIndex);
       }
       return null;
