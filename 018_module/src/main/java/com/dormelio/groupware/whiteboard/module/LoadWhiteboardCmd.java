@@ -121,7 +121,7 @@ public class LoadWhiteboardCmd
         }
 
         // The action must have been set before execution.
-        String laction = action.toLowerCase(Locale.ENGLISH);
+        String laction = action == null ? null : action.toLowerCase(Locale.ENGLISH);
 
         if (!actionMap.containsKey(laction))
             throw new CommandParameterException("Invalid action parameter", i18n.getString(
