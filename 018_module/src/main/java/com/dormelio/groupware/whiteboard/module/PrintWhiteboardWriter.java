@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class PrintWhiteboardWriter implements Printable
      */
 
     @Override
-    public int print(Graphics g, PageFormat pf, int pageIndex)
+    public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException
     {
         ScreenModel screen;
 
@@ -174,10 +175,11 @@ public class PrintWhiteboardWriter implements Printable
             g.drawImage(image, (int) pf.getImageableX(), (int) pf.getImageableY(), width, height,
                     null);
         } catch (Exception e) {
-            // Exception needs to be caught here
+            // Rendering errors are passed on so that the print job reports them
+            throw (PrinterException) new PrinterException("Unable to print page " + pageIndex).initCause(e);
         }
 
-        // Reached both after drawing and after a caught exception.
+        // Reached only after drawing.
         return Printable.PAGE_EXISTS;
     }
 }
