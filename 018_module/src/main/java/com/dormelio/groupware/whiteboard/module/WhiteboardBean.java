@@ -628,32 +628,38 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		ScreenModel parent = after.getScreenParent();
 		int index = parent.getIndex(after);
 		int slide = 1;
-		synchronized (context.getDataModel())
+		try
 		{
-			for (; loader.screenCount(slide) > 0; slide++)
+			synchronized (context.getDataModel())
 			{
-				ScreenName name = new ScreenName(context, loader.getSlideTitle(slide), false);
-				ScreenModel screen = ActionUtilities.createScreen(name, context, after.getScreenSize(), parent,
-					index + slide, false);
-				for (PresentationImage image : loader.getScreenImages(slide, 0))
+				for (; loader.screenCount(slide) > 0; slide++)
 				{
-					ImageToolModel tool = new ImageToolModel(context);
-					tool.getImage().setMediaData(MediaItem.fromContent(image.getMimeType(), image.getImageData()));
-					tool.setSize();
-					tool.setLocation(image.getArea().x, image.getArea().y);
-					screen.add(tool);
-				}
-				List<String> notes = loader.getSlideNotes(slide);
-				if (notes != null && !notes.isEmpty())
-				{
-					AbstractToolModel text = ((ControllerPane) context.getController()).getToolByName("texteditortool",
-						screen, new ExternalDataBean(null, String.join("\n", notes)));
-					text.setLocation(0, screen.getScreenSize().height - text.getBounds().height);
-					screen.add(text);
+					ScreenName name = new ScreenName(context, loader.getSlideTitle(slide), false);
+					ScreenModel screen = ActionUtilities.createScreen(name, context, after.getScreenSize(), parent,
+						index + slide, false);
+					for (PresentationImage image : loader.getScreenImages(slide, 0))
+					{
+						ImageToolModel tool = new ImageToolModel(context);
+						tool.getImage().setMediaData(MediaItem.fromContent(image.getMimeType(), image.getImageData()));
+						tool.setSize();
+						tool.setLocation(image.getArea().x, image.getArea().y);
+						screen.add(tool);
+					}
+					List<String> notes = loader.getSlideNotes(slide);
+					if (notes != null && !notes.isEmpty())
+					{
+						AbstractToolModel text = ((ControllerPane) context.getController()).getToolByName("texteditortool",
+							screen, new ExternalDataBean(null, String.join("\n", notes)));
+						text.setLocation(0, screen.getScreenSize().height - text.getBounds().height);
+						screen.add(text);
+					}
 				}
 			}
 		}
-		loader.dispose();
+		finally
+		{
+			loader.dispose();
+		}
 		return slide - 1;
 	}
 
