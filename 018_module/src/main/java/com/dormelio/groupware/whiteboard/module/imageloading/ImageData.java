@@ -95,7 +95,7 @@ public class ImageData implements PaletteImage, Cloneable
 
         // Strips the directory, then the last suffix. Where the separator is '/',
         // "/pics/cat.v2.png" gives "cat.v2.png" and the name "cat.v2". A file name with no '.'
-        // makes substring throw.
+        // is used whole as the name.
         int nameStart = pathname.lastIndexOf(File.separatorChar);
 
         if (nameStart < 0)
@@ -108,7 +108,8 @@ public class ImageData implements PaletteImage, Cloneable
         }
 
         suffixedFileName = pathname.substring(nameStart);
-        name = suffixedFileName.substring(0, suffixedFileName.lastIndexOf("."));
+        name = suffixedFileName.lastIndexOf(".") < 0 ? suffixedFileName
+                : suffixedFileName.substring(0, suffixedFileName.lastIndexOf("."));
         toolTipString = name;
         mimeType = Platform.getMimeType(pathname);
 
@@ -179,8 +180,14 @@ public class ImageData implements PaletteImage, Cloneable
         {
             FileOutputStream fostr =
                     new FileOutputStream(imageBytesFile);
-            fostr.write(imageBytes);
-            fostr.close();
+            try
+            {
+                fostr.write(imageBytes);
+            }
+            finally
+            {
+                fostr.close();
+            }
             // The byte count is set only after a full write. On failure it stays 0 and no byte
             // soft reference exists.
             imageByteCount = imageBytes.length;
@@ -306,6 +313,11 @@ public class ImageData implements PaletteImage, Cloneable
     {
         // When the soft reference has been cleared, the bytes are read back from the temporary
         // file and cached softly again. A failed read gives an empty array, not null.
+        if (imageBytesSoftRef == null)
+        {
+            return new byte [0];
+        }
+
         byte [] imageBytes = imageBytesSoftRef.get();
 
         if (imageBytes == null)
