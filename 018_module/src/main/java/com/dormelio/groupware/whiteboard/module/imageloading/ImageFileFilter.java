@@ -13,6 +13,7 @@ import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -313,8 +314,8 @@ public class ImageFileFilter extends FileFilter implements PropertyChangeListene
         public int compare( Object o1, Object o2 )
         {
             int comparison = 0;
-            int file1Int = 0;
-            int file2Int = 0;
+            BigInteger file1Int = BigInteger.ZERO;
+            BigInteger file2Int = BigInteger.ZERO;
             boolean file1Digits = false;
             boolean file2Digits = false;
             StringBuffer file1Part = new StringBuffer();
@@ -342,7 +343,7 @@ public class ImageFileFilter extends FileFilter implements PropertyChangeListene
                     else
                     {
                         file1Digits = true;
-                        file1Int = ( file1Int * 10 ) + Character.digit( file1.charAt(file1Index), 10 );
+                        file1Int = file1Int.multiply( BigInteger.TEN ).add( BigInteger.valueOf( Character.digit( file1.charAt(file1Index), 10 ) ) );
                     }
                 }
                 for(; file2Index < file2.length(); file2Index++ )
@@ -357,7 +358,7 @@ public class ImageFileFilter extends FileFilter implements PropertyChangeListene
                     else
                     {
                         file2Digits = true;
-                        file2Int = ( file2Int * 10 ) + Character.digit( file2.charAt(file2Index), 10 );
+                        file2Int = file2Int.multiply( BigInteger.TEN ).add( BigInteger.valueOf( Character.digit( file2.charAt(file2Index), 10 ) ) );
                     }
                 }
                 // Text parts are never reset, so each round compares all the text seen so far.
@@ -375,12 +376,12 @@ public class ImageFileFilter extends FileFilter implements PropertyChangeListene
                     // run without one.
                     if( file2Digits && !file1Digits )
                         return -1; // Later number
-                    if( file1Int != file2Int )
+                    if( file1Int.compareTo( file2Int ) != 0 )
                         // Numbers differ and this is answer
-                        return (file1Int - file2Int);
+                        return file1Int.compareTo( file2Int );
                     else { // Numbers equal, start next loop
-                        file1Int = 0;
-                        file2Int = 0;
+                        file1Int = BigInteger.ZERO;
+                        file2Int = BigInteger.ZERO;
                         file1Digits = false;
                         file2Digits = false;
                     }
