@@ -228,6 +228,17 @@ public class PDFWhiteboardWriter
 			{
 				whiteboardDocument.close();
 			}
+			else
+			{
+				try
+				{
+					oStream.close();
+				}
+				catch (Exception ex)
+				{
+					LogSupport.exception(this, "closePDF", ex, true);
+				}
+			}
 		}
 		disposed = true;
 	}
