@@ -77,6 +77,10 @@ class FileEntry
 	public void reinitialize()
 	{
 		forgetData();
+		checksum = null;
+		fileImage = null;
+		height = 0;
+		width = 0;
 
 		File file = new File(fileName);
 		if (!file.isFile() || !file.exists()) //missing file (with nonzero data) is an error
@@ -182,12 +186,14 @@ class FileEntry
 				{
 					LogSupport.error(this, "readData", "File short read error: " + fileName + ", should read: " + fileLength);
 					fileLength = -1;
+					fileData = null;
 				}
 			}
 			catch (IOException ex)
 			{
 				LogSupport.exception(this, "readData", ex, false, "read error: " + fileName);
 				fileLength = -1;
+				fileData = null;
 			}
 			finally
 			{
