@@ -184,11 +184,10 @@ public class PowerPointMetaData {
                 slideNum++;
                 entry = new MetaDataEntry();
                 int idx = 0;
-                // Repeats until a call consumes no further line. This leaves i on this slide's
+                // One call consumes all of this slide's lines. This leaves i on this slide's
                 // last line, so the next iteration starts on the following slide.
-                while ((idx = entry.extractMetaDataInfo(contents, i)) != i) {
-                    i = idx;
-                }
+                idx = entry.extractMetaDataInfo(contents, i);
+                i = idx;
                 metaDataMap.put(slideNum, entry);
                 String altText = readAltText(tempDirectoryPath, slideNum);
                 if (altText != null) {
@@ -238,6 +237,9 @@ public class PowerPointMetaData {
             } catch (FileNotFoundException fne) {
                 if (WhiteboardDebug.POWERPOINT.show())
                     LogSupport.message(this, "getNotesDataContents(File)", Debug.getStackTrace(fne));
+            } catch (NumberFormatException nfe) {
+                if (WhiteboardDebug.POWERPOINT.show())
+                    LogSupport.message(this, "getNotesDataContents(File)", Debug.getStackTrace(nfe));
             } catch (IndexOutOfBoundsException ioob) {
                 if (WhiteboardDebug.POWERPOINT.show())
                     LogSupport.message(this, "getNotesDataContents(File)", "Attempted to parse an empty note");
@@ -263,7 +265,7 @@ public class PowerPointMetaData {
             count = Integer.parseInt(contents.get(0).trim());
         } catch(NumberFormatException ex) {
             count = -1;
-            if (!WhiteboardDebug.POWERPOINT.show())
+            if (WhiteboardDebug.POWERPOINT.show())
                 LogSupport.message(this, "parseSlideCount(List)", Debug.getStackTrace(ex));            
         }
         return count;
