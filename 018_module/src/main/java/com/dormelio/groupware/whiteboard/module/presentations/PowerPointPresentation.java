@@ -81,11 +81,11 @@ public class PowerPointPresentation
         Map <Integer, List <String>> notesDataMap = metaData.getNotesDataMap();
         Map <Integer, PowerPointMetaData.MetaDataEntry> metaDataMap = metaData.getMetaDataMap();
         Map <Integer, String> altTextMap = metaData.getAltTextMap();
+        // One factory serves every slide, so entries are matched across the whole presentation.
+        FileEntry.Factory fileEntryFactory = getFileEntryFactory(typeOfSlide);
 
         // TreeMap key order processes the slides in ascending number.
         for (Integer slideNum : metaDataMap.keySet()) {
-            // getFileEntryFactory is called once per slide, so each slide gets its own factory and
-            // its own list of entries to match against.
             PresentationSlide slide =
                       new PresentationSlide(slideNum,
                                             metaDataMap.get(slideNum).getFlag(),
@@ -97,7 +97,7 @@ public class PowerPointPresentation
                                             wbWidth,
                                             wbHeight,
                                             progress,
-                                            getFileEntryFactory(typeOfSlide));
+                                            fileEntryFactory);
             progress.checkCancelled();
             progress.setString(i18n.getString(StringsProperties.POWERPOINTIMPORT_PROCESSINGSLIDE,
                                               new Object[] {
@@ -205,6 +205,7 @@ public class PowerPointPresentation
     {
         // 1-based, unlike getSlideTitle.
         return slides != null && index >= 1 && index <= slides.length
+                && slides[index-1] != null
             ? slides[index-1].getOutputImages()
             : null;
     }
@@ -235,14 +236,16 @@ public class PowerPointPresentation
 
     public List<String> getSlideNotes(int index) {
         // 1-based, like getImages and getSlideAltText.
-        if (slides != null && index >= 1 && index <= slides.length) {
+        if (slides != null && index >= 1 && index <= slides.length &&
+            slides[index -1] != null) {
             return  slides[index -1].getPresenterNotes();
         }
         return null;
     }
 
     public String getSlideAltText(int index) {
-        if (slides != null && index >= 1 && index <= slides.length) {
+        if (slides != null && index >= 1 && index <= slides.length &&
+            slides[index -1] != null) {
             return  slides[index -1].getAltText();
         }
         return null;
