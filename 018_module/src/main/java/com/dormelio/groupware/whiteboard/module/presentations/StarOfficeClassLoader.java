@@ -78,6 +78,7 @@ public class StarOfficeClassLoader extends ClassLoader
     InputStream fileStream = null;
     boolean findResource = false;
     String fileName = null;
+    JarFile jar = null;
 
     // Loader-package classes are read with Resource and ignore classPath.
     findResource = (className.startsWith(LOADER_PACKAGE));
@@ -102,7 +103,7 @@ public class StarOfficeClassLoader extends ClassLoader
       }
       else
       {
-        JarFile jar = new JarFile(classPath);
+        jar = new JarFile(classPath);
         JarEntry entry = jar.getJarEntry(fileName);
 
         if (entry == null)
@@ -136,6 +137,10 @@ public class StarOfficeClassLoader extends ClassLoader
       if (fileStream != null)
       {
         try { fileStream.close(); } catch (Exception e) {}
+      }
+      if (jar != null)
+      {
+        try { jar.close(); } catch (Exception e) {}
       }
     }
 
