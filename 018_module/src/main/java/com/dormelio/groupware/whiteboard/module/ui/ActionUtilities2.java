@@ -320,8 +320,8 @@ public class ActionUtilities2
             double scaleX = context.getScaleX();
             double scaleY = context.getScaleY();
 
-            // Scaling is applied only when both scale factors differ from 1.0.
-            if ( scaleX != 1.0 && scaleY != 1.0 )
+            // Scaling is applied when either scale factor differs from 1.0.
+            if ( scaleX != 1.0 || scaleY != 1.0 )
             {
                 // A scale near zero leaves that coordinate unscaled instead of dividing by it.
                 double newX = Math.abs( scaleX ) > 1e-9
