@@ -79,8 +79,9 @@ public class BoxUI extends AbstractUI implements BoxUIInterface
             g2.setStroke( ( BasicStroke )tool.getStroke().getStroke() );
             g2.draw( rectangle );
         }
-        catch ( Throwable ex )
+        catch ( RuntimeException ex )
         {
+            ex.printStackTrace();
         }
     } //  end of draw( )
 
