@@ -136,7 +136,7 @@ public class Canvas
             // tools are drawn.
             if (screen == null || context.isSeeking()) {
                 g.setColor(Color.black);
-                g.fillRect(getX(), getY(), getWidth(), getHeight());
+                g.fillRect(0, 0, getWidth(), getHeight());
                 return;
             }
 
@@ -387,11 +387,15 @@ public class Canvas
             context.getDataExporter().removeViewedScreen(oldScreen.getObjectID());
         }
 
-        context.getDataExporter().addViewedScreen(newScreen.getObjectID());
+        if (newScreen != null) {
+            context.getDataExporter().addViewedScreen(newScreen.getObjectID());
+        }
 
         screen = newScreen;
 
-        screen.addScreenUIListener(this);
+        if (screen != null) {
+            screen.addScreenUIListener(this);
+        }
 
         ((ControllerPane) context.getController()).processScaleChange();
 
