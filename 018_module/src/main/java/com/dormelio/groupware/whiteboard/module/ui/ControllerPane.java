@@ -235,7 +235,7 @@ public class ControllerPane extends ScreenDisplay
 	private void eraseScreen()
 	{
 		ScreenModel screen = getScreen();
-		if (context.isAccessible(screen))
+		if (isAccessible())
 		{
 			screen.selectAllTools(false);
 			ActionUtilities.deleteSelectedTools(screen, context);
@@ -412,7 +412,7 @@ public class ControllerPane extends ScreenDisplay
 		}
 		else if (e.getKeyCode() == KeyEvent.VK_DELETE)
 		{
-			if (context.isAccessible(getScreen()))
+			if (isAccessible())
 			{
 				ActionUtilities.deleteSelectedTools(getScreen(), context);
 			}
@@ -501,7 +501,7 @@ public class ControllerPane extends ScreenDisplay
 			ScreenModel screen = getScreen();
 			canvas.requestFocusInWindow();
 			rightButtonConsumed = false;
-			if (screen == null || !context.isAccessible(screen))
+			if (screen == null || !isAccessible())
 			{
 				return;
 			}
@@ -513,7 +513,10 @@ public class ControllerPane extends ScreenDisplay
 			MouseEvent ue = unscaled(e);
 			if (currentTool != null)
 			{
-				toolCreche = currentTool.toolFactory(screen, screen, null, false);
+				if (toolCreche == null)
+				{
+					toolCreche = currentTool.toolFactory(screen, screen, null, false);
+				}
 				if (toolCreche != null)
 				{
 					toolCreche.creationMouseEvent(ue);
@@ -701,7 +704,7 @@ public class ControllerPane extends ScreenDisplay
 	 */
 	private boolean mayDrop(Point location)
 	{
-		return location == null || context.isAccessible(getScreen());
+		return location == null || isAccessible();
 	}
 
 	/**
