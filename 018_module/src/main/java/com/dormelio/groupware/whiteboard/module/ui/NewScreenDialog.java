@@ -447,7 +447,13 @@ public class NewScreenDialog extends com.dormelio.gui.component.EasyDialog
          catch (NumberFormatException ex)
          {
             setHaveChanges(false);
-            numberOfScreensText.setEnabled(true);
+            com.dormelio.util.SwingRunnerSupport.invokeLater(new Runnable()
+            {
+               public void run()
+               {
+                  numberOfScreensText.setEnabled(true);
+               }
+            });
          }
       }
       else
@@ -486,6 +492,7 @@ public class NewScreenDialog extends com.dormelio.gui.component.EasyDialog
                // Parents that cannot take new screens are skipped without an error.
                if (parentScreen.canCreate())
                {
+                  screenName = screenNames[i].getScreenName();
                   Dimension screenSize = screenSizePanel.getSize(WhiteboardContext.DEFAULT_SIZE);
                   ActionUtilities.createScreen(screenNames[i],
                                                context,
@@ -637,11 +644,11 @@ public class NewScreenDialog extends com.dormelio.gui.component.EasyDialog
          formatNames();
          if (screenCount > oldLength)
          {
-            tableModel.fireTableRowsInserted(oldLength, screenCount);
+            tableModel.fireTableRowsInserted(oldLength, screenCount - 1);
          }
          else
          {
-            tableModel.fireTableRowsDeleted(screenCount, oldLength);
+            tableModel.fireTableRowsDeleted(screenCount, oldLength - 1);
          }
       }
    }
