@@ -150,6 +150,7 @@ public class PasteClerk
                 catch (Exception ex)
                 {
                     LogSupport.exception(this, "Can't read the file", ex, true);
+                    continue;
                 }
 
                 // The MIME type is looked up from the file name alone, so PICT detection follows
@@ -175,6 +176,7 @@ public class PasteClerk
                     {
                         LogSupport.exception(this,
                             "Can't process the PICT image", ex, true);
+                        return false;
                     }
                 }
                 else
@@ -263,10 +265,13 @@ public class PasteClerk
 
                     realTool = context.getToolByName("imagetool", screen,
                         toolData);
-                    // Here the tool is added, and toolCreated is set, even when the context
-                    // returns null, so the text fallback never runs for PICT content.
-                    realToolList.add(realTool);
-                    toolCreated = true;
+                    // Here the tool is added, and toolCreated is set, only when the context
+                    // returns a tool; otherwise the text fallback runs.
+                    if (realTool != null)
+                    {
+                        realToolList.add(realTool);
+                        toolCreated = true;
+                    }
                 }
                 else if (mozImage != null
                     && transferable.isDataFlavorSupported(mozImage)
@@ -276,9 +281,8 @@ public class PasteClerk
                     // take the image flavor and create a pasted in image
 
                     toolData.setContentType(DataFlavor.imageFlavor.getMimeType());
-                    // toolCreated stays false in this branch, so a texteditortool is also
-                    // requested below with this same bean, which now holds the image data and
-                    // type.
+                    // If no image tool is made, a texteditortool is requested below with this
+                    // same bean, which now holds the image data and type.
                     toolData.setData(transferable.getTransferData(DataFlavor.imageFlavor));
 
                     realTool = context.getToolByName("imagetool", screen,
@@ -287,6 +291,7 @@ public class PasteClerk
                     if (realTool != null)
                     {
                         allTools.add(realTool);
+                        toolCreated = true;
                     }
                 }
                 else if (mozImage != null
@@ -322,6 +327,9 @@ public class PasteClerk
                     // fallback.
                     String uri = getContentAsText(transferable, mozURL,
                         uriEncoding);
+
+                    if (uri == null)
+                        throw new IOException("URI list unreadable");
 
                     // Protect against pathological input:
                     if (uri.length() >= MAX_TEXT_DATA_LENGTH)
@@ -406,8 +414,9 @@ public class PasteClerk
                 realTool = context.getToolByName("texteditortool", screen,
                     toolData);
 
-                // The tool is added even if null, and the loop below copies it into allTools.
-                realToolList.add(realTool);
+                // A non-null tool is added, and the loop below copies it into allTools.
+                if (realTool != null)
+                    realToolList.add(realTool);
             }
 
             for (Iterator toolIterator = realToolList.iterator(); toolIterator.hasNext();)
