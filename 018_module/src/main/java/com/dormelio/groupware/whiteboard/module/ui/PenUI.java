@@ -15,7 +15,7 @@ import java.awt.geom.GeneralPath;
 
 /**
  * Draws pen strokes and builds the path of a stroke in progress. The last point and the running
- * min/max bounds are instance state that starts at the extreme int values and is never reset here.
+ * min/max bounds are instance state that starts at the extreme int values and is reset at each stroke start.
  */
 public class PenUI extends AbstractUI implements PenUIInterface
 {
@@ -101,6 +101,8 @@ public class PenUI extends AbstractUI implements PenUIInterface
         {
             newPath = new GeneralPath(GeneralPath.WIND_NON_ZERO, 1024);
             newPath.moveTo(x, y);
+            minX = maxX = x;
+            minY = maxY = y;
             ((ControllerPane)controller).repaint(x-pad, y-pad, 2*pad, 2*pad);
         }
         else
@@ -119,7 +121,7 @@ public class PenUI extends AbstractUI implements PenUIInterface
         minY = Math.min(minY, y);
         maxX = Math.max(maxX, x);
         maxY = Math.max(maxY, y);
-        // The bounds cover every point this instance has seen, so a single point gives zero width
+        // The bounds cover every point of the current stroke, so a single point gives zero width
         // and height.
         createRect.setBounds(minX, minY, maxX - minX, maxY - minY);
         pen.setBounds(createRect);
