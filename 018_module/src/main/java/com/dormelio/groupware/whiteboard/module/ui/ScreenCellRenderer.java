@@ -38,6 +38,9 @@ public class ScreenCellRenderer extends DefaultTreeCellRenderer
         this.context = context;
         defaultFont.getName();
         defaultFont.getSize();
+        clientRootFont = new Font(defaultFont.getName(), Font.BOLD, defaultFont.getSize());
+        serverRootFont = new Font(defaultFont.getName(), Font.BOLD | Font.ITALIC, defaultFont.getSize());
+        privateRootFont = new Font(defaultFont.getName(), Font.ITALIC, defaultFont.getSize());
     }
 
     public Dimension getPreferredSize()
