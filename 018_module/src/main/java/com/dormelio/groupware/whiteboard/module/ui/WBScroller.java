@@ -123,9 +123,10 @@ public class WBScroller extends JScrollPane
         while (iter.hasNext())
         {
             component = (JComponent) iter.next();
-            // Painted with the scroll pane's Graphics, with no translation to the component's own
-            // location.
-            component.paint(g);
+            // Painted with a Graphics translated and clipped to the component's own bounds.
+            Graphics cg = g.create(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+            component.paint(cg);
+            cg.dispose();
         }
     }
 
@@ -242,6 +243,11 @@ public class WBScroller extends JScrollPane
             JComponent jComp = (JComponent) comp;
             addComponentListener(jComp);
             addListeners(jComp);
+            Component[] children = jComp.getComponents();
+            for (int i = 0; i < children.length; i++)
+            {
+                this_componentAdded(new ContainerEvent(jComp, ContainerEvent.COMPONENT_ADDED, children[i]));
+            }
         }
         else
         {
