@@ -5,6 +5,10 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.swing.tree.TreePath;
 
@@ -43,7 +47,20 @@ abstract class MoveScreenAction extends WBAbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
+		List<ScreenModel> screens = new ArrayList<ScreenModel>();
 		for (ScreenModel screen : NavPaths.screens(paths))
+			screens.add(screen);
+		Collections.sort(screens, new Comparator<ScreenModel>()
+		{
+			@Override
+			public int compare(ScreenModel a, ScreenModel b)
+			{
+				return Integer.compare(a.getParent().getIndex(a), b.getParent().getIndex(b));
+			}
+		});
+		if (how == ToolOrder.TOP || how == ToolOrder.BACKWARD)
+			Collections.reverse(screens);
+		for (ScreenModel screen : screens)
 		{
 			WBNode parent = screen.getParent();
 			int index = parent.getIndex(screen);
