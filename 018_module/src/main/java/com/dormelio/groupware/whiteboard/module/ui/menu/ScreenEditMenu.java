@@ -43,6 +43,7 @@ public class ScreenEditMenu extends WBAbstractJMenu
                    ((controller.getScreenClipboard() != null) && (controller.getScreenClipboard()
                        .length > 0)));
 
+        this.paths = paths;
         nCopyAction = new NavCopyAction(controller, this, paths);
         nPasteAction = new NavPasteMenu(controller, this, paths);
         nCutAction = new NavCutAction(controller, this, paths);
