@@ -195,6 +195,7 @@ public class ScreenPropertiesPanel extends JPanel
             screenNames[i] = screens[i].getScreenName();
             screenSizes[i] = screens[i].getScreenSize();
         }
+        tableModel.fireTableDataChanged();
         screenSizePanel.populateScreenSize(screenSizes);
 
         // The viewport asks for 250 pixels of width and room for the header plus four rows. For
