@@ -39,7 +39,7 @@ public class ToolCreatorAction extends WBAbstractAction
                 originatorName = name;
                 
             }
-            else if(name=="" || name.equals(originatorName))
+            else if("".equals(name) || name.equals(originatorName))
             {
                 
             }
