@@ -72,6 +72,7 @@ public abstract class WBUIComponent implements ToolSelectionListener, ToolActiva
 		// translates by 15.
 		g2.translate(rect.x*zoomX, rect.y*zoomY);
 		((WBPanel)ui).paintMe(g2);
+		g2.dispose();
 	}
 	public void setToolModel(AbstractToolModel tool)
 	{
