@@ -469,13 +469,20 @@ public final class CarbonHotKey implements HotKey
 
    static
    {
-      System.loadLibrary(JNI_LIB_NAME);
-      int  vers = getHotKeysVersionNative();
-      // Set only after the library loaded and its version call returned.
-      loadedOK = true;
-      // The version word packs major, minor and patch, for example 0x010203 prints as 1.2.3.
-      LogSupport.message("Loaded native library " + JNI_LIB_NAME + ", version " + ((vers >> 16) & 0xffff)
-            + "." + ((vers >> 8) & 0xff) + "." + (vers & 0xff));
+      try
+      {
+         System.loadLibrary(JNI_LIB_NAME);
+         int  vers = getHotKeysVersionNative();
+         // Set only after the library loaded and its version call returned.
+         loadedOK = true;
+         // The version word packs major, minor and patch, for example 0x010203 prints as 1.2.3.
+         LogSupport.message("Loaded native library " + JNI_LIB_NAME + ", version " + ((vers >> 16) & 0xffff)
+               + "." + ((vers >> 8) & 0xff) + "." + (vers & 0xff));
+      }
+      catch (Throwable t)
+      {
+         LogSupport.message("Failed to load native library " + JNI_LIB_NAME + ": " + t);
+      }
    }
 
    private Runnable  action = null;
