@@ -257,7 +257,10 @@ public class DocumentPageable extends DocumentPrintable
                 // Moving the break up to the top of the line holding pos keeps that line whole on
                 // the next page. If this fails, pt.y keeps the full dy step.
                 r = editorPane.modelToView(pos);
-                pt.y = r.y;
+                if ( r.y > bounds.y )
+                {
+                    pt.y = r.y;
+                }
             }
 
             // hit exception, swallow it and continue progress
