@@ -467,6 +467,15 @@ public class CDialog extends JDialog
                                 CDialog.this.setContentPane(content);
                                 getRootPane().setDefaultButton(dftBtn);
                             }
+
+                            // The clone's window listeners are shared with this dialog, so they
+                            // are removed before the clone releases its native resources.
+                            WindowListener[] cloneListeners = clone.getWindowListeners();
+                            for ( int ix = 0; ix < cloneListeners.length; ix++ )
+                            {
+                                clone.removeWindowListener(cloneListeners[ix]);
+                            }
+                            clone.dispose();
                         }
                     });
                 }
