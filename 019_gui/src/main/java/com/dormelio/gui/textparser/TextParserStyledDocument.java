@@ -36,6 +36,13 @@ public class TextParserStyledDocument extends DefaultStyledDocument
 	@Override
 	public void insertString(int offset, String text, AttributeSet attr) throws BadLocationException
 	{
+		if (attr != null && (attr.isDefined(TextParser.SMILEY) || attr.isDefined(PADDING)))
+		{
+			SimpleAttributeSet plain = new SimpleAttributeSet(attr);
+			plain.removeAttribute(TextParser.SMILEY);
+			plain.removeAttribute(PADDING);
+			attr = plain;
+		}
 		if (!parseSmileys || text == null)
 		{
 			superInsertString(offset, text, attr);
