@@ -234,10 +234,12 @@ public class Connection
 		}
 		finally
 		{
+			Endpoint ep = endpoint;
+			clients.clear();
 			JinxWire.Sender s = sender;
 			sender = null;
 			s.close();
-			endpoint.closeForce();
+			ep.closeForce();
 			List<Channel> all;
 			synchronized (channels)
 			{
@@ -247,11 +249,13 @@ public class Connection
 			{
 				c.setDown();
 			}
-			clients.clear();
 			synchronized (this)
 			{
-				endpoint = null;
-				reader = null;
+				if (reader == Thread.currentThread())
+				{
+					endpoint = null;
+					reader = null;
+				}
 			}
 		}
 	}
