@@ -154,6 +154,10 @@ public final class JinxWire
 		else if (v instanceof short[])
 		{
 			short[] a = (short[]) v;
+			if (a.length > 0xFFFF)
+			{
+				throw new IOException("Property value array too long: " + a.length);
+			}
 			out.writeByte(8);
 			out.writeShort(a.length);
 			for (short s : a)
@@ -192,7 +196,7 @@ public final class JinxWire
 			case 7:
 				return in.readUTF();
 			case 8:
-				short[] a = new short[in.readShort()];
+				short[] a = new short[in.readUnsignedShort()];
 				for (int i = 0; i < a.length; i++)
 				{
 					a[i] = in.readShort();
