@@ -52,9 +52,10 @@ public class DefaultNewWindowManager implements NewWindowManager {
           BrowserView browserView = new BrowserView(browser);
           String title = params.getTitle() == null ? "" : params.getTitle();
           frame = new JFrame(title);
+          frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
           frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent we) {
-              // The JFrame default close operation still hides the window; this only notifies the
+              // The JFrame close operation still disposes the window; this only notifies the
               // services of params.getBrowser().
               BrowserServices.getBrowserServices(params.getBrowser()).windowClose();
             }
