@@ -44,7 +44,7 @@ public class AnnouncementDisplayDialog extends EasyDialog
         JPanel headerPanel = new JPanel(new BorderLayout(8, 0));
         headerPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.GRAY), BorderFactory.createEmptyBorder(0, 0, 6, 0)));
         
-        JLabel fromLabel = new JLabel(msg.getOriginator().getName());
+        JLabel fromLabel = new JLabel(msg.getOriginator() == null ? "" : msg.getOriginator().getName());
         headerPanel.add(fromLabel, BorderLayout.WEST);
         
         // Only the time is shown, in the default locale's SHORT style, e.g. "3:07 PM" in US

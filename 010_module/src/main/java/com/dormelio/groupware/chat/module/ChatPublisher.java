@@ -212,7 +212,8 @@ public class ChatPublisher
         }
 
         // The local user's own messages carry the localized "me" label rather than their name.
-        String sender = dmsg.isFromMe() ? i18n.getString(StringsProperties.CHATBEAN_ME) : dmsg.getOriginator().getName();
+        String sender = dmsg.isFromMe() ? i18n.getString(StringsProperties.CHATBEAN_ME)
+                : dmsg.getOriginator() == null ? "" : dmsg.getOriginator().getName();
         String contents = dmsg.getText();
         long timestamp = sessionTime.getSessionTime();
         MessageType type = determineType(dmsg);
