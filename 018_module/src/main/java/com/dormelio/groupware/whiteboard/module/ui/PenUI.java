@@ -53,8 +53,9 @@ public class PenUI extends AbstractUI implements PenUIInterface
             g2.setStroke((BasicStroke)penTool.getStroke().getStroke());
             g2.draw(path);
         }
-        catch (Throwable ex)
+        catch (RuntimeException ex)
         {
+            ex.printStackTrace();
         }
     }
 
