@@ -10,6 +10,7 @@ import com.dormelio.groupware.whiteboard.dataModel.MediaItem;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * W6: tools made by their kinds' factories are drawn into an image. Box, ellipse, pen and pointer
- * are drawn by the module's UI classes, loaded by name.
+ * are drawn by the module's UI classes, loaded by name. A pen line keeps inside its bounds.
  */
 @Timeout(30)
 class ToolDrawingTest
@@ -110,6 +111,20 @@ class ToolDrawingTest
 		assertEquals(Color.orange.getRGB(), drawn.getRGB(130, 30));
 		assertEquals(Color.cyan.getRGB(), drawn.getRGB(130, 70));
 		assertNotEquals(Color.white.getRGB() & 0xffffff, textInk(drawn) & 0xffffff);
+	}
+
+	@Test
+	void penLineDrawnUpAndLeftStaysInsideItsBounds()
+	{
+		WhiteboardContext context = new WhiteboardContext(true, false);
+		InitializeWhiteboard.registerIntrinsicObjects(context);
+		ScreenModel screen = context.getDataModel().getPublicScreens().getScreenDelegate();
+		PenToolModel pen = (PenToolModel) factory(context, "PenTool").toolFactory(screen, screen, null, false);
+		pen.setLocation(100, 100);
+		pen.addPoint(100, 100);
+		pen.addPoint(80, 90);
+		pen.addPoint(120, 130);
+		assertEquals(new Rectangle(80, 90, 40, 40), pen.getBounds());
 	}
 
 	static AbstractToolModel factory(WhiteboardContext context, String kind)
