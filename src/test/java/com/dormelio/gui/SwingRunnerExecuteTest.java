@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * G1: the Swing runner behind SwingRunnerSupport runs work on the event thread, inline when
+ * The Swing runner behind SwingRunnerSupport runs work on the event thread, inline when
  * already there, traps errors and tags reports with the submitting thread.
  */
 @Timeout(value = 20, unit = TimeUnit.SECONDS)

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * N7 and N5 in the server stand-in: the DoS watchdog on its accepted connections, and its accept
+ * The server stand-in's DoS watchdog on its accepted connections, and its accept
  * through the async server endpoint when jinx.UseAsyncIO is on.
  */
 @Timeout(30)

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N5: the threaded async endpoint (connect, transfer, close, tunnel, read deadline) and the
+ * The threaded async endpoint (connect, transfer, close, tunnel, read deadline) and the
  * async server endpoint.
  */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

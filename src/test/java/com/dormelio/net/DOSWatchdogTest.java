@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N7: the DoS watchdog hangs up connections not leashed in time; N8: its timeout is the
+ * The DoS watchdog hangs up connections not leashed in time; its timeout is the
  * net.DOSTimeoutMax tuning, read when connections are watched.
  */
 @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N2: the listener tells callers of its methods apart (the HTTP tunnel side is in HttpTunnelTest)
+ * The listener tells callers of its methods apart (the HTTP tunnel side is in HttpTunnelTest)
  * and keeps its accept timeout.
  */
 @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N6: TLS on blocking and async endpoints, the host check and the SSLTargetQuery prompt on a
+ * TLS on blocking and async endpoints, the host check and the SSLTargetQuery prompt on a
  * mismatch, and the program joining the server stand-in over TLS. Key stores are made with
  * keytool for a certificate naming "localhost".
  */

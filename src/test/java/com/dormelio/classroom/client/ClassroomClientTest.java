@@ -50,7 +50,7 @@ class ClassroomClientTest
 	}
 
 	/**
-	 * P1/U2/S1: the second client (through the HTTP tunnel) and the first see each other join
+	 * The second client (through the HTTP tunnel) and the first see each other join
 	 * and leave; the first is the chair, so it shows the global permissions control.
 	 */
 	@Test
@@ -93,7 +93,7 @@ class ClassroomClientTest
 		await(() -> names(bob).equals(List.of("Alice", "Bob", "Room A")));
 	}
 
-	/** P2: the window's title, the Help menu's items and the About text come from the branding bundle. */
+	/** The window's title, the Help menu's items and the About text come from the branding bundle. */
 	@Test
 	void brandingNamesTheWindowHelpAndAbout() throws Exception
 	{
@@ -119,7 +119,7 @@ class ClassroomClientTest
 		}
 	}
 
-	/** U1: the chat input shows its placeholder while empty, and hides it once the user is in it to type. */
+	/** The chat input shows its placeholder while empty, and hides it once the user is in it to type. */
 	@Test
 	void chatInputPlaceholderUntilTyping() throws Exception
 	{

@@ -108,7 +108,7 @@ class JoinedModulesTest
 		return c;
 	}
 
-	/** AU1: the microphone picker of the Audio menu applies the device chosen and reopens the line. */
+	/** The microphone picker of the Audio menu applies the device chosen and reopens the line. */
 	@Test
 	void audioMenuAppliesTheChosenMicrophone() throws Exception
 	{
@@ -138,7 +138,7 @@ class JoinedModulesTest
 	}
 
 	/**
-	 * AU1: a frame that arrives on the audio channel is played; while Talk is on, what the
+	 * A frame that arrives on the audio channel is played; while Talk is on, what the
 	 * microphone hears goes to the others in 10 ms frames, and nothing once it is off.
 	 */
 	@Test
@@ -197,7 +197,7 @@ class JoinedModulesTest
 		}
 	}
 
-	/** G2: the key set with the Audio menu's Talk Key dialog toggles Talk in the main window. */
+	/** The key set with the Audio menu's Talk Key dialog toggles Talk in the main window. */
 	@Test
 	void talkKeyTogglesTalk() throws Exception
 	{
@@ -244,7 +244,7 @@ class JoinedModulesTest
 		throw new IllegalStateException("No in-memory sound card");
 	}
 
-	/** BW1: the web tour tab opens pages typed in its address field and goes back. */
+	/** The web tour tab opens pages typed in its address field and goes back. */
 	@Test
 	void webTourOpensPagesAndGoesBack() throws Exception
 	{
@@ -283,7 +283,7 @@ class JoinedModulesTest
 	}
 
 	/**
-	 * V1-V3: with a camera on the session, which grants itself the floor, both clients' Video tabs
+	 * With a camera on the session, which grants itself the floor, both clients' Video tabs
 	 * show the moving decoded picture of the main filmer; the main view follows the speaker, as the
 	 * server knows it from the audio that arrives.
 	 */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * F1/F2: features made by the broker are hinted from the owner package's hint file, published and
+ * Features made by the broker are hinted from the owner package's hint file, published and
  * found by path.
  */
 @Timeout(20)

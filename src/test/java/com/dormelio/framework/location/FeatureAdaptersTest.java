@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * F3: adapters keep buttons, toggles and combo boxes in step with their features and act on
+ * Adapters keep buttons, toggles and combo boxes in step with their features and act on
  * them. Run under Xvfb; all Swing work happens on the event thread.
  */
 @Timeout(20)

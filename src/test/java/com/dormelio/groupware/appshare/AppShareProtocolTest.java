@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * A1: the app-share protocol's tables, the trace text of its messages and its window sizes.
+ * The app-share protocol's tables, the trace text of its messages and its window sizes.
  */
 class AppShareProtocolTest
 {

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * A2: the app-share responder hosted by the conference server stand-in receives a shared screen
+ * The app-share responder hosted by the conference server stand-in receives a shared screen
  * from a sharing host at address 0 (played by this test).
  */
 @Timeout(30)

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
- * A3: tiles written by the assembler and read back by the decoder.
+ * Tiles written by the assembler and read back by the decoder.
  */
 class AppShareTileCodecTest
 {

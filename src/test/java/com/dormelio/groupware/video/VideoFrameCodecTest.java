@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * V3: frames encoded by one {@link VideoFrame} and decoded by another, and the coefficient pool.
+ * Frames encoded by one {@link VideoFrame} and decoded by another, and the coefficient pool.
  */
 class VideoFrameCodecTest
 {

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * V1: the video protocol's command names and trace text.
+ * The video protocol's command names and trace text.
  */
 class VideoProtocolTest
 {

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * V2: the video responder hosted by the conference server stand-in, with a chair (Ann) and a
+ * The video responder hosted by the conference server stand-in, with a chair (Ann) and a
  * filmer (Bob) on the video channel, and a speaker source in the Imps registry.
  */
 @Timeout(30)

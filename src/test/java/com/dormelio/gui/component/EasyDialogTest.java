@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * G4: an EasyDialog owned by a remapped frame is shown as a clone under the other frame, gets its
+ * An EasyDialog owned by a remapped frame is shown as a clone under the other frame, gets its
  * content back when closed, and tells a cancel from an OK.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G5: the save dialog adds a missing required suffix, asks before overwriting, and offers to
+ * The save dialog adds a missing required suffix, asks before overwriting, and offers to
  * create a missing folder.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS)

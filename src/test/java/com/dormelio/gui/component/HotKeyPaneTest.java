@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * G2: the hot-key prompt takes the key pressed in its key configuration panel; Cancel keeps the
+ * The hot-key prompt takes the key pressed in its key configuration panel; Cancel keeps the
  * current key.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS)

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * G8: the widgets of the library, and the rules their drawing and sizing rest on.
+ * The widgets of the library, and the rules their drawing and sizing rest on.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS)
 class WidgetsTest

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.Test;
 
 /**
- * G7: the drop-target adapter accepts drags of valid data in its flavor, keeps its helper informed
+ * The drop-target adapter accepts drags of valid data in its flavor, keeps its helper informed
  * of the drag, and hands a valid drop to it.
  */
 class DTListenerTest

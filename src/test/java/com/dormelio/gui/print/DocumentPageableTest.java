@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * G6: a styled document is split into pages and each page is drawn into its printable area.
+ * A styled document is split into pages and each page is drawn into its printable area.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS)
 class DocumentPageableTest

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N1 direct endpoint with the SYN authentication retry; N8 the net.SYNAuth tuning read by it.
+ * The direct endpoint with the SYN authentication retry, and the net.SYNAuth tuning read by it.
  */
 @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class DirectEndpointTest

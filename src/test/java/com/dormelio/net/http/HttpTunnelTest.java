@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N3: the HTTP tunnel from the client endpoint to the server session, through the listener, in
+ * The HTTP tunnel from the client endpoint to the server session, through the listener, in
  * full and half duplex.
  */
 @Timeout(value = 40, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

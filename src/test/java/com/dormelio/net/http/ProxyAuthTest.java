@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N9: a client started by the program joins through the HTTP tunnel via the HTTP proxy of the
+ * A client started by the program joins through the HTTP tunnel via the HTTP proxy of the
  * http.proxyHost and http.proxyPort properties, which demands Basic credentials for its realm;
  * the program asks the user for them (run under Xvfb).
  */

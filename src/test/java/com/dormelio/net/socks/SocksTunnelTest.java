@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N4: the SOCKS tunnel through a real SOCKS proxy, Debian's dante-server ({@code danted}), run on
+ * The SOCKS tunnel through a real SOCKS proxy, Debian's dante-server ({@code danted}), run on
  * loopback with a configuration written here.
  */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

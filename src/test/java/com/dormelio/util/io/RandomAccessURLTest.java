@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * N11: random access to data from a URL while it downloads, and to a local file.
+ * Random access to data from a URL while it downloads, and to a local file.
  */
 @Timeout(20)
 class RandomAccessURLTest

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * N10: a protocol handler added to the URL protocol registry serves URLs of its protocol.
+ * A protocol handler added to the URL protocol registry serves URLs of its protocol.
  */
 class URLProtocolMgrTest
 {

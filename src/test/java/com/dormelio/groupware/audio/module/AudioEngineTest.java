@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dormelio.groupware.audio.module.javasound.JavaSoundAudioSupport;
 
 /**
- * AU1: the engine runs Java Sound here, on the in-memory sound card (a loopback that takes 16-bit
+ * The engine runs Java Sound here, on the in-memory sound card (a loopback that takes 16-bit
  * stereo at 16000, 44100 and 48000 Hz only).
  */
 class AudioEngineTest

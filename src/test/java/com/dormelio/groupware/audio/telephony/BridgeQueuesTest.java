@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dormelio.jinx.ChannelDataEvent;
 
 /**
- * AU5: the telephony bridge queues hand their items to their one listener on the queue thread.
+ * The telephony bridge queues hand their items to their one listener on the queue thread.
  */
 class BridgeQueuesTest
 {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 /**
- * AU4: without its native library WebRTC processing stays off and leaves the audio unchanged.
+ * Without its native library WebRTC processing stays off and leaves the audio unchanged.
  */
 class WebRTCTest
 {

@@ -73,7 +73,7 @@ class BreakoutMenusTest
 	}
 
 	/**
-	 * BR1: the chair creates, joins, renames and deletes a room, brings everybody back and
+	 * The chair creates, joins, renames and deletes a room, brings everybody back and
 	 * redistributes them; every participant list follows, the host traces each request, and a
 	 * room name that exists is refused with the server's error.
 	 */

@@ -77,7 +77,7 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C1: public and private messages typed into the panel reach the right transcripts; an
+	 * Public and private messages typed into the panel reach the right transcripts; an
 	 * empty message is refused and a long one cut, received ones are stamped with the server's
 	 * time. Until a length is set, a terminal sends the whole text.
 	 */
@@ -120,7 +120,7 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C2: the "send to" choices start at All and follow joins, leaves, room moves and the chair;
+	 * The "send to" choices start at All and follow joins, leaves, room moves and the chair;
 	 * a selected participant who moves away falls back to All.
 	 */
 	@Test
@@ -174,7 +174,7 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C3: the send command routes keywords and names, and refuses what it must: no text, an
+	 * The send command routes keywords and names, and refuses what it must: no text, an
 	 * announcement by a non-chair, an unknown name, no permission, a restricted private chat.
 	 */
 	@Test
@@ -224,7 +224,7 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C4: the chair composes an announcement; the others get it in a popup.
+	 * The chair composes an announcement; the others get it in a popup.
 	 */
 	@Test
 	void announcements() throws Exception
@@ -251,7 +251,7 @@ class ChatModuleTest
 	}
 
 	/**
-	 * C5: the publisher's messages reach the program's router, typed, headed and stamped with the
+	 * The publisher's messages reach the program's router, typed, headed and stamped with the
 	 * session time, and show in the main window's status line as their formats say.
 	 */
 	@Test

@@ -39,7 +39,7 @@ class NotesPanelTest
 	}
 
 	/**
-	 * NO1: the size the user types is clamped to 8..48, bad text and the default button give 12;
+	 * The size the user types is clamped to 8..48, bad text and the default button give 12;
 	 * the text and the size box follow.
 	 */
 	@Test
@@ -63,7 +63,7 @@ class NotesPanelTest
 	}
 
 	/**
-	 * NO2: numbered, lettered and bulleted lines are indented as list lines; a line that only
+	 * Numbered, lettered and bulleted lines are indented as list lines; a line that only
 	 * starts with a word and a stop is not one.
 	 */
 	@Test

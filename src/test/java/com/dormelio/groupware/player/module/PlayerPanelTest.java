@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PlayerPanelTest
 {
 	/**
-	 * PL1: the playback's calls show the time left, and the waiting status only while the
+	 * The playback's calls show the time left, and the waiting status only while the
 	 * content capture echoes data; resuming changes its text.
 	 */
 	@Test
@@ -62,7 +62,7 @@ class PlayerPanelTest
 	}
 
 	/**
-	 * PL1: a session recorded by the server plays back to a client that joins a playback: its
+	 * A session recorded by the server plays back to a client that joins a playback: its
 	 * Playback tab counts the time down, shows the waiting status while the recording, still going
 	 * on, holds no more, and resumes when more is recorded.
 	 */

@@ -54,7 +54,7 @@ class PollingTest
 	}
 
 	/**
-	 * PO1/PO2: answers show in the chair's participant list at once, in the others' only while
+	 * Answers show in the chair's participant list at once, in the others' only while
 	 * the chair shows them; every polling panel counts the votes per option of its own room, all
 	 * unanswered before the first vote, and counts again when a voter is moved to another room.
 	 */

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * T1/T2: a chair and a participant, started by the program, with the telephony bridge stand-in
+ * A chair and a participant, started by the program, with the telephony bridge stand-in
  * hosted by the conference server stand-in (run under Xvfb).
  */
 @Timeout(60)
@@ -99,7 +99,7 @@ class TelephonyModuleTest
 	}
 
 	/**
-	 * T1: bad numbers, PINs and addresses are refused (a dial string only when the session asks
+	 * Bad numbers, PINs and addresses are refused (a dial string only when the session asks
 	 * for plain dial checks); the chair configures a SIP address, connects and disconnects; the
 	 * participant sees the state and may do neither.
 	 */
@@ -127,7 +127,7 @@ class TelephonyModuleTest
 
 		engine.execute("ConnectTeleconference");
 		await(() -> !module(participant).isDisconnected() && !module(chair).isDisconnected());
-		// T1/AU5: session audio goes through the bridge's queues, and its telephone side comes back
+		// Session audio goes through the bridge's queues, and its telephone side comes back
 		Client ear = new Client();
 		ear.connect("localhost", server.getPort(), "Ear");
 		BlockingQueue<short[]> phone = new LinkedBlockingQueue<short[]>();
@@ -151,7 +151,7 @@ class TelephonyModuleTest
 	}
 
 	/**
-	 * T2: the menu's confirm-connect dialog (reannounce keeps it open), the bridge hanging up
+	 * The menu's confirm-connect dialog (reannounce keeps it open), the bridge hanging up
 	 * (reconnect), the menu's confirm-disconnect dialog, and the connection-failed dialog.
 	 */
 	@Test
@@ -203,7 +203,7 @@ class TelephonyModuleTest
 		assertTrue(texts.get(3).contains("+1 555 0100") && texts.get(3).contains("line 2"), texts.get(3));
 	}
 
-	/** T1: the Configure form answers a bad PIN with the command's message, then configures. */
+	/** The Configure form answers a bad PIN with the command's message, then configures. */
 	@Test
 	void configureFromTheMenu() throws Exception
 	{

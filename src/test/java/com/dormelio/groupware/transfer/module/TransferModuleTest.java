@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TR1-TR4: a chair and a participant started by the program on the conference server stand-in;
+ * A chair and a participant started by the program on the conference server stand-in;
  * the chair loads files served on loopback (run under Xvfb).
  */
 @Timeout(60)
@@ -118,7 +118,7 @@ class TransferModuleTest
 	}
 
 	/**
-	 * TR1/TR2: an http URL loaded by the chair, at the throttled download speed, arrives whole at
+	 * An http URL loaded by the chair, at the throttled download speed, arrives whole at
 	 * the participant through the transfer channel, and again through its agenda: URL; file,
 	 * malformed and participants' loads are refused.
 	 */
@@ -148,7 +148,7 @@ class TransferModuleTest
 	}
 
 	/**
-	 * TR2/TR3: the chair loads a URL through the menu's load dialog with "prompt" ticked; the
+	 * The chair loads a URL through the menu's load dialog with "prompt" ticked; the
 	 * participant is asked to save it once loaded and saves it. The chair prompts again by
 	 * command; an unknown name is refused.
 	 */
@@ -190,7 +190,7 @@ class TransferModuleTest
 	}
 
 	/**
-	 * TR4: the table's progress and transfer state cells of a loaded file, the partial and
+	 * The table's progress and transfer state cells of a loaded file, the partial and
 	 * loading states, and a bar three quarters loaded (loaded part on the left).
 	 */
 	@Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * W5: the access terms the data model sets decide who may see, change and delete screens.
+ * The access terms the data model sets decide who may see, change and delete screens.
  */
 @Timeout(30)
 class AccessTermsTest

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * WM1: the six whiteboard commands run by the program's command engine, two programs on the
+ * The six whiteboard commands run by the program's command engine, two programs on the
  * conference server stand-in (run under Xvfb).
  */
 @Timeout(60)
@@ -111,7 +111,7 @@ class WhiteboardCommandsTest
 	}
 
 	/**
-	 * W3/W5: the second program gets the screens with their size and access terms, so it draws on
+	 * The second program gets the screens with their size and access terms, so it draws on
 	 * the class screen but only the chair may make screens there; the chair's private group stays
 	 * the chair's.
 	 */
@@ -135,7 +135,7 @@ class WhiteboardCommandsTest
 	}
 
 	/**
-	 * WM1: the chair changes screen by command; a program goes along while it follows the
+	 * The chair changes screen by command; a program goes along while it follows the
 	 * instructor.
 	 */
 	@Test

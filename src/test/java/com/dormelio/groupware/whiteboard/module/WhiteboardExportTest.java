@@ -61,7 +61,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * WM2-WM4, W1/W2: screens to PDF, printing (the writer's pages, and Print in the tool bar on the
+ * Screens to PDF, printing (the writer's pages, and Print in the tool bar on the
  * printer stand-in), the selected tools exported as WBD, PDF and PNG from the tool menu, and
  * screens exported and imported from the navigator menu (run under Xvfb).
  */
@@ -119,7 +119,7 @@ class WhiteboardExportTest
 		return false;
 	}
 
-	/** WM2: the screens go into a PDF file, with the progress dialog of the save. */
+	/** The screens go into a PDF file, with the progress dialog of the save. */
 	@Test
 	void screensToPdf() throws Exception
 	{
@@ -133,7 +133,7 @@ class WhiteboardExportTest
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/Image"));
 	}
 
-	/** WM3: each screen prints on a page of its own, fitted into the imageable area. */
+	/** Each screen prints on a page of its own, fitted into the imageable area. */
 	@Test
 	void printScreen() throws Exception
 	{
@@ -153,7 +153,7 @@ class WhiteboardExportTest
 	}
 
 	/**
-	 * WM3: Print in the tool bar prints the screens selected in the navigator, a page each, on the
+	 * Print in the tool bar prints the screens selected in the navigator, a page each, on the
 	 * printer stand-in chosen in the print dialog.
 	 */
 	@Test
@@ -279,8 +279,8 @@ class WhiteboardExportTest
 	}
 
 	/**
-	 * WM4: the selected box goes to a whiteboard file, a PDF and a PNG from the tool menu's Export;
-	 * a name typed without the filter's extension gets it (G5).
+	 * The selected box goes to a whiteboard file, a PDF and a PNG from the tool menu's Export;
+	 * a name typed without the filter's extension gets it.
 	 */
 	@Test
 	void selectedToolsToFiles() throws Exception
@@ -303,7 +303,7 @@ class WhiteboardExportTest
 	}
 
 	/**
-	 * W1/W2: a screen exported from the navigator's menu to a whiteboard file (named without its
+	 * A screen exported from the navigator's menu to a whiteboard file (named without its
 	 * extension) and imported again; a broken file's error is shown.
 	 */
 	@Test

@@ -45,10 +45,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * F1-F3 from the program's start: the whiteboard's features are made by the program's broker,
+ * From the program's start, the whiteboard's features are made by the program's broker,
  * hinted from the module's hint file, found by path and shown in the tool bar above the
  * whiteboard, whose buttons, combo and toggle follow them and act on them; with them the quick
- * stroke panel, the pointer and Alt+F8 of the accessible tool bar (run under Xvfb). W6: text typed
+ * stroke panel, the pointer and Alt+F8 of the accessible tool bar (run under Xvfb). Text typed
  * into a text box reaches the other client.
  */
 @Timeout(60)
@@ -120,7 +120,7 @@ class WhiteboardFeaturesTest
 		}
 	}
 
-	/** W6: text typed into a text box drawn on the chair's canvas becomes its text on the other client. */
+	/** Text typed into a text box drawn on the chair's canvas becomes its text on the other client. */
 	@Test
 	void typedTextReachesTheOthers() throws Exception
 	{

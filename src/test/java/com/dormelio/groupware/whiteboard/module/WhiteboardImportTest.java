@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * WM5/WM6: images and presentations put onto a program's whiteboard (run under Xvfb).
+ * Images and presentations put onto a program's whiteboard (run under Xvfb).
  */
 @Timeout(60)
 class WhiteboardImportTest
@@ -78,7 +78,7 @@ class WhiteboardImportTest
 	}
 
 	/**
-	 * WM5: an image file chosen in the whiteboard's image dialog lands on the screen shown; a text
+	 * An image file chosen in the whiteboard's image dialog lands on the screen shown; a text
 	 * file is refused with a message.
 	 */
 	@Test
@@ -116,7 +116,7 @@ class WhiteboardImportTest
 	}
 
 	/**
-	 * WM6: a presentation picked from the whiteboard menu becomes one screen per slide, with its
+	 * A presentation picked from the whiteboard menu becomes one screen per slide, with its
 	 * notes; the conversion runs off the Swing thread, so its progress dialog's Cancel stops it; a
 	 * file the converter refuses gives the import's message.
 	 */

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * W3/W4: clients on the conference server stand-in, which hosts the whiteboard recorder responder
+ * Clients on the conference server stand-in, which hosts the whiteboard recorder responder
  * as the whiteboard server, on loopback.
  */
 @Timeout(60)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * W6: tools made by their kinds' factories are drawn into an image. Box, ellipse, pen and pointer
+ * Tools made by their kinds' factories are drawn into an image. Box, ellipse, pen and pointer
  * are drawn by the module's UI classes, loaded by name. A pen line keeps inside its bounds.
  */
 @Timeout(30)

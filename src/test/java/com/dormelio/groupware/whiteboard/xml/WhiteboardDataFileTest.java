@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * W1/W2: a whiteboard with several screens and tools is written to a file, read back into
+ * A whiteboard with several screens and tools is written to a file, read back into
  * another whiteboard, and written again the same.
  */
 @Timeout(30)

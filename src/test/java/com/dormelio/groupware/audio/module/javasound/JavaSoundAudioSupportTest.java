@@ -24,7 +24,7 @@ import com.dormelio.gui.DialogDriver;
 import com.dormelio.gui.swing.CTree;
 
 /**
- * AU1: gain, volume, buffers and device pickers of the Java Sound back end on the in-memory sound
+ * Gain, volume, buffers and device pickers of the Java Sound back end on the in-memory sound
  * card (a loopback taking 16-bit stereo at 16000, 44100 and 48000 Hz; MASTER_GAIN on the speaker
  * line only).
  */

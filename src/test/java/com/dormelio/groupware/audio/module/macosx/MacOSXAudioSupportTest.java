@@ -19,7 +19,7 @@ import com.dormelio.groupware.audio.module.DeviceSelectionPanel;
 import com.dormelio.gui.DialogDriver;
 
 /**
- * AU2: the Mac OS X back end on the CoreAudio stand-in (a loopback with the input devices
+ * The Mac OS X back end on the CoreAudio stand-in (a loopback with the input devices
  * "BuiltInMicrophoneDevice" and "USBHeadsetDevice"). The output picker's button runs osascript,
  * which needs macOS, and is not pressed here.
  */

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dormelio.platform.Platform;
 
 /**
- * AU3: Windows audio on Vista and later delegates to Core Audio (here its stand-in over the
+ * Windows audio on Vista and later delegates to Core Audio (here its stand-in over the
  * in-memory sound card). Wave audio needs the JIWMixer library of Windows and is not run here.
  */
 class WinAudioSupportTest

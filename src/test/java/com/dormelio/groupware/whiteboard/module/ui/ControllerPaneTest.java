@@ -65,7 +65,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * W6, WM7, WM5: the whiteboard panel as the module builds it (navigator and controller pane on
+ * The whiteboard panel as the module builds it (navigator and controller pane on
  * the bean's context, showing the private screen) in a frame; the mouse draws with each tool kind
  * on the canvas, selects, moves, groups and deletes; the navigator lists a new screen and a double
  * click shows it; images, texts and files are pasted and dropped; Explore Screen shows the screen.

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * WM8 and WM9: new screens from the navigator's menu, renaming and resizing through the screen
+ * New screens from the navigator's menu, renaming and resizing through the screen
  * properties, and the colour, alpha and stroke editors of the tool properties changing a tool.
  */
 @Timeout(60)
