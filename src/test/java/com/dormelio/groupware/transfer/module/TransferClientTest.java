@@ -14,10 +14,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Slips of the transfer module's first-commit classes (run under Xvfb).
+ * Transfer data that reaches the transfer client before its library exists or after dispose
+ * (run under Xvfb).
  */
 @Timeout(30)
-class TransferSlipsTest
+class TransferClientTest
 {
 	/**
 	 * Transfer data that arrives while the channel is being acquired, before the library
@@ -40,7 +41,7 @@ class TransferSlipsTest
 				return c;
 			}
 		};
-		TransferClient transfer = assertDoesNotThrow(() -> new TransferClient(client, null, "slip", new TransferProtocol()));
+		TransferClient transfer = assertDoesNotThrow(() -> new TransferClient(client, null, "files", new TransferProtocol()));
 		transfer.dispose();
 		assertDoesNotThrow(() -> deliver(listener[0], TransferProtocol.DATA));
 	}
