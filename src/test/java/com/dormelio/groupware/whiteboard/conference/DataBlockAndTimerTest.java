@@ -10,11 +10,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Slips in the conference classes: a data block taking bytes before anything else, and the
- * ordering of status timers.
+ * The conference classes' data block taking bytes before anything else, and the ordering of
+ * status timers.
  */
 @Timeout(30)
-class ConferenceSlipsTest
+class DataBlockAndTimerTest
 {
 	@Test
 	void newBlockTakesBytes()
