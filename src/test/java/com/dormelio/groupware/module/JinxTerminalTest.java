@@ -24,8 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
- * A module bean (018 BasicBean) on the conference server stand-in, talking through its
- * JinxTerminal on the channel and properties of its protocol (009 BreakoutProtocol).
+ * A module bean (the whiteboard module's BasicBean) on the conference server stand-in, talking
+ * through its JinxTerminal on the channel and properties of its protocol (BreakoutProtocol).
  */
 @Timeout(30)
 class JinxTerminalTest
