@@ -370,15 +370,15 @@ public class WaveAudio implements AudioSupport {
                         (this, "connectInputDevice",
                         "Input source name = " + inputSourceName);
                 //  Update gain control.
-                mixer.setControlValue(0, 10000);
+                mixer.setControlValue(JIWMixer.PLAY_INPUT_MUTE, JIWMixer.ON);
                 //  Connect microphone.
-                mixer.setControlValue(6, 0);
+                mixer.setControlValue(JIWMixer.REC_INPUT_MUTE, JIWMixer.OFF);
                 //  Set boost, if a boost control exists and boost has
                 //  previously been set.
                 if (mikeBoost >= 0) {
                     // Boost is reapplied only after an earlier setMikeBoost; while mikeBoost is -1
                     // the new source keeps its own setting.
-                    mixer.setControlValue(8, mikeBoost);
+                    mixer.setControlValue(JIWMixer.REC_MIKE_BOOST, mikeBoost);
                 }
             } else if (AudioDebug.NO_GAIN_CTRL_SIMULATION.isEnabled()) {
                 // This debug switch turns the fallback off, so gain is unavailable instead of
@@ -476,11 +476,11 @@ public class WaveAudio implements AudioSupport {
             //  Use real volume control.
             simulateSpkrVolControl = false;
             //  Configure mixer controls.
-            mixer.setControlValue(1, 0);
+            mixer.setControlValue(JIWMixer.PLAY_MASTER_MUTE, JIWMixer.OFF);
             // These are the values the listener in initialize tries to keep: it asks the user when
             // control 0 drops to 0, when control 1 reaches 10000, or when control 3 leaves 0.
-            mixer.setControlValue(0, 10000);
-            mixer.setControlValue(3, 0);
+            mixer.setControlValue(JIWMixer.PLAY_INPUT_MUTE, JIWMixer.ON);
+            mixer.setControlValue(JIWMixer.PLAY_WAVE_MUTE, JIWMixer.OFF);
         } else {
             //  Log output device name.
             LogSupport.message
@@ -931,14 +931,14 @@ public class WaveAudio implements AudioSupport {
         // at 0 means no gain is reported.
         if (simulateMikeGainControl) {
             return simulatedMikeGain;
-        } else if (mixer.getControlValue(7) == 0) {
+        } else if (mixer.getControlValue(JIWMixer.REC_INPUT_SELECT) == JIWMixer.OFF) {
             //  Gain is unavailable for the current source.
             return -1;
         }
         //  Convert mixer gain to percent (noting rounding conversion
         //  and potential non-initialization).
         int mikeGain
-                = mixer.getControlValue(5);
+                = mixer.getControlValue(JIWMixer.REC_INPUT_GAIN);
                 // Mixer units 0 to 10000 round to a percent: 4950 gives (495,000+5000)/10000 = 50.
                 // A negative reading gives -1.
                 return mikeGain < 0
@@ -956,7 +956,7 @@ public class WaveAudio implements AudioSupport {
      * @see #setMikeBoost(int)
      */
     public int getMikeBoost() {
-        int mikeBoost = mixer.getControlValue(8);
+        int mikeBoost = mixer.getControlValue(JIWMixer.REC_MIKE_BOOST);
         // This uses the same rounding as getMikeGain and reads the mixer rather than the cached
         // field, returning -1 when control 8 reads negative.
         return (mikeBoost < 0) ? -1 : (100 * mikeBoost+ 5000) / 10000;
@@ -1285,10 +1285,10 @@ public class WaveAudio implements AudioSupport {
         int masterVol
                 = (Platform.getVersion() >= VISTA)
                 ? -1
-                : mixer.getControlValue(2);
+                : mixer.getControlValue(JIWMixer.PLAY_MASTER_VOLUME);
 
         //  Get volume of playback device, itself.
-        int waveVol = mixer.getControlValue(4);
+        int waveVol = mixer.getControlValue(JIWMixer.PLAY_WAVE_VOLUME);
         
         //  Determine what to return (noting that it may not be known or
         //  may not be possible to play on the currently selected source).
@@ -1334,11 +1334,11 @@ public class WaveAudio implements AudioSupport {
             public void stateChanged(JIWMixer.ChangeEvent event) {
                 // Indices not listed here are ignored.
                 switch (event.CONTROL_IDX) {
-                    case 0:
-                        if (mixer.getControlValue(0)
-                                == 0) {
+                    case JIWMixer.PLAY_INPUT_MUTE:
+                        if (mixer.getControlValue(JIWMixer.PLAY_INPUT_MUTE)
+                                == JIWMixer.OFF) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(
                                             owner,
                                     i18n.getString(
                                     StringsProperties.WINAUDIO_MIC_ECHO_QUERY),
@@ -1346,15 +1346,15 @@ public class WaveAudio implements AudioSupport {
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(0, 10000);
+                                mixer.setControlValue(JIWMixer.PLAY_INPUT_MUTE, JIWMixer.ON);
                             }
                         }
                         break;
-                    case 1:
-                        if (mixer.getControlValue(1)
-                                == 10000) {
+                    case JIWMixer.PLAY_MASTER_MUTE:
+                        if (mixer.getControlValue(JIWMixer.PLAY_MASTER_MUTE)
+                                == JIWMixer.ON) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(
                                             owner,
                                     i18n.getString(
                                     StringsProperties.WINAUDIO_MASTER_MUTE_QUERY),
@@ -1363,60 +1363,60 @@ public class WaveAudio implements AudioSupport {
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(1, 0);
+                                mixer.setControlValue(JIWMixer.PLAY_MASTER_MUTE, JIWMixer.OFF);
                             }
                         }
                         break;
                     // Falls through: changes to 4 and to 2 both end in controlChanged(2).
-                    case 4:
-                    case 2:
+                    case JIWMixer.PLAY_WAVE_VOLUME:
+                    case JIWMixer.PLAY_MASTER_VOLUME:
                         //  If speaker volume changes, then notify the Audio
                         //  Engine Control of the change.
                         AudioEngine.controlChanged(2);
                         break;
-                    case 3:
-                        if (mixer.getControlValue(3)
-                                != 0) {
+                    case JIWMixer.PLAY_WAVE_MUTE:
+                        if (mixer.getControlValue(JIWMixer.PLAY_WAVE_MUTE)
+                                != JIWMixer.OFF) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(owner,
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(owner,
                                     i18n.getString(StringsProperties.WINAUDIO_SPKR_MUTE_QUERY),
                                     i18n.getString(StringsProperties.WINAUDIO_WARNING_TITLE),
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(3, 0);
+                                mixer.setControlValue(JIWMixer.PLAY_WAVE_MUTE, JIWMixer.OFF);
                             }
                         }
                         break;
-                    case 6:
+                    case JIWMixer.REC_INPUT_MUTE:
                         // A value of 10000 is queried only while control 7 is nonzero, the same
                         // condition under which getMikeGain reports a value.
-                        if (mixer.getControlValue(7) != 0
-                                && mixer.getControlValue(6)
-                                == 10000) {
+                        if (mixer.getControlValue(JIWMixer.REC_INPUT_SELECT) != JIWMixer.OFF
+                                && mixer.getControlValue(JIWMixer.REC_INPUT_MUTE)
+                                == JIWMixer.ON) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(owner,
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(owner,
                                     i18n.getString(StringsProperties.WINAUDIO_MIC_MUTE_QUERY),
                                     i18n.getString(StringsProperties.WINAUDIO_WARNING_TITLE),
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(6, 0);
+                                mixer.setControlValue(JIWMixer.REC_INPUT_MUTE, JIWMixer.OFF);
                             }
                         }
                         break;
-                    case 7:
+                    case JIWMixer.REC_INPUT_SELECT:
                         // If the user leaves control 7 at 0, the input side is still notified,
                         // because the source has changed.
-                        if (mixer.getControlValue(7) == 0) {
+                        if (mixer.getControlValue(JIWMixer.REC_INPUT_SELECT) == JIWMixer.OFF) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(owner,
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(owner,
                                     i18n.getString(StringsProperties.WINAUDIO_MIC_SELECT_QUERY),
                                     i18n.getString(StringsProperties.WINAUDIO_WARNING_TITLE),
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(7, 10000);
+                                mixer.setControlValue(JIWMixer.REC_INPUT_SELECT, JIWMixer.ON);
                             } else {
                                 //  Notify the Audio Engine Control of the
                                 //  recording source change.
@@ -1428,21 +1428,21 @@ public class WaveAudio implements AudioSupport {
                             AudioEngine.controlChanged(1);
                         }
                         break;
-                    case 5:
+                    case JIWMixer.REC_INPUT_GAIN:
                         // Gain changes are announced only while control 7 is nonzero, when
                         // getMikeGain reports a value.
-                        if (mixer.getControlValue(7) != 0) {
+                        if (mixer.getControlValue(JIWMixer.REC_INPUT_SELECT) != JIWMixer.OFF) {
                             //  If microphone volume changes, then notify the Audio
                             //  Engine Control of the change.
                             AudioEngine.controlChanged(1);
                         }
                         break;
-                    case 8:
+                    case JIWMixer.REC_MIKE_BOOST:
                         // Any change of control 8 prompts. Turning it on and turning it off each
                         // have their own query, and Yes restores the opposite extreme.
-                        if (mixer.getControlValue(8) != 0) {
+                        if (mixer.getControlValue(JIWMixer.REC_MIKE_BOOST) != JIWMixer.OFF) {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(owner,
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(owner,
                                     i18n.getString(
                                     StringsProperties.WINAUDIO_MIKE_BOOST_ENABLED_QUERY),
                                     i18n.getString(
@@ -1450,11 +1450,11 @@ public class WaveAudio implements AudioSupport {
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(8, 0);
+                                mixer.setControlValue(JIWMixer.REC_MIKE_BOOST, JIWMixer.OFF);
                             }
                         } else {
                             boolean disallow
-                                    = 0 == ModalDialog.showConfirmDialog(owner,
+                                    = JOptionPane.YES_OPTION == ModalDialog.showConfirmDialog(owner,
                                     i18n.getString(
                                     StringsProperties.WINAUDIO_MIKE_BOOST_DISABLED_QUERY),
                                     i18n.getString(
@@ -1462,7 +1462,7 @@ public class WaveAudio implements AudioSupport {
                                     JOptionPane.YES_NO_OPTION,
                                     JOptionPane.WARNING_MESSAGE);
                             if (disallow) {
-                                mixer.setControlValue(8, 10000);
+                                mixer.setControlValue(JIWMixer.REC_MIKE_BOOST, JIWMixer.ON);
                             }
                         }
                         break;
@@ -1607,15 +1607,15 @@ public class WaveAudio implements AudioSupport {
                         "openMike",
                         "Input source name = " + inputSourceName);
                 //  Update gain control.
-                mixer.setControlValue(0, 10000);
+                mixer.setControlValue(JIWMixer.PLAY_INPUT_MUTE, JIWMixer.ON);
                 //  Connect microphone.
-                mixer.setControlValue(6, 0);
+                mixer.setControlValue(JIWMixer.REC_INPUT_MUTE, JIWMixer.OFF);
                 //  Set boost, if a boost control exists and boost has
                 //  previously been set.
                 if (mikeBoost >= 0) {
                     // mikeBoost is already in mixer units (0 to 10000), as stored by setMikeBoost,
                     // so it is passed through unchanged.
-                    mixer.setControlValue(8, mikeBoost);
+                    mixer.setControlValue(JIWMixer.REC_MIKE_BOOST, mikeBoost);
                 }
             } else {
                 LogSupport.message(this, "openMike", "Input device name = "
@@ -1730,9 +1730,9 @@ public class WaveAudio implements AudioSupport {
                 //  Use real volume control.
                 simulateSpkrVolControl = false;
                 //  Configure mixer controls.
-                mixer.setControlValue(1, 0);
-                mixer.setControlValue(0, 10000);
-                mixer.setControlValue(3, 0);
+                mixer.setControlValue(JIWMixer.PLAY_MASTER_MUTE, JIWMixer.OFF);
+                mixer.setControlValue(JIWMixer.PLAY_INPUT_MUTE, JIWMixer.ON);
+                mixer.setControlValue(JIWMixer.PLAY_WAVE_MUTE, JIWMixer.OFF);
             } else {
                 LogSupport.message
                         (this, "openSpkr", "Output device name = "
@@ -1969,7 +1969,7 @@ public class WaveAudio implements AudioSupport {
         // control 8: 37% gives (370,000+50)/100 = 3700. It is kept even when the current source
         // has no boost control.
         mikeBoost = (percent * 10000 + 50) / 100;
-        mixer.setControlValue(8, mikeBoost);
+        mixer.setControlValue(JIWMixer.REC_MIKE_BOOST, mikeBoost);
     }
 
     /**
@@ -2006,12 +2006,12 @@ public class WaveAudio implements AudioSupport {
         } else {
             // Without simulation, the write happens only while control 7 is nonzero; otherwise the
             // call does nothing and raises no error.
-            if (mixer.getControlValue(7) != 0) {
+            if (mixer.getControlValue(JIWMixer.REC_INPUT_SELECT) != JIWMixer.OFF) {
                 //  Convert to mixer gain units (noting rounding conversion).
                 int mikeGain
                         = (percent * 10000 + 50) / 100;
                 // 50% becomes 5000, which getMikeGain turns back into 50.
-                mixer.setControlValue(5, mikeGain);
+                mixer.setControlValue(JIWMixer.REC_INPUT_GAIN, mikeGain);
             }
         }
     }
@@ -2119,10 +2119,10 @@ public class WaveAudio implements AudioSupport {
             int masterVol
                     = (Platform.getVersion() >= VISTA)
                     ? -1
-                    : mixer.getControlValue(2);
+                    : mixer.getControlValue(JIWMixer.PLAY_MASTER_VOLUME);
 
             //  Get volume of playback device, itself.
-            int waveVol = mixer.getControlValue(4); 
+            int waveVol = mixer.getControlValue(JIWMixer.PLAY_WAVE_VOLUME); 
             // A mixer control that is absent reads negative. With neither control present, the
             // waveOut level is used instead, on a 0 to 65535 scale: 50% gives (3,276,750+50)/100 =
             // 32768.
@@ -2134,12 +2134,12 @@ public class WaveAudio implements AudioSupport {
                 //  Convert to mixer volume units (noting complementary 
                 //  rounding operation) and set wave device volume.
                 int newVol = (percent * 10000 + 50) / 100;
-                mixer.setControlValue(4, newVol);
+                mixer.setControlValue(JIWMixer.PLAY_WAVE_VOLUME, newVol);
             } else if (waveVol < 0) {
                 //  Convert to mixer volume units (noting complementary 
                 //  rounding operation) and set master volume.
                 int newVol = (percent * 10000 + 50) / 100;
-                mixer.setControlValue(2, newVol);
+                mixer.setControlValue(JIWMixer.PLAY_MASTER_VOLUME, newVol);
             } else {
                 //  Determine requested effective volume (in mixer units).
                 int newVol = (percent * 10000 + 50) / 100;
@@ -2152,22 +2152,22 @@ public class WaveAudio implements AudioSupport {
                 // never by zero.
                 if (newVol == 0) {
                     //  Zero-- resolve by minimizing effective wave volume.
-                    mixer.setControlValue(4, 0);
+                    mixer.setControlValue(JIWMixer.PLAY_WAVE_VOLUME, JIWMixer.OFF);
                 } else if (newVol > masterVol) {
                     //  We can maximize the effective wave volume relative to
                     //  the current master volume (noting complementary 
                     //  rounding operation to previous conversion).
-                    mixer.setControlValue(2, newVol);
+                    mixer.setControlValue(JIWMixer.PLAY_MASTER_VOLUME, newVol);
                     // With wave at full scale the effective volume equals the new master: 90% sets
                     // master 9000, and (9000*10000+5000)/10000 = 9000.
-                    mixer.setControlValue(4, 10000);
+                    mixer.setControlValue(JIWMixer.PLAY_WAVE_VOLUME, JIWMixer.MAX);
                 } else {
                     //  We can scale the (master and wave) effective volume 
                     //  relative to the current master volume (noting 
                     //  complementary rounding operation to previous
                     //  conversion).
                     mixer.setControlValue(
-                            4,
+                            JIWMixer.PLAY_WAVE_VOLUME,
                             (10000 * newVol + masterVol / 2) / masterVol);
                 }
             }
