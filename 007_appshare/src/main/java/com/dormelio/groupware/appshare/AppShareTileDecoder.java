@@ -267,15 +267,15 @@ public final class AppShareTileDecoder {
 		// Header bits 0-3 are the encoding type and bit 4 is the reuse-previous-colour-map flag.
 		// For type 15, bit 4 instead means a duplicate, and neither raw nor duplicate tiles read a
 		// colour map.
-		byte type = (byte) (header & 15);
-		boolean usePrevColors = (header & 16) != 0;
+		byte type = (byte) (header & AppShareTileDefn.TYPE_MASK);
+		boolean usePrevColors = (header & AppShareTileDefn.USE_PREV_COLORS) != 0;
 		boolean isDup = false;
-		if (type == 15) {
+		if (type == AppShareTileDefn.ENCODE_RAW_OR_DUP_TILE) {
 			isDup = usePrevColors;
 			usePrevColors = false;
 		}
 		if (debug) {
-			if (type == 15) {
+			if (type == AppShareTileDefn.ENCODE_RAW_OR_DUP_TILE) {
 				LogSupport.message(this, "decodeTileDefn",
 				    "Type: " + header + "=" + (isDup ? "Duplicate" : "Raw"));
 			} else {
@@ -294,8 +294,8 @@ public final class AppShareTileDecoder {
 		// Header bits 5-6 give the position. 32 means next column, 64 means previous column and 96
 		// means next row in the same column, all relative to the previous tile. 0 means an
 		// explicit column byte then row byte follow, each 0..255.
-		switch (header & 96) {
-		case 32:
+		switch (header & AppShareTileDefn.LOCATION_FLAGS_MASK) {
+		case AppShareTileDefn.SAME_ROW_NEXT_COL:
 			curCol = this.prevCol + 1;
 			curRow = this.prevRow;
 			if (debug) {
@@ -303,7 +303,7 @@ public final class AppShareTileDecoder {
 				    "Same row, next col: R=" + curRow + " C=" + curCol);
 			}
 			break;
-		case 64:
+		case AppShareTileDefn.SAME_ROW_PREV_COL:
 			curCol = this.prevCol - 1;
 			curRow = this.prevRow;
 			if (debug) {
@@ -311,7 +311,7 @@ public final class AppShareTileDecoder {
 				    "Same row, next col: R=" + curRow + " C=" + curCol);
 			}
 			break;
-		case 96:
+		case AppShareTileDefn.SAME_COL_NEXT_ROW:
 			curCol = this.prevCol;
 			curRow = this.prevRow + 1;
 			if (debug) {
@@ -350,7 +350,7 @@ public final class AppShareTileDecoder {
 				LogSupport.message(this, "decodeTileDefn", "Reuse CLUT: "
 				    + colors5.length);
 			}
-		} else if (type != 15) {
+		} else if (type != AppShareTileDefn.ENCODE_RAW_OR_DUP_TILE) {
 			if (defnIdx >= defnLim) {
 				throw new RuntimeException("No CLUT: @ " + defnIdx + " in tile @ "
 				    + defnOff);
@@ -358,7 +358,7 @@ public final class AppShareTileDecoder {
 			int colorStart = defnIdx;
 			// A set high bit on the first colour-map byte marks the compressed form. Type 0 is
 			// never compressed, so for it that bit just ends the map after one entry.
-			boolean compressed = type != 0 && defnBuf[defnIdx] < 0;
+			boolean compressed = type != AppShareTileDefn.ENCODE_1COLOR_TILE && defnBuf[defnIdx] < 0;
 			int defnIdx2;
 			int colorIdx;
 			if (!compressed) {
@@ -381,7 +381,7 @@ public final class AppShareTileDecoder {
 				colors32 = new int[colorCnt];
 				colorIdx = 0;
 				while (colorIdx < colorCnt) {
-					short reducedColor = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & 32767);
+					short reducedColor = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & AppShareTileDefn.COLOR_MASK);
 					colors5[colorIdx] = reducedColor;
 					colors32[colorIdx] = expandColor(reducedColor);
 					defnIdx += 2;
@@ -408,7 +408,7 @@ public final class AppShareTileDecoder {
 				}
 				colors5 = new short[colorCnt];
 				colors32 = new int[colorCnt];
-				short reducedColorRaw = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & 32767);
+				short reducedColorRaw = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & AppShareTileDefn.COLOR_MASK);
 				short reducedColor = demuxColour(reducedColorRaw);
 				colors5[0] = reducedColor;
 				colors32[0] = expandColor(reducedColor);
@@ -439,7 +439,7 @@ public final class AppShareTileDecoder {
 							    "Compressed CLUT-b incomplete @ " + defnIdx
 							        + " in tile @ " + defnOff);
 						}
-						reducedColorRaw = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & 32767);
+						reducedColorRaw = (short) ((defnBuf[defnIdx] << 8 | (defnBuf[defnIdx + 1] & 255)) & AppShareTileDefn.COLOR_MASK);
 						reducedColor = demuxColour(reducedColorRaw);
 						defnIdx += 2;
 					}
@@ -508,7 +508,7 @@ public final class AppShareTileDecoder {
 			// types, including raw, are inserted below.
 			defn = new AppShareTileDefn(type, null, null, orig);
 		} else {
-			if (type == 0) {
+			if (type == AppShareTileDefn.ENCODE_1COLOR_TILE) {
 				// The unicolor encoding occupies no bytes after the colour map; decoding only
 				// fills pixels.
 				encodingLen = 0;
@@ -934,52 +934,52 @@ public final class AppShareTileDecoder {
 	    int[] pixels) {
 		// Types 1-3, 4-6, 7-9 and 10-12 are mappings with one, two or three map levels.
 		switch (type) {
-		case 0:
+		case AppShareTileDefn.ENCODE_1COLOR_TILE:
 			return decode1Color(encodingBuf, encodingOff, encodingLim,
 			    colors, pixels);
-		case 1:
+		case AppShareTileDefn.ENCODE_2COLOR_1MAP_TILE:
 			return decodeMapping(2, 1, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 2:
+		case AppShareTileDefn.ENCODE_2COLOR_2MAP_TILE:
 			return decodeMapping(2, 2, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 3:
+		case AppShareTileDefn.ENCODE_2COLOR_3MAP_TILE:
 			return decodeMapping(2, 3, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 4:
+		case AppShareTileDefn.ENCODE_4COLOR_1MAP_TILE:
 			return decodeMapping(4, 1, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 5:
+		case AppShareTileDefn.ENCODE_4COLOR_2MAP_TILE:
 			return decodeMapping(4, 2, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 6:
+		case AppShareTileDefn.ENCODE_4COLOR_3MAP_TILE:
 			return decodeMapping(4, 3, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 7:
+		case AppShareTileDefn.ENCODE_16COLOR_1MAP_TILE:
 			return decodeMapping(16, 1, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 8:
+		case AppShareTileDefn.ENCODE_16COLOR_2MAP_TILE:
 			return decodeMapping(16, 2, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 9:
+		case AppShareTileDefn.ENCODE_16COLOR_3MAP_TILE:
 			return decodeMapping(16, 3, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 10:
+		case AppShareTileDefn.ENCODE_256COLOR_1MAP_TILE:
 			return decodeMapping(256, 1, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 11:
+		case AppShareTileDefn.ENCODE_256COLOR_2MAP_TILE:
 			return decodeMapping(256, 2, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 12:
+		case AppShareTileDefn.ENCODE_256COLOR_3MAP_TILE:
 			return decodeMapping(256, 3, encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 13:
+		case AppShareTileDefn.ENCODE_BLOCK_LISTS_TILE:
 			return decodeBlockLists(encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 14:
+		case AppShareTileDefn.ENCODE_POINT_LISTS_TILE:
 			return decodePointLists(encodingBuf, encodingOff,
 			    encodingLim, colors, pixels);
-		case 15:
+		case AppShareTileDefn.ENCODE_RAW_OR_DUP_TILE:
 			return decodeRawPixels(encodingBuf, encodingOff,
 			    encodingLim, pixels);
 		default:
