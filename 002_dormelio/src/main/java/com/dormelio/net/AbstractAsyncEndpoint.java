@@ -578,7 +578,7 @@ public abstract class AbstractAsyncEndpoint implements AsyncEndpoint
                                                              subOff, subLen,
                                                              this);
                     // History entry type 3 records a read
-                    r.addHistory(3, 0, subOff, subLen,
+                    r.addHistory(AsyncIORequestImpl.HIST_READ, 0, subOff, subLen,
                                  n);
                     if (n > 0) {
                         done = r.adjustBytesTransferred(n, 0);
@@ -634,7 +634,7 @@ public abstract class AbstractAsyncEndpoint implements AsyncEndpoint
                                                               subOff, subLen,
                                                               this);
                     // History entry type 4 records a write
-                    w.addHistory(4, 0, subOff, subLen,
+                    w.addHistory(AsyncIORequestImpl.HIST_WRITE, 0, subOff, subLen,
                                  n);
                     if (n > 0) {
                         done = w.adjustBytesTransferred(n, 0);
@@ -694,7 +694,7 @@ public abstract class AbstractAsyncEndpoint implements AsyncEndpoint
                                                                  subOff, subLen,
                                                                  this);
                         id = 0;
-                        r.addHistory(3, id, subOff, subLen,
+                        r.addHistory(AsyncIORequestImpl.HIST_READ, id, subOff, subLen,
                                      n);
                     }
                 } while (!done && n > 0);
@@ -750,7 +750,7 @@ public abstract class AbstractAsyncEndpoint implements AsyncEndpoint
                                                                   subOff, subLen,
                                                                   this);
                         id = 0;
-                        w.addHistory(4, id, subOff,
+                        w.addHistory(AsyncIORequestImpl.HIST_WRITE, id, subOff,
                                      subLen, n);
                     }
                 } while (!done && n > 0);

@@ -118,7 +118,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 		ostr = ep.getOutputStream();
 
 		// Already connected; set the connected state directly
-		state.set(3);
+		state.set(ST_CONNECTED);
 	}
 
 	public InetAddress getInetAddress()
@@ -210,7 +210,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 				this, addr, port, handler, lst);
 
 		// 0 = disconnected, 1 = connect pending
-		if (!state.compareAndSet(0, 1))
+		if (!state.compareAndSet(ST_DISCONNECTED, ST_CONNECTING))
 		{
 			req.fail(new ConnectException("AsyncEndpoint is not disconnected"));
 
@@ -236,7 +236,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 
 		// Only a disconnected endpoint (state 0) may tunnel; claiming state 1 first stops a
 		// concurrent connect.
-		if (!state.compareAndSet(0, 1))
+		if (!state.compareAndSet(ST_DISCONNECTED, ST_CONNECTING))
 		{
 			req.fail(new ConnectException("AsyncEndpoint is not disconnected"));
 
@@ -253,12 +253,12 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 						options);
 				istr = ep.getInputStream();
 				ostr = ep.getOutputStream();
-				state.set(3);
+				state.set(ST_CONNECTED);
 				req.dispatch();
 
 			} catch (IOException iox)
 			{
-				state.set(0);
+				state.set(ST_DISCONNECTED);
 				req.fail(iox);
 			}
 		}
@@ -276,7 +276,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 			AsyncIOListener lst) throws IOException
 	{
 		// 3 = connected
-		if (state.get() != 3)
+		if (state.get() != ST_CONNECTED)
 		{
 			throw new ConnectException("AsyncEndpoint is not connected");
 		}
@@ -299,7 +299,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 			int len,
 			AsyncIOListener lst) throws IOException
 	{
-		if (state.get() != 3)
+		if (state.get() != ST_CONNECTED)
 		{
 			throw new ConnectException("AsyncEndpoint is not connected");
 		}
@@ -316,7 +316,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 	public void beginClose(AsyncIOListener lst)
 	{
 		// 3 = connected, 4 = close pending
-		if (!state.compareAndSet(3, 4))
+		if (!state.compareAndSet(ST_CONNECTED, ST_DISCONNECTING))
 		{
 			AsyncIORequestImpl req = AsyncIORequestImpl.getCloseReq(
 					this, handler, lst);
@@ -376,7 +376,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 			ep = EndpointCaller.direct(addr, port);
 			istr = ep.getInputStream();
 			ostr = ep.getOutputStream();
-			state.set(3);
+			state.set(ST_CONNECTED);
 
 			return true;
 
@@ -385,7 +385,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 			ep = null;
 			istr = null;
 			ostr = null;
-			state.set(0);
+			state.set(ST_DISCONNECTED);
 			throw iox;
 		}
 	}
@@ -413,7 +413,7 @@ public class ThreadedAsyncEndpoint extends AbstractAsyncEndpoint
 		inputQueue.stop(false); /* Kill the guys blocked on input */
 
 		// Reset state last so we don't allow retries in a race
-		state.set(0);
+		state.set(ST_DISCONNECTED);
 
 		return true;
 	}
