@@ -11,6 +11,7 @@ import com.dormelio.jinx.ChannelDataListener;
 import com.dormelio.jinx.ChannelEvent;
 import com.dormelio.jinx.ChannelListener;
 import com.dormelio.jinx.ClientInfo;
+import com.dormelio.jinx.JinxWire;
 import com.dormelio.util.I18n;
 import com.dormelio.util.log.LogSupport;
 import com.google.inject.Inject;
@@ -277,21 +278,21 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
             ChannelDataEvent event = null;
 
             // Manage the special cases of Everybody and Group addressing
-            if (addr.getType() == 5)
+            if (addr.getType() == Address.EVERYBODY)
             {
-                event = channelDataEventFactory.getInstance(this, (short) -2, (byte) 1);
+                event = channelDataEventFactory.getInstance(this, JinxWire.TO_OTHERS, (byte) 1);
                 sentToServer = true;
             }
-            else if (addr.getType() == 4)
+            else if (addr.getType() == Address.GROUP)
             {
-                event = channelDataEventFactory.getInstance(this, (short) -4, (byte) 1);
+                event = channelDataEventFactory.getInstance(this, JinxWire.TO_GROUP, (byte) 1);
                 // groupcasts count as sent to the server only in the main room
                 if (clients.getMyGroupID() == 0)
                 {
                     sentToServer = true;
                 }
             }
-            else if (addr.getType() == 7)
+            else if (addr.getType() == Address.CHAIR)
             {
                 // if I'm sending and I'm not in the chair, send the copy to myself
                 // through the network
@@ -451,7 +452,7 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
         // flag to the listener afterwards.
         switch (event.getState())
         {
-            case 1:
+            case ChannelEvent.UP:
                 connected = true;
 
                 // Mark this client as able to chat.
@@ -461,7 +462,7 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
                     me.setProperty("directMessagingChatActive", true); //$NON-NLS-1$
                 break;
 
-            case 2:
+            case ChannelEvent.DOWN:
                 // This estimates server time without a new server reading. Take timebase 999,800
                 // and localTimebase 45,000, set at local 50,000 and connected 5,000. A goodbye at
                 // local 52,000 gives 999,800 + 7,000 = 1,006,800.
