@@ -175,10 +175,10 @@ public class TransferClient extends AbstractTransferClient
       // skipped.
       switch (e.getState())
       {
-       case 1:                // channel up
+       case ChannelEvent.UP:                // channel up
           if (this.lib != null) this.lib.addProxy((short) 0);
           break;
-       case 2:                // channel down
+       case ChannelEvent.DOWN:                // channel down
           if (this.lib != null) this.lib.removeProxy((short) 0);
           break;
            default:

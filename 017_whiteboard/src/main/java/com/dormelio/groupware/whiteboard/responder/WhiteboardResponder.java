@@ -292,7 +292,7 @@ public class WhiteboardResponder
   {
     switch (e.getState())
     {
-      case 1:
+      case ChannelEvent.UP:
         // The channel is set only when the event source is a Channel. Other sources still go on to
         // the readiness check.
         if (e.getSource() instanceof Channel)
@@ -307,7 +307,7 @@ public class WhiteboardResponder
         }
         break;
 
-      case 2:
+      case ChannelEvent.DOWN:
         // The registry goes offline before the channel is cleared. States other than 1 and 2 are
         // ignored.
         context.setRegistryOnline(false);
