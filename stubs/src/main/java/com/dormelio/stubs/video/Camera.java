@@ -17,6 +17,7 @@ import com.dormelio.jinx.ChannelDataEvent;
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.ClientEvent;
 import com.dormelio.jinx.ClientListener;
+import com.dormelio.jinx.JinxWire;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -157,7 +158,7 @@ public class Camera
 					| (off == 0 ? VideoProtocol.FRAME_START_FLAG : 0)
 					| (off + n == len ? VideoProtocol.FRAME_END_FLAG | VideoProtocol.NEED_ACK_FLAG : 0);
 			byte[] packet = Arrays.copyOfRange(buf, off, off + n);
-			channel.onChannelData(ChannelDataEvent.getInstance(this, (short) -2, (byte) cmd, packet), (byte) 1);
+			channel.onChannelData(ChannelDataEvent.getInstance(this, JinxWire.TO_OTHERS, (byte) cmd, packet), (byte) 1);
 		}
 	}
 }

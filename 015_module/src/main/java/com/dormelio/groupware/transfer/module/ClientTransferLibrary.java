@@ -4,6 +4,7 @@ import com.dormelio.groupware.imps.filetransfer.FileTransferItem;
 import com.dormelio.groupware.transfer.TransferProtocol;
 import com.dormelio.jinx.Channel;
 import com.dormelio.jinx.ChannelDataEvent;
+import com.dormelio.jinx.JinxWire;
 import com.dormelio.util.log.LogSupport;
 
 import java.beans.PropertyChangeListener;
@@ -52,7 +53,7 @@ public class ClientTransferLibrary
 		}
 		if (proxy == 0)
 		{
-			channel.onChannelData(ChannelDataEvent.getInstance(this, (short) -2, TransferProtocol.INDEX), (byte) 0);
+			channel.onChannelData(ChannelDataEvent.getInstance(this, JinxWire.TO_OTHERS, TransferProtocol.INDEX), (byte) 0);
 		}
 		fid.changes.firePropertyChange("item", null, null);
 	}
@@ -119,8 +120,8 @@ public class ClientTransferLibrary
 	{
 		FileTransferItem item = new FileTransferItem(UUID.randomUUID().toString(), name, data.length,
 			channel.getConnection().getAddress(), prompt);
-		fid.offer(item, (short) -2);
-		send(item, data, data.length, (short) -2);
+		fid.offer(item, JinxWire.TO_OTHERS);
+		send(item, data, data.length, JinxWire.TO_OTHERS);
 	}
 
 	/**
@@ -172,7 +173,7 @@ public class ClientTransferLibrary
 	 */
 	void prompt(String uid)
 	{
-		ChannelDataEvent e = ChannelDataEvent.getInstance(this, (short) -2, TransferProtocol.PROMPT);
+		ChannelDataEvent e = ChannelDataEvent.getInstance(this, JinxWire.TO_OTHERS, TransferProtocol.PROMPT);
 		try
 		{
 			e.write().writeUTF(uid);
