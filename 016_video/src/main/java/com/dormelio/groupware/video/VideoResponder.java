@@ -554,7 +554,7 @@ public class VideoResponder extends DefaultProtocolResponder implements
                     chnl.onChannelData(cde2, (byte)1);
                     
                     /* Tell filmers to transmit at a max of 30 frames per second. */
-                    byte[] frameRate = { (byte)30 };
+                    byte[] frameRate = { (byte)VideoConstants.MAX_FRAME_RATE_LIMIT };
                     
                     cde2 = ChannelDataEvent.getInstance(this,
                             (short)0, VideoProtocol.FRAME_RATE,
