@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 /**
  * <p>An SSLTargetQuery class that will query the user with a dialog when a target validation fails.</p>
  * <p>The information stored is the target requested, the resolved address, the certificate's names,
@@ -204,9 +206,9 @@ public class SSLTargetQueryDlg
 
             result = ModalDialog.showConfirmDialog(parent, query,
                     i18n.getString(StringsProperties.SSLTARGETQUERYDLG_TITLE),
-                    2, 2);
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
             // 0 is the affirmative answer
-            boolean accepted = result == 0;
+            boolean accepted = result == JOptionPane.OK_OPTION;
             // Refusals are stored as well as acceptances, so a rejected target is never asked
             // about again by this instance. Entries are never removed, so the map grows by one for
             // each distinct key.
