@@ -233,7 +233,7 @@ public class ActionFeatureAdapter extends FeatureAdapter
 
         // Set the overrides
 
-        iconOverride = (HintImage)feature.getHintValue(getHintPrefix() + ICON_OVERRIDE_HINT,HintImage.class);
+        iconOverride = feature.getHintValue(getHintPrefix() + ICON_OVERRIDE_HINT,HintImage.class);
         // Overrides are read once here. While one is set, later Feature.name, Feature.description
         // and icon events leave that property alone.
         nameOverride = getNameOverride();
@@ -292,7 +292,7 @@ public class ActionFeatureAdapter extends FeatureAdapter
                 }
             };
 
-            String keystroke = (String)feature.
+            String keystroke = feature.
                 getHintValue(APP_SHORTCUT, String.class);
             String path = feature.getPath();
             // For example, the path "a/b/c" becomes "a.b.c".

@@ -248,7 +248,7 @@ public class BooleanFeatureAdapter extends FeatureAdapter
 
         // Set event listeners
 
-        button.setSelected((Boolean)feature.getValue());
+        button.setSelected(feature.getValue());
         // The button is enabled only when the feature is both mutable and enabled. The
         // Feature.enabled event applies the same rule.
         button.setEnabled(feature.isMutable() && feature.isEnabled());
@@ -269,7 +269,7 @@ public class BooleanFeatureAdapter extends FeatureAdapter
             };
 
             String keystroke =
-                (String)feature.getHintValue(APP_SHORTCUT, String.class);
+                feature.getHintValue(APP_SHORTCUT, String.class);
             String path = feature.getPath();
             // For example, "a/b/c" becomes "a.b.c", and the action name becomes
             // "a.b.c_button.action.<hash>".
@@ -414,12 +414,12 @@ public class BooleanFeatureAdapter extends FeatureAdapter
             // A click has already flipped the button's selection. It is reset to the feature's
             // current value until the feature accepts the request and sends a ValueFeature.value
             // event.
-            button.setSelected((Boolean)feature.getValue());
-            feature.requestValue(!(Boolean)feature.getValue());
+            button.setSelected(feature.getValue());
+            feature.requestValue(!feature.getValue());
         } else {
             // Without change requests, the value is flipped directly. The resulting value event
             // then syncs the button.
-            feature.setValue(!(Boolean)feature.getValue());
+            feature.setValue(!feature.getValue());
         }
     }
 
@@ -439,7 +439,7 @@ public class BooleanFeatureAdapter extends FeatureAdapter
 
         String label = null;
 
-        if ((Boolean)feature.getValue()) {
+        if (feature.getValue()) {
             label = feature.getTrueText();
         } else {
             label = feature.getFalseText();
@@ -533,7 +533,7 @@ public class BooleanFeatureAdapter extends FeatureAdapter
         // Feature.value
 
         if (id.equals("ValueFeature.value")) {
-            Boolean value = (Boolean)feature.getValue();
+            Boolean value = feature.getValue();
             // The button is forced to match the feature, which also confirms or reverts a pending
             // change request.
             button.setSelected(value);

@@ -140,16 +140,16 @@ public class PairedFeatureAdapter
 
         // The on feature's override takes precedence; the off feature's is used only when the on
         // feature has none.
-        nameOverride = (String) pair.getOn().getHintValue(".nameOverride",
+        nameOverride = pair.getOn().getHintValue(".nameOverride",
             String.class);
         if(nameOverride == null)
-            nameOverride = (String) pair.getOff().getHintValue(
+            nameOverride = pair.getOff().getHintValue(
                 ".nameOverride", String.class);
 
-        tipOverride = (String) pair.getOn().getHintValue(".tooltipOverride",
+        tipOverride = pair.getOn().getHintValue(".tooltipOverride",
             String.class);
         if(tipOverride == null)
-            tipOverride = (String) pair.getOff().getHintValue(
+            tipOverride = pair.getOff().getHintValue(
                 ".tooltipOverride", String.class);
 
         pair.getOn().addMetaDataListener(this);
@@ -193,7 +193,7 @@ public class PairedFeatureAdapter
         {
             // This re-reads the override with the adapter's hint prefix and replaces the value
             // found in init, including any fallback from the off feature.
-            nameOverride = (String) pair.getOn().getHintValue(
+            nameOverride = pair.getOn().getHintValue(
                 getHintName(".nameOverride"), String.class);
 
             String txt = nameOverride;
