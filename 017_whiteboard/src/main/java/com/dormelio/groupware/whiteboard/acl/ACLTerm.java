@@ -511,8 +511,8 @@ public abstract class ACLTerm {
       // defaultAllow.
       if (allow == null) {
         if (isEmpty() && parent instanceof ACLList &&
-            ((ACLList) parent).getACLParent() != null) {
-          ACLTerm  term  = ((ACLList) parent).getACLParent().getACLTerm(name);
+            parent.getACLParent() != null) {
+          ACLTerm  term  = parent.getACLParent().getACLTerm(name);
           if (term != null) {
             allow = new Boolean(term.validateClient());
           } else {

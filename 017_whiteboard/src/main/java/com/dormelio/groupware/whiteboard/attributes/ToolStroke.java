@@ -197,7 +197,7 @@ public class ToolStroke
       ToolStroke newStroke = (ToolStroke)super.clone();
       // The dash array is copied so that writing into one object's array, as returned by
       // getDashArray, does not alter the other.
-      newStroke.dashArray = (dashArray == null)?null:(float[])dashArray.clone();
+      newStroke.dashArray = (dashArray == null)?null:dashArray.clone();
       return newStroke;
    }
 

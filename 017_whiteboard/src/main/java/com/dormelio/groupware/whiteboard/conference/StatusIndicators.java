@@ -236,7 +236,7 @@ public class StatusIndicators
         // A null client id is ignored and no timer is set.
         if (clientId == null) return;
         TimerElement timerElement =
-                new TimerElement(clientId, (System.currentTimeMillis() + (long) delay), data);
+                new TimerElement(clientId, (System.currentTimeMillis() + delay), data);
         synchronized (clientTimerList)
         {
             clientTimerList.addLast(timerElement);
@@ -392,7 +392,7 @@ public class StatusIndicators
         {
             if (queueTimer == MAX_TIME)
                 {
-                    queueTimer = (System.currentTimeMillis() + (long) delay);
+                    queueTimer = (System.currentTimeMillis() + delay);
                 }
             TimerElement timerElement =
                     new TimerElement(clientId, queueTimer, data);

@@ -151,7 +151,7 @@ public abstract class AbstractWhiteboardCommand
             scr = null;
             String key = null;
             for (Iterator<String> it = toks.iterator(); it.hasNext();) {
-               key = (String)it.next();
+               key = it.next();
                scr = findScreenByName(rootScreen, fromScreen, key, recursive);
                if (scr == null) {
                   // Names take precedence over positions. A token is read as a 1-based index only
@@ -237,7 +237,7 @@ public abstract class AbstractWhiteboardCommand
       }
       for (int i = start; i < parent.getScreenCount(); i++) {
          if (parent.getScreenAt(i) instanceof ScreenModel) {
-            ScreenModel scr = (ScreenModel) parent.getScreenAt(i);
+            ScreenModel scr = parent.getScreenAt(i);
             if (scr.getScreenName().equalsIgnoreCase(screenName)) {
                return scr;
             }
@@ -252,7 +252,7 @@ public abstract class AbstractWhiteboardCommand
       if (start != 0) {
          for (int i = 0; i < start; i++) {
             if (parent.getScreenAt(i) instanceof ScreenModel) {
-               ScreenModel scr = (ScreenModel) parent.getScreenAt(i);
+               ScreenModel scr = parent.getScreenAt(i);
                if (scr.getScreenName().equalsIgnoreCase(screenName)) {
                   return scr;
                }
@@ -281,7 +281,7 @@ public abstract class AbstractWhiteboardCommand
       }
       
       if (screenIndex >= 0 && screenIndex < parent.getScreenCount()) {
-         return (ScreenModel) parent.getScreenAt(screenIndex);
+         return parent.getScreenAt(screenIndex);
       }
       return null;
    }
@@ -290,7 +290,7 @@ public abstract class AbstractWhiteboardCommand
    {
       for (int i = 0; i < parent.getScreenCount(); i++) {
          if (parent.getScreenAt(i) instanceof ScreenModel) {
-            ScreenModel scr = (ScreenModel) parent.getScreenAt(i);
+            ScreenModel scr = parent.getScreenAt(i);
             // A negative index also selects the first screen.
             if (data.index <= 0) {
                data.screen = scr; 

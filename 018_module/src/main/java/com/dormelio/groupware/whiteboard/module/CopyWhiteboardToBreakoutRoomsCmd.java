@@ -55,7 +55,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand
       // Run through all roots and see if we have any breakout ones
       ArrayList list = new ArrayList();
       for (int i = 0; i < roots.getChildCount(); i++) {
-         ScreenRoot root = (ScreenRoot)roots.getChildAt(i);
+         ScreenRoot root = roots.getChildAt(i);
          if (root.getGroupID() != 0) {
             list.add(root.getDisplayName());
          }
@@ -112,7 +112,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand
          
          // We were not given a group list, so populate with all breakout rooms
          for (int i = 0; i < roots.getChildCount(); i++) {
-            ScreenRoot grp = (ScreenRoot)roots.getChildAt(i);
+            ScreenRoot grp = roots.getChildAt(i);
             if (grp.getGroupID() != 0) {
                groups.add(grp);
             }
@@ -133,7 +133,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand
       for (int i = 0; i < grps.length; i++) {
          ScreenRoot grp = grps[i];
          // Each room is sent to the screen at position 0 after the copy.
-         scr = (ScreenModel)grp.getScreenAt(0);
+         scr = grp.getScreenAt(0);
          GoToScreen gotoScreen = new GoToScreen(context, scr.getObjectID(), grp.getGroupID());
          context.getDataProcessor().sendDirective((byte) 5, gotoScreen);
       }
@@ -142,7 +142,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand
    private ScreenRoot getBreakoutRoom(String roomName, ScreenGroups roots)
    {
       for (int i = 0; i < roots.getChildCount(); i++) {
-         ScreenRoot grp = (ScreenRoot)roots.getChildAt(i);
+         ScreenRoot grp = roots.getChildAt(i);
          // Room names must match exactly, case-sensitively, unlike screen names. The first room
          // with a matching display name wins.
          if (grp.getGroupID() != 0 && grp.getDisplayName().equals(roomName)) {

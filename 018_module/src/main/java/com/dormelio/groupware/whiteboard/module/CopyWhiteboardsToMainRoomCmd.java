@@ -44,7 +44,7 @@ public class CopyWhiteboardsToMainRoomCmd extends AbstractCommand
       // Run through all roots and see if we have any breakout ones
       ArrayList list = new ArrayList();
       for (int i = 0; i < roots.getChildCount(); i++) {
-         ScreenRoot root = (ScreenRoot)roots.getChildAt(i);
+         ScreenRoot root = roots.getChildAt(i);
          if (root.getGroupID() != 0) {
             list.add(root.getDisplayName());
          }
@@ -93,7 +93,7 @@ public class CopyWhiteboardsToMainRoomCmd extends AbstractCommand
    private boolean breakoutRoomExists(String roomName, ScreenGroups roots)
    {
       for (int i = 0; i < roots.getChildCount(); i++) {
-         ScreenRoot grp = (ScreenRoot)roots.getChildAt(i);
+         ScreenRoot grp = roots.getChildAt(i);
          // Exact, case-sensitive match. Group ID 0 is excluded, so the main room itself can never
          // be named.
          if (grp.getGroupID() != 0 && grp.getDisplayName().equals(roomName)) {

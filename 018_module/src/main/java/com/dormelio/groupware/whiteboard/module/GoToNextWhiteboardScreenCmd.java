@@ -71,7 +71,7 @@ public class GoToNextWhiteboardScreenCmd
                   // a screen, next stays null and the search does not climb further.
                   for (int i = index + 1; i < p.getScreenCount(); i++) {
                      if (p.getScreenAt(i) instanceof ScreenModel) {
-                        next = (ScreenModel)p.getScreenAt(i);
+                        next = p.getScreenAt(i);
                         break;
                      }
                   }
@@ -92,7 +92,7 @@ public class GoToNextWhiteboardScreenCmd
          // Find the first real screen
          for (int i = 0; i < cur.getScreenCount(); i++) {
             if (cur.getScreenAt(i) instanceof ScreenModel) {
-               next = (ScreenModel)cur.getScreenAt(i);
+               next = cur.getScreenAt(i);
                break;
             }
          } 

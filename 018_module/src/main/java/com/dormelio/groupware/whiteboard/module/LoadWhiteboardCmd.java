@@ -84,7 +84,7 @@ public class LoadWhiteboardCmd
     public String[] getAvailableActions()
     {
         // Order follows the HashMap, not insertion order.
-        return (String[]) (String[]) actionMap.keySet().toArray(new String[0]);
+        return (String[]) actionMap.keySet().toArray(new String[0]);
     }
 
     public void doexecute()

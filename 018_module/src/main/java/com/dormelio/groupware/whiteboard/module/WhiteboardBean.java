@@ -452,7 +452,7 @@ public class WhiteboardBean extends BasicBean implements ChannelListener, Channe
 		List<ScreenModel> screens = new ArrayList<ScreenModel>();
 		for (int i = 0; i < roots.getChildCount(); i++)
 		{
-			ScreenRoot room = (ScreenRoot) roots.getChildAt(i);
+			ScreenRoot room = roots.getChildAt(i);
 			if (room.getGroupID() != 0 && (roomNames.isEmpty() || roomNames.contains(room.getDisplayName())))
 			{
 				for (int j = 0; j < room.getChildCount(); j++)

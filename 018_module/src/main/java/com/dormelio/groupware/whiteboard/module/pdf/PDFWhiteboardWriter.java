@@ -316,7 +316,7 @@ public class PDFWhiteboardWriter
 		{
 			for (int i = 0; i < screen.getChildCount() && continueOperation; i++)
 			{
-				ScreenModel child = (ScreenModel) screen.getChildAt(i);
+				ScreenModel child = screen.getChildAt(i);
 				pushPdfScreen(newTitle + child.getScreenName(), child, depth + 1, progress);
 			}
 		}

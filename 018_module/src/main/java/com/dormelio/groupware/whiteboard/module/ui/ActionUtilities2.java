@@ -92,7 +92,7 @@ public class ActionUtilities2
         {
             List clones = new ArrayList();
             AbstractToolModel[] tools = new AbstractToolModel[screen.getSelectedToolCount()];
-            tools = (AbstractToolModel[]) screen.getSelectedToolList().toArray(tools);
+            tools = screen.getSelectedToolList().toArray(tools);
             // Sorted so the clones are in the tools' index order.
             ActionUtilities.sortToIndexOrder(tools);
 

@@ -738,7 +738,7 @@ public class NewScreenDialog extends com.dormelio.gui.component.EasyDialog
                if (!screenNames[row].getScreenName().equals(value.toString()))
                {
                   screenNames[row].setScreenName(value.toString());
-                  ((ScreenName) screenNames[row]).setASystemGeneratedScreenName(false);
+                  screenNames[row].setASystemGeneratedScreenName(false);
                }
             }
          }

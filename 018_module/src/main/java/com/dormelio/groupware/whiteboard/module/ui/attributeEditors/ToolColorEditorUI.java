@@ -230,7 +230,7 @@ public class ToolColorEditorUI extends AbstractToolEditorUI
 			{
 				if (colorCombo.getColorAt(itemIndex) instanceof Color)
 				{
-					test = 0xFFFFFF & ((Color)colorCombo.getColorAt(itemIndex)).getRGB();
+					test = 0xFFFFFF & colorCombo.getColorAt(itemIndex).getRGB();
 					if (test == rgb)
 						break;
 				}

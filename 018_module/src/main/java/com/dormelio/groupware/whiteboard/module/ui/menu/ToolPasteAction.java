@@ -28,7 +28,7 @@ public class ToolPasteAction extends WBAbstractAction
 		this.screen  = screen;
 		// Pasting into a ScreenRoot is refused, and the clipboard must hold content that can be
 		// pasted.
-		setEnabled(context.isAccessible(screen) && screen != null && !((Object)screen instanceof ScreenRoot) && ActionUtilities2.isValidClipboardContent(context));
+		setEnabled(context.isAccessible(screen) && screen != null && !(screen instanceof ScreenRoot) && ActionUtilities2.isValidClipboardContent(context));
 	}
 	
 	public void actionPerformed(ActionEvent e) 

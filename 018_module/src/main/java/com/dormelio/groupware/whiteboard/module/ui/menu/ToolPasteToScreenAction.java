@@ -42,7 +42,7 @@ public class ToolPasteToScreenAction extends ToolPasteAction
     			// The inherited screen field is reused, so the superclass paste targets each path
     			// in turn. ScreenRoot nodes are skipped.
     			screen  = (ScreenModel)peer.whiteboardPeer();
-    			if(!((Object)screen instanceof ScreenRoot))
+    			if(!(screen instanceof ScreenRoot))
     				super.actionPerformed(e);
 
     		}

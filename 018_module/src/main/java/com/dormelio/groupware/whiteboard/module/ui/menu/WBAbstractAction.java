@@ -249,7 +249,7 @@ public abstract class WBAbstractAction
     int screenCount = 0;
     for( int i = 0; i < paths.length; i++ ){
       peer = (DisplayNode)paths[i].getLastPathComponent();
-      if( !((Object)peer.whiteboardPeer() instanceof ScreenRoot) )
+      if( !(peer.whiteboardPeer() instanceof ScreenRoot) )
         screenCount++;
     }
     return( screenCount );
