@@ -335,7 +335,7 @@ public class EndpointSecurity extends AbstractEndpointSecurity
 			// Unauthenticated peers and certificates of another type both fail here and are
 			// reported as EndpointSecurityException.
 			certChain = (X509Certificate[])
-				(X509Certificate[])session.getPeerCertificates();
+				session.getPeerCertificates();
 			sockAddr = s.getInetAddress();
 			if (NetDebug.SSL.show()){
 				String cipher = session.getCipherSuite();
@@ -431,7 +431,7 @@ public class EndpointSecurity extends AbstractEndpointSecurity
 		}
 
 		String[] ciphers = new String[list.size()];
-		ciphers = (String[])list.toArray(ciphers);
+		ciphers = list.toArray(ciphers);
 
 		try
 		{

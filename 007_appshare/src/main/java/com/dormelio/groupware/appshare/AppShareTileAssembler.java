@@ -600,7 +600,7 @@ public final class AppShareTileAssembler
       }
       
       // First entry is always explicitly encoded.
-      short encoded = (short)muxColour(colours[0]);
+      short encoded = muxColour(colours[0]);
       if (buf != null)
       {
          // The first entry carries the 0x8000 flag, which marks the CLUT as compressed.
@@ -625,7 +625,7 @@ public final class AppShareTileAssembler
       for (int ix = 1; ix < colours.length; ix++)
       {
          // Default encoding is a two byte red/green/blue value.
-         encoded = (short)muxColour(colours[ix]);
+         encoded = muxColour(colours[ix]);
          
          // Delta encoding is possible if the delta is positive and can be
          // captured in a 7 bit unsigned (stored as delta - 1). Delta 0 is

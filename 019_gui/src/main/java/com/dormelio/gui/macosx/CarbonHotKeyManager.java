@@ -14,13 +14,13 @@ import java.util.Map;
 public class CarbonHotKeyManager
 {
 	/** Carbon event class of keyboard events ('keyb'). */
-	private static final int K_EVENT_CLASS_KEYBOARD = (int) MacOSXPlatform.convertFileType("keyb");
+	private static final int K_EVENT_CLASS_KEYBOARD = MacOSXPlatform.convertFileType("keyb");
 
 	/** Carbon event kind of a hot-key press. */
 	private static final int K_EVENT_HOT_KEY_PRESSED = 5;
 
 	/** Carbon parameter holding the hot-key ID ('----'). */
-	private static final int K_EVENT_PARAM_DIRECT_OBJECT = (int) MacOSXPlatform.convertFileType("----");
+	private static final int K_EVENT_PARAM_DIRECT_OBJECT = MacOSXPlatform.convertFileType("----");
 
 	/** The registered hot keys by ID. */
 	private static final Map<Long, CarbonHotKey> KEYS = new HashMap<Long, CarbonHotKey>();

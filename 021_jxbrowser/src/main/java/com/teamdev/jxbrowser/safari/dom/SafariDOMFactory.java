@@ -32,7 +32,7 @@ public class SafariDOMFactory extends AbstractDOMFactory<Safari> {
      *                         capture
      */
     public void addEventListener(Node node, String type, EventListener listener, boolean useCapture) {
-        ((Safari) getEngine()).addEventListener(node, type, listener, useCapture);
+        getEngine().addEventListener(node, type, listener, useCapture);
     }
 
     /**
@@ -46,7 +46,7 @@ public class SafariDOMFactory extends AbstractDOMFactory<Safari> {
      *                         a capturing listener
      */
     public void removeEventListener(Node node, String type, EventListener listener, boolean useCapture) {
-        ((Safari) getEngine()).removeEventListener(node, type, listener, useCapture);
+        getEngine().removeEventListener(node, type, listener, useCapture);
     }
 
     /**

@@ -294,7 +294,7 @@ public class JavaSoundAudioSupport
                 // the root maps to DEFAULT.
                 DefaultMutableTreeNode deviceNode =
                     (pathCount <= 1)? null :
-                        (DefaultMutableTreeNode)(DefaultMutableTreeNode)
+                        (DefaultMutableTreeNode)
                             selectionPath.getPathComponent(1);
                 String deviceDisplayName = (deviceNode == null)?
                     DEFAULT : deviceNode.toString();
@@ -742,14 +742,14 @@ public class JavaSoundAudioSupport
                 {
                     if (lineType == 'S')
                     {
-                        SourceDataLine sourceDataLine = (SourceDataLine)
+                        SourceDataLine sourceDataLine =
                             AudioSystem.getSourceDataLine(fmt, mixerInfo);
                         sourceDataLine.open(fmt, bufferSize);
                         return sourceDataLine;
                     }
                     else
                     {
-                        TargetDataLine targetDataLine = (TargetDataLine)
+                        TargetDataLine targetDataLine =
                             AudioSystem.getTargetDataLine(fmt, mixerInfo);
                         targetDataLine.open(fmt, bufferSize);
                         return targetDataLine;
@@ -781,14 +781,14 @@ public class JavaSoundAudioSupport
                     {
                         if (lineType == 'S')
                         {
-                            SourceDataLine sourceDataLine = (SourceDataLine)
+                            SourceDataLine sourceDataLine =
                                 AudioSystem.getSourceDataLine(fmt, mixerInfo);
                             sourceDataLine.open(fmt, bufferSize);
                             return sourceDataLine;
                         }
                         else
                         {
-                            TargetDataLine targetDataLine = (TargetDataLine)
+                            TargetDataLine targetDataLine =
                                 AudioSystem.getTargetDataLine(fmt, mixerInfo);
                             targetDataLine.open(fmt, bufferSize);
                             return targetDataLine;
@@ -822,14 +822,14 @@ public class JavaSoundAudioSupport
                     {
                         if (lineType == 'S')
                         {
-                            SourceDataLine sourceDataLine = (SourceDataLine)
+                            SourceDataLine sourceDataLine =
                                 AudioSystem.getSourceDataLine(fmt, mixerInfo);
                             sourceDataLine.open(fmt, bufferSize);
                             return sourceDataLine;
                         }
                         else
                         {
-                            TargetDataLine targetDataLine = (TargetDataLine)
+                            TargetDataLine targetDataLine =
                                 AudioSystem.getTargetDataLine(fmt, mixerInfo);
                             targetDataLine.open(fmt, bufferSize);
                             return targetDataLine;
@@ -996,7 +996,7 @@ public class JavaSoundAudioSupport
         for (int i=0; i<suitableMixerInfos.size(); ++i)
         {
             Mixer.Info mixerInfo =
-                (Mixer.Info)suitableMixerInfos.get(i);
+                suitableMixerInfos.get(i);
             String mixerDisplayName = getMixerDisplayName(mixerInfo);
             DefaultMutableTreeNode deviceNode =
                 new DefaultMutableTreeNode(mixerDisplayName);
