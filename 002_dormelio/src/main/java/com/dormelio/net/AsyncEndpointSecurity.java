@@ -489,8 +489,7 @@ public class AsyncEndpointSecurity
 
       try
       {
-         Object engine = createEngine.invoke(factory, emptyArgs);
-         return engine;
+         return createEngine.invoke(factory, emptyArgs);
       }
       catch (IllegalAccessException iax)
       {

@@ -494,8 +494,7 @@ public class EndpointListener implements Runnable
 			return null;
 		}
 		try{
-			ConnectionHandler handler = (ConnectionHandler) hClass.newInstance();
-			return handler;
+			return (ConnectionHandler) hClass.newInstance();
 		}
 		catch (Exception ex){
 			// A failed instantiation or cast also yields null, which parseProtocols reports as

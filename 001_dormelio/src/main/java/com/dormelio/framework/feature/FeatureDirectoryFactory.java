@@ -31,7 +31,6 @@ public class FeatureDirectoryFactory
    @SuppressWarnings("unused")
    public FeatureDirectory create(String path)
    {
-      FeatureDirectory dir = provider.get();
-      return dir;
+      return provider.get();
    }
 }

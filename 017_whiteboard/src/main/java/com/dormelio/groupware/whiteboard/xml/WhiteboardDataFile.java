@@ -438,8 +438,7 @@ public class WhiteboardDataFile {
 			RegisteredTemplate obj = context.getTemplateRegistry().templateFactory(
 				elementName, rootElement, progress);
 			if (obj instanceof WhiteboardModel) {
-				WhiteboardModel newRoot = (WhiteboardModel) obj;
-				return newRoot;
+				return (WhiteboardModel) obj;
 			} else {
 				throw new Exception("Top of JDOM is not a Whiteboard: "
 					+ WBUtils.objectName(obj));

@@ -457,8 +457,7 @@ public class MacOSXAudioSupport implements AudioSupport, PropertyChangeListener
 	public String[] getOutputDeviceList()
 	{
 		// An empty array is returned, never null.
-		String[] empty = new String[0];
-		return empty;
+		return new String[0];
 	}
 
 	public String getOutputDeviceDisplayName(String deviceHnd)

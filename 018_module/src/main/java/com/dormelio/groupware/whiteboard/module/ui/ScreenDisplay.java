@@ -249,7 +249,6 @@ public class ScreenDisplay extends JPanel
 	 */
 	public Dimension getPreferredSize()
 	{
-		Dimension pref = super.getPreferredSize();
-		return pref;
+		return super.getPreferredSize();
 	}
 }

@@ -28,20 +28,17 @@ public class WBInputMethodRequests implements InputMethodRequests {
         Point point = new Point();
         SwingUtilities.convertPointToScreen(point, comp);
         // A fixed 500x23 area at the component's top-left on screen, whatever the offset.
-        Rectangle hitRectangle = new Rectangle(point.x, point.y, 500, 23);
-        return hitRectangle;
+        return new Rectangle(point.x, point.y, 500, 23);
     }
 
     public TextHitInfo getLocationOffset(int x, int y)
     {
-        TextHitInfo hitInfo = TextHitInfo.afterOffset( 0 );
-        return hitInfo;
+        return TextHitInfo.afterOffset( 0 );
     }
 
     public int getInsertPositionOffset()
     {
-        int offset = 0;
-        return offset;
+        return 0;
     }
 
     public AttributedCharacterIterator getCommittedText(int beginIndex,
@@ -50,29 +47,24 @@ public class WBInputMethodRequests implements InputMethodRequests {
         // Over an empty string only begin and end of 0 are in range. Other indices make
         // getIterator throw IllegalArgumentException.
         AttributedString text = new AttributedString( "" );
-        AttributedCharacterIterator iterator
-                = text.getIterator( attributes, beginIndex, endIndex );
-        return iterator;
+        return text.getIterator( attributes, beginIndex, endIndex );
     }
 
     public int getCommittedTextLength()
     {
-        int len = 0;
-        return len;
+        return 0;
     }
 
     public AttributedCharacterIterator cancelLatestCommittedText(AttributedCharacterIterator.Attribute[] attributes)
     {
         AttributedString text = new AttributedString( "" );
-        AttributedCharacterIterator iterator = text.getIterator( attributes );
-        return iterator;
+        return text.getIterator( attributes );
     }
 
     public AttributedCharacterIterator getSelectedText(AttributedCharacterIterator.Attribute[] attributes)
     {
         AttributedString text = new AttributedString( "" );
-        AttributedCharacterIterator iterator = text.getIterator( attributes );
-        return iterator;
+        return text.getIterator( attributes );
     }
 
 

@@ -131,8 +131,7 @@ public class QuickStrokePanel extends QuickEditorPanel implements QuickEditorInt
 	 */
 	public AttributeEditorInterface newInstance()
 	{
-		QuickStrokePanel ui = new QuickStrokePanel(context);
-		return ui;
+		return new QuickStrokePanel(context);
 	}
 
 	/**
