@@ -128,9 +128,9 @@ public class ChatTerminal extends JinxTerminal implements ChannelListener, Chann
      * Reference to the Guice injected listener for Chat responses.
      */
     @Inject
-    public void initChatTerminalListener(ChatTerminalListener dmtl)
+    public void initChatTerminalListener(ChatTerminalListener listener)
     {
-        terminalListener = dmtl;
+        terminalListener = listener;
     }
 
     /**
