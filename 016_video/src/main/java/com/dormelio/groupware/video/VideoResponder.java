@@ -546,8 +546,7 @@ public class VideoResponder extends DefaultProtocolResponder implements
                         }
                     }
                     
-                    // The quality reply always goes out before the frame rate message; 30 there is
-                    // the same value as VideoConstants.MAX_FRAME_RATE_LIMIT.
+                    // The quality reply always goes out before the frame rate message.
                     ChannelDataEvent cde2 = ChannelDataEvent.getInstance(this,
                             (short)0, quality);
                     
