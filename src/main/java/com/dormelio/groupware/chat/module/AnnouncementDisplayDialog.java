@@ -27,8 +27,8 @@ import javax.swing.ScrollPaneConstants;
 public class AnnouncementDisplayDialog extends EasyDialog
 {
     /**
-     * Lays out the sender on the left, the time on the right and the wrapped text below them. Chat
-     * getters are called with no null checks, so msg and its originator must be non-null.
+     * Lays out the sender on the left, the time on the right and the wrapped text below them. msg
+     * must be non-null; a sender who has left the session is shown with an empty name.
      */
     public AnnouncementDisplayDialog(Component owner, final Chat msg)
     {
