@@ -313,8 +313,7 @@ public class Connection
 		short from = f.readShort();
 		short to = f.readShort();
 		byte cmd = f.readByte();
-		byte[] data = new byte[f.readInt()];
-		f.readFully(data);
+		byte[] data = JinxWire.readBytes(f);
 		Channel target = null;
 		synchronized (channels)
 		{

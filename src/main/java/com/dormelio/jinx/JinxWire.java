@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -97,13 +98,32 @@ public final class JinxWire
 	 * Reads one frame.
 	 *
 	 * @return a stream over the frame, positioned at its type byte
-	 * @throws IOException at the end of the stream or on a read error
+	 * @throws IOException if the length is negative, at the end of the stream or on a read error
 	 */
 	public static DataInputStream read(DataInputStream in) throws IOException
 	{
-		byte[] buf = new byte[in.readInt()];
-		in.readFully(buf);
-		return new DataInputStream(new ByteArrayInputStream(buf));
+		return new DataInputStream(new ByteArrayInputStream(readBytes(in)));
+	}
+
+	/**
+	 * Reads an int length, then that many bytes. The array grows as the bytes arrive, so a length
+	 * that no data follows takes no memory.
+	 *
+	 * @throws IOException if the length is negative, at the end of the stream or on a read error
+	 */
+	public static byte[] readBytes(DataInputStream in) throws IOException
+	{
+		int length = in.readInt();
+		if (length < 0)
+		{
+			throw new IOException("Negative length " + length);
+		}
+		byte[] bytes = in.readNBytes(length);
+		if (bytes.length < length)
+		{
+			throw new EOFException();
+		}
+		return bytes;
 	}
 
 	/**

@@ -292,8 +292,11 @@ public final class AppShareResponder
     }
 
     public void handleCacheChange(AppShareMessage.CacheChange msg) {
-        // The cache size is sent back to the host unchanged.
-        AppShareMessage reply = new AppShareMessage.CacheChange( msg.getCacheSize() );
+        // Resize the decoder's history cache and acknowledge the new size to the host.
+        int newSize = msg.getCacheSize();
+        if ( decoder != null )
+            decoder.setCacheSize( newSize );
+        AppShareMessage reply = new AppShareMessage.ChangeAck( msg.getCommand(), newSize );
         reply.send( (short) 0, this );
     }
 

@@ -163,7 +163,8 @@ public class HttpServerConnection extends Thread
 
 	/**
 	 * Opens a session: replies with its ID, then its challenge once a join
-	 * is pending or the wait for one is over, then the settled mode.
+	 * is pending or the wait for one is over, then the settled mode. A
+	 * challenge of another length than the client's is refused.
 	 *
 	 * @param req the request
 	 * @return true if the session is queued (half duplex) so that data
@@ -172,6 +173,10 @@ public class HttpServerConnection extends Thread
 	 */
 	private boolean authenticate(NetHttpRequest req) throws IOException
 	{
+		if (req.getLength() != DiffieHellman.getChallengeLength())
+		{
+			return refuse(req);
+		}
 		byte[] challenge = new byte[req.getLength()];
 		in.readFully(challenge);
 		HttpSession session = HttpSession.newSession(ep, readyList);

@@ -106,6 +106,10 @@ class AppShareResponderTest
 		assertEquals("Data Acknowlege 9", next());
 		assertEquals("Change Acknowlege Window Change=8192", next());
 
+		// A new history cache size is acknowledged, not asked back of the host.
+		new AppShareMessage.CacheChange(50).send(me, out);
+		assertEquals("Change Acknowlege Cache Change=50", next());
+
 		new AppShareMessage.Stop().send(me, out);
 		VCRFile.IndexEntry stopped = index.poll(5, TimeUnit.SECONDS);
 		assertNotNull(stopped);

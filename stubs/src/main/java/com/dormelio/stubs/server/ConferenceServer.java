@@ -396,7 +396,12 @@ public class ConferenceServer implements Runnable
 		{
 			if (body == null)
 			{
-				body = new byte[new DataInputStream(new ByteArrayInputStream(head)).readInt()];
+				int length = new DataInputStream(new ByteArrayInputStream(head)).readInt();
+				if (length < 0)
+				{
+					throw new IOException("Negative length " + length);
+				}
+				body = new byte[length];
 				return;
 			}
 			byte[] f = body;
@@ -691,8 +696,7 @@ public class ConferenceServer implements Runnable
 		f.readShort();
 		short dest = f.readShort();
 		byte cmd = f.readByte();
-		byte[] data = new byte[f.readInt()];
-		f.readFully(data);
+		byte[] data = JinxWire.readBytes(f);
 		JinxWire.Frame out = new JinxWire.Frame(JinxWire.DATA);
 		out.writeShort(channel);
 		out.writeShort(m.hosted ? 0 : m.address);

@@ -276,8 +276,11 @@ public class NewScreenDialog extends com.dormelio.gui.component.EasyDialog
          public void mouseReleased(MouseEvent e)
          {
             // Only clicks in the editable name column count as a change. Clicks on the row numbers
-            // clear the flag.
-            setHaveChanges(screenNameTable.columnAtPoint(e.getPoint()) == NAME_COLUMN);
+            // leave the flag as it is.
+            if (screenNameTable.columnAtPoint(e.getPoint()) == NAME_COLUMN)
+            {
+               setHaveChanges(true);
+            }
          }
       });
       numberOfScreensText.addFocusListener(new FocusListener()

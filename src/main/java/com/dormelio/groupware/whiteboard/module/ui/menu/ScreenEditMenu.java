@@ -23,6 +23,7 @@ public class ScreenEditMenu extends WBAbstractJMenu
     private MoveScreenBottomAction    moveBottomAction;
     private MoveScreenForwardAction   moveForwardAction;
     private MoveScreenTopAction       moveTopAction;
+    private ScreenPropertiesAction    propertiesAction;
 
     private TreePath[]                paths;
     private WhiteboardContext                context;
@@ -65,9 +66,7 @@ public class ScreenEditMenu extends WBAbstractJMenu
 
         addSeparator();
 
-        // The properties action is not kept in a field, so setPaths never updates its paths after
-        // construction.
-        new ScreenPropertiesAction(controller, this, paths);
+        propertiesAction = new ScreenPropertiesAction(controller, this, paths);
     }
 
     /**
@@ -81,6 +80,7 @@ public class ScreenEditMenu extends WBAbstractJMenu
         nCopyAction.setPaths(paths);
         nPasteAction.setPaths(paths);
         nDeleteAction.setPaths(paths);
+        propertiesAction.setPaths(paths);
         if (selectAllAction != null) {
             selectAllAction.setPaths(paths);
         }

@@ -3,6 +3,7 @@ package com.dormelio.groupware.whiteboard.module.ui.menu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dormelio.classroom.client.ProgramHarness;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
@@ -10,6 +11,7 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.module.WhiteboardBean;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.NewScreenDialog;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.AlphaPicker;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ColorPicker;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolColorEditorUI;
@@ -21,11 +23,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -95,6 +102,34 @@ class ScreenAndToolMenusTest
 		});
 		assertEquals("Renamed", second.getScreenName());
 		assertEquals(new Dimension(800, 600), second.getScreenSize());
+	}
+
+	@Test
+	void severalScreensAreMadeAfterAClickOnARowNumber() throws Exception
+	{
+		ScreenModel first = pane.getScreen();
+		ScreenRoot root = (ScreenRoot) first.getRoot();
+		SwingUtilities.invokeLater(() -> new NavNewMenu(context, null, pathsOf(first)).getItem(4).doClick());
+		NewScreenDialog[] dialog = new NewScreenDialog[1];
+		ProgramHarness.await(() ->
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof NewScreenDialog && w.isShowing())
+				{
+					dialog[0] = (NewScreenDialog) w;
+				}
+			}
+			return dialog[0] != null;
+		});
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JTable names = find(dialog[0], JTable.class).get(0);
+			Rectangle number = names.getCellRect(0, 0, true);
+			names.dispatchEvent(new MouseEvent(names, MouseEvent.MOUSE_RELEASED, 0, 0, number.x + 1, number.y + 1, 1, false));
+			ProgramHarness.find(dialog[0], JButton.class, "OK").doClick();
+		});
+		assertEquals(2, root.getScreenCount());
 	}
 
 	private static <T extends Component> List<T> find(Container in, Class<T> type)
