@@ -113,17 +113,28 @@ public final class JinxWire
 	 */
 	public static byte[] readBytes(DataInputStream in) throws IOException
 	{
-		int length = in.readInt();
-		if (length < 0)
-		{
-			throw new IOException("Negative length " + length);
-		}
+		int length = readLength(in);
 		byte[] bytes = in.readNBytes(length);
 		if (bytes.length < length)
 		{
 			throw new EOFException();
 		}
 		return bytes;
+	}
+
+	/**
+	 * Reads an int length.
+	 *
+	 * @throws IOException if it is negative, at the end of the stream or on a read error
+	 */
+	public static int readLength(DataInputStream in) throws IOException
+	{
+		int length = in.readInt();
+		if (length < 0)
+		{
+			throw new IOException("Negative length " + length);
+		}
+		return length;
 	}
 
 	/**

@@ -396,12 +396,7 @@ public class ConferenceServer implements Runnable
 		{
 			if (body == null)
 			{
-				int length = new DataInputStream(new ByteArrayInputStream(head)).readInt();
-				if (length < 0)
-				{
-					throw new IOException("Negative length " + length);
-				}
-				body = new byte[length];
+				body = new byte[JinxWire.readLength(new DataInputStream(new ByteArrayInputStream(head)))];
 				return;
 			}
 			byte[] f = body;
